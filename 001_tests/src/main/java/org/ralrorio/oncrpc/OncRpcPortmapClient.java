@@ -3,6 +3,15 @@ package org.ralrorio.oncrpc;
 import java.io.IOException;
 import java.net.InetAddress;
 
+import org.acplt.oncrpc.OncRpcDumpResult;
+import org.acplt.oncrpc.OncRpcException;
+import org.acplt.oncrpc.OncRpcGetPortResult;
+import org.acplt.oncrpc.OncRpcProgramNotRegisteredException;
+import org.acplt.oncrpc.OncRpcServerIdent;
+import org.acplt.oncrpc.OncRpcUdpClient;
+import org.acplt.oncrpc.XdrBoolean;
+import org.acplt.oncrpc.XdrVoid;
+
 /**
  * The OncRpcPortmapClient is an example for a specialized class built on
  * top of an ONC/RPC client. It connects to the portmapper and provides

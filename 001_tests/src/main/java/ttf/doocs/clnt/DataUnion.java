@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ralrorio.oncrpc.OncRpcException;
-import org.ralrorio.oncrpc.XdrAble;
-import org.ralrorio.oncrpc.XdrDecodingStream;
-import org.ralrorio.oncrpc.XdrEncodingStream;
+import org.acplt.oncrpc.OncRpcException;
+import org.acplt.oncrpc.XdrAble;
+import org.acplt.oncrpc.XdrDecodingStream;
+import org.acplt.oncrpc.XdrEncodingStream;
 
 /**
  * XDR discriminated union: data_sel picks which single payload field is written or read, and every

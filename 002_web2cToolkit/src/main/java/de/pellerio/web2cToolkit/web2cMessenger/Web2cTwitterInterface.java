@@ -276,7 +276,7 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 
 					// Deletes every status but the newest, and the newest too when the updater is
 					// not running. Runs when run() starts and on each periodic timeline fetch.
-					public void gotUserTimeline(final ResponseList<Status> statuses) {
+					public void gotUserTimeline(final ResponseList statuses) {
 
 						Status status;
 						if (!statuses.isEmpty()) {
