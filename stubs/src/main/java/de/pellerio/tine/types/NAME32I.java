@@ -1,0 +1,12 @@
+package de.pellerio.tine.types;
+
+/**
+ * Stand-in for the TINE client's NAME32I type: a name of at most 32 characters with an integer
+ * (in archive reads the time stamp in seconds). No TINE client library is available here.
+ */
+public class NAME32I extends TCompoundDataObject {
+
+	public String name = "";
+
+	public int ival;
+}
