@@ -54,6 +54,7 @@ public class Web2cAnimatedImage extends Web2cComponent {
     componentDataSize = 1;
     registerMonitors(false);
     initSoundAndBlinking(1);
+    initLegendList();
   }
 
 
@@ -79,7 +80,7 @@ public class Web2cAnimatedImage extends Web2cComponent {
       + " src=\"" + highIcon + "\""
       + " title=\"" + toolTipText + "\"" +
       " alt=\"Image temporarily unavailable\"" +
-      " onclick=\"localHistory(\'" + property + "\')\" " +
+      " onclick=\"localHistory(\'" + extensionManifest + "\',\'" + propertyList + "\',\'" + legendList + "\')\" " +
       " style=\"position:absolute;" + " left:"
        + marginLeft + ";" +
       " top:" + marginTop + ";" +

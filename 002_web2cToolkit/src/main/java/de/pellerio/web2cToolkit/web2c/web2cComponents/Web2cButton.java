@@ -42,8 +42,8 @@ public class Web2cButton extends Web2cComponent {
 				address = str.substring(0, str.indexOf("("));
 				if (str.substring(str.indexOf("("), str.lastIndexOf(")") + 1).length() != 2) {
 					parameters = str.substring(str.indexOf("(") + 1, str.lastIndexOf(")"));
-					if (address.equals("replace") && (parameters.indexOf(",") < 0)) {
-						parameters = parameters + ",-1";
+					if (address.equals("replace") && (parameters.indexOf(";") < 0)) {
+						parameters = parameters + ";-1";
 					}							
 				}
 				else parameters = "";

@@ -803,7 +803,8 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
     }
 
     /**
-     * Acts only in real-data mode. Only URIs whose scheme before the first ':' is tine, tango,
+     * Registers only in real-data mode; in simulation it marks the property links as established
+     * (unless conditionLinksOnly). Only URIs whose scheme before the first ':' is tine, tango,
      * epics or doocs (any case) are registered. Others are skipped and do not count as failures.
      * With conditionLinksOnly true, properties are not registered and propertyLinksEstablished is
      * left unchanged.
@@ -887,6 +888,10 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
             } else {
                 conditionLinksEstablished = false;
             }
+        }
+        else if (conditionLinksOnly == false) {
+            // simulated data need no links; the data components show them
+            propertyLinksEstablished = true;
         }
     }
 

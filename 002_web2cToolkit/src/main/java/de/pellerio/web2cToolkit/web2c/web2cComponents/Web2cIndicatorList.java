@@ -68,6 +68,7 @@ public class Web2cIndicatorList extends Web2cComponent
 		      cda,
 		      cvc,
               ch);
+		if (headerCaption == null) headerCaption = "";
 		      
 		/**
 		 * Set the number of data sets.<br>

@@ -14,6 +14,7 @@ public class Web2cLabelList extends Web2cComponent
     public Web2cLabelList(String refId, String home, int lang, double x, double y, ArrayList<String> names, ArrayList<String> values, boolean simulatedData, String privilege, Web2cCommonDeviceAccess cda, Web2cCommonVideoConnector cvc, Web2cChatChannel ch)
     {
         super(refId, home, lang, x, y, names, values, simulatedData, privilege, cda, cvc, ch);
+        if (headerCaption == null) headerCaption = "";
         // Without an extension manifest there is one data entry per caption. This must be set
         // before initSoundAndBlinking, which is sized by it.
         if (this.extensionManifest.equals(""))
@@ -145,7 +146,7 @@ public class Web2cLabelList extends Web2cComponent
             i++;
             identifier = "<id>" + id + "_cell" + String.valueOf(i) + "</id>";
             value = "<value>" + elem + "</value>";
-            str =  "<update>" + identifier + value + "</update>";
+            str = str + "<update>" + identifier + value + "</update>";
         }
         return (str);
     }
@@ -184,7 +185,7 @@ public class Web2cLabelList extends Web2cComponent
             value = "<value>" + elem + "</value>";
             style = this.getStyleUpdate();
             blinking = this.getBlinking(i);
-            str =  "<update>" + identifier + value + style + blinking + "</update>";
+            str = str + "<update>" + identifier + value + style + blinking + "</update>";
         }
 
         return (str);

@@ -497,7 +497,7 @@ public class Web2cPage implements IWeb2cConstants, Observer {
 	    	pageJavaScript.add("\t\t\txhrsearch.onreadystatechange = function() {");
 	    	pageJavaScript.add("\t\t\t\tif (xhrsearch.readyState == 4) {");
 	    	pageJavaScript.add("\t\t\t\t\tif (xhrsearch.responseText == \"<return>alive</return>\") {"); 
-	    	pageJavaScript.add("\t\t\t\t\t\twindow.location.href = location.href.split(\"<load>\")[0] + \"(open)\" + location.href.split(\"]\")[1];"); 
+	    	pageJavaScript.add("\t\t\t\t\t\twindow.location.href = location.href.split(\"(load)\")[0] + \"(open)\" + location.href.split(\"]\")[1];"); 
 	    	pageJavaScript.add("\t\t\t\t\t}"); 
 	    	pageJavaScript.add("\t\t\t\t}"); 	
 	    	pageJavaScript.add("\t\t\t};"); 
@@ -591,8 +591,8 @@ public class Web2cPage implements IWeb2cConstants, Observer {
 	    pageJavaScript.add("\t\t\t\t\t\t\t\t\t\tif (data[0] == \"font-size\") {");
 	    pageJavaScript.add("\t\t\t\t\t\t\t\t\t\t\tref.style.fontSize = data[1];");
 	    pageJavaScript.add("\t\t\t\t\t\t\t\t\t\t\tif ((String(elementType) == \"BUTTON\" || String(elementType) == \"DIV\" ||String(elementType) == \"TEXTAREA\")&& platform.indexOf(\"Linux\") >= 0) {");
-	    pageJavaScript.add("\t\t\t\t\t\t\t\t\t\t\t\tif (data[1].style.fontSize.indexOf(\"p\") >= 0) {");
-	    pageJavaScript.add("\t\t\t\t\t\t\t\t\t\t\t\t\tvar fontsizeandunits = data[1].style.fontSize.split(\"p\");");
+	    pageJavaScript.add("\t\t\t\t\t\t\t\t\t\t\t\tif (ref.style.fontSize.indexOf(\"p\") >= 0) {");
+	    pageJavaScript.add("\t\t\t\t\t\t\t\t\t\t\t\t\tvar fontsizeandunits = ref.style.fontSize.split(\"p\");");
 	    pageJavaScript.add("\t\t\t\t\t\t\t\t\t\t\t\t\tvar fontsize = fontsizeandunits[0];");
 	    pageJavaScript.add("\t\t\t\t\t\t\t\t\t\t\t\t\tref.style.fontSize = String(parseInt(fontsize) * fontScale) + \"px\";");
 	    pageJavaScript.add("\t\t\t\t\t\t\t\t\t\t\t\t}");

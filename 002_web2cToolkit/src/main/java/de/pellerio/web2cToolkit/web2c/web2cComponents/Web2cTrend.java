@@ -326,7 +326,7 @@ public class Web2cTrend extends Web2cComponent {
 				dataValues[j][dataArrayCompletionLength - 1] = Float
 						.valueOf(characterEscaper.decodeString(ret[j])); // new data
 				// method tags
-				for (i = 0; i < dataArrayCompletionLength; i++) {
+				for (i = dataArrayCompletionLength - 1; i < dataArrayCompletionLength; i++) {
 					// handling of power method
 					if (functionType.contains("power")) {
 						// An empty or single-space parameter becomes 1.0, so power leaves values
@@ -377,7 +377,7 @@ public class Web2cTrend extends Web2cComponent {
 					functionParameter = "1";
 				for (j = 0; j < numberOfDataTraces; j++) {
 					if (j != (Integer.valueOf(functionParameter) - 1)) {
-						for (i = 0; i < dataArrayCompletionLength; i++) {
+						for (i = dataArrayCompletionLength - 1; i < dataArrayCompletionLength; i++) {
 							// Each trace becomes a percentage of the reference at the same slot. A
 							// value of 50 against a reference of 200 gives 25.
 							dataValues[j][i] = dataValues[j][i]
@@ -389,7 +389,7 @@ public class Web2cTrend extends Web2cComponent {
 				}
 				// The reference is set to 100 only after the other traces are divided, because
 				// they still need its raw values.
-				for (i = 0; i < dataArrayCompletionLength; i++) {
+				for (i = dataArrayCompletionLength - 1; i < dataArrayCompletionLength; i++) {
 					dataValues[Integer.valueOf(functionParameter) - 1][i] = 100.0F;
 				}
 			}
@@ -399,7 +399,7 @@ public class Web2cTrend extends Web2cComponent {
 					functionParameter = "1";
 				for (j = 0; j < numberOfDataTraces; j++) {
 					if (j != (Integer.valueOf(functionParameter) - 1)) {
-						for (i = 0; i < dataArrayCompletionLength; i++) {
+						for (i = dataArrayCompletionLength - 1; i < dataArrayCompletionLength; i++) {
 							// Each trace becomes its difference from the reference trace at the
 							// same slot.
 							dataValues[j][i] = dataValues[j][i]
@@ -409,7 +409,7 @@ public class Web2cTrend extends Web2cComponent {
 					}
 				}
 				// The reference is zeroed last, for the same reason as in norm.
-				for (i = 0; i < dataArrayCompletionLength; i++) {
+				for (i = dataArrayCompletionLength - 1; i < dataArrayCompletionLength; i++) {
 					dataValues[Integer.valueOf(functionParameter) - 1][i] = 0.0F;
 				}
 			}

@@ -153,8 +153,7 @@ public class Web2cContextHandler implements IWeb2cConstants
 		while (it.hasNext())
 		  {
 			HttpServlet genericServlet = it.next();
-			// Matched under the configured name "Editor", not the class name.
-			if(genericServlet.getServletConfig().getServletName().equals("Editor")) servlet = (Web2cEditor)genericServlet;
+			if(genericServlet.getServletConfig().getServletName().equals("Web2cEditor")) servlet = (Web2cEditor)genericServlet;
 		  }
 		return servlet;
 	  }
