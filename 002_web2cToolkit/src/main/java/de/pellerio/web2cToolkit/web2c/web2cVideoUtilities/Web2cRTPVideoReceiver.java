@@ -10,6 +10,7 @@ import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.EndOfMediaEvent;
 import javax.media.Manager;
+import javax.media.MediaError;
 import javax.media.MediaLocator;
 import javax.media.PrefetchCompleteEvent;
 import javax.media.Processor;
@@ -122,7 +123,9 @@ public class Web2cRTPVideoReceiver implements ControllerListener, IWeb2cVideoCli
 			//Start the processing
 			processor.start();
 
-		} catch (Exception e) {
+		} catch (Exception | MediaError e) {
+			// MediaError: a processor that never reached the configured state (no stream within
+			// the time out) refuses setContentDescriptor with NotConfiguredError.
 			System.err.println(e.toString());
 			e.printStackTrace();
 			error++;

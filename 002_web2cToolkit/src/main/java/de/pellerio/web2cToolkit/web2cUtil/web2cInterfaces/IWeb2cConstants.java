@@ -44,6 +44,8 @@ public interface IWeb2cConstants {
 	/** Default colours of the traces of a chart, by trace index. */
 	Color[] traceColor = { blue, red, green, magenta, orange, cyan, darkRed, darkGray, yellow, darkBlack };
 
-	/** Format of the frames that the RTP video receiver takes from the stream. */
-	Format defaultVideoFormat = new VideoFormat(VideoFormat.JPEG_RTP);
+	/** Format of the frames that the RTP video receiver takes from the stream: whole JPEG frames,
+	 * which JMF assembles from the JPEG/RTP packets before the frame grabber (RTP packets carry no
+	 * JPEG start and end markers). */
+	Format defaultVideoFormat = new VideoFormat(VideoFormat.JPEG);
 }

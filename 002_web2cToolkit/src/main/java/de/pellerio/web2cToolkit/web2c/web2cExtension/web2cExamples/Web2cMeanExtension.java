@@ -1,0 +1,36 @@
+package de.pellerio.web2cToolkit.web2c.web2cExtension.web2cExamples;
+
+import de.pellerio.web2cToolkit.web2cUtil.web2cEscape.Web2cASCIICharacterEscaper;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Example extension code (manifest userdocs/meanExtension.xml): the first data entry becomes the
+ * mean of the first element of every monitor, in the "<value>escaped</value>" form that the
+ * components read. Web2cExtensionExecutor creates a new instance for every call.
+ */
+public class Web2cMeanExtension {
+
+	public int executeExtensionCode(String componentType, String[] remoteCommands, Object[] data,
+			String[] monitorURIs, String[] monitorData, String[] receiverURIs,
+			ByteArrayOutputStream[] receiverData, String[] actionURIs, String[] actionData) {
+
+		Web2cASCIICharacterEscaper characterEscaper = new Web2cASCIICharacterEscaper();
+		double sum = 0;
+		int count = 0;
+
+		//monitor data arrive as "<value>v0,v1,...</value><timeStamp>t</timeStamp>", values escaped
+		for (int i = 0; i < monitorData.length; i++) {
+			if (monitorData[i] != null) {
+				String values = characterEscaper.decodeString(monitorData[i].split(">")[1].split("<")[0]);
+				sum += Double.valueOf(values.split(",")[0]);
+				count++;
+			}
+		}
+		if (count == 0) {
+			return -1;
+		}
+		data[0] = "<value>" + characterEscaper.encodeString(String.valueOf(sum / count)) + "</value>";
+		return 0;
+	}
+}
