@@ -87,8 +87,9 @@ public class Web2cArchiveViewer extends HttpServlet implements Servlet, IWeb2cCo
 	    		}
 				
 				else if (servletInputParameter.compareToIgnoreCase("<text>") == 0) { 		// <-- <text>message_to_servlet
-				    response.setContentType("text/plain");
 					String[] out = this.doGetHistoryText(requestParameter);
+					// while the table is generated, the answer is a self-reloading HTML page
+					response.setContentType(out[0].startsWith("<!DOCTYPE") ? "text/html" : "text/plain");
 	    	
 					for (int i = 0; i < out.length; i++) {
 						response.getWriter().println(out[i]);

@@ -83,7 +83,7 @@ public class Web2cTINEArchiveAccess implements IWeb2cArchiveAccess, IWeb2cConsta
 		for (i = 0; i < inData.length; i++) {
 			// Each ';'-separated parameter is divided by 1000 and truncated, so 1500999 becomes
 			// 1500. At least two values are needed: [0] is the start and [1] is the end.
-			inData[i] = (int)(Float.valueOf(parameter.split(";")[i]).floatValue() / 1000.0);
+			inData[i] = (int)(Double.valueOf(parameter.split(";")[i]).doubleValue() / 1000.0);
 		}
 		
 		// reduce the data to a given page according to the time span selected

@@ -447,6 +447,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 			componentJavaScript.add("                \t" + referenceId + "_yMin = 0;");
 			componentJavaScript.add("                \t" + referenceId + "_yMax = 100;");
 			componentJavaScript.add("                \t" + id + "_shift = (" + referenceId + "_selectedToInMillis - " + referenceId + "_selectedFromInMillis) / 2;");
+			componentJavaScript.add("                \t" + referenceId + "_selectedToInMillis = " + referenceId + "_selectedToInMillis - " + id + "_shift;");
 			componentJavaScript.add("        \t\t\t" + referenceId + "_plotReloadCounter = 0;");
 			componentJavaScript.add("			        " + referenceId + "_getPlotData();");
 			componentJavaScript.add("\t    \t\t\thandleAll(" + referenceId + "_selectedFromInMillis, " + referenceId + "_selectedToInMillis, " + "\"" + referenceId + "\"" + ");");
@@ -641,6 +642,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 			// call of 'plotGenerator'
 			plotGenerator = new PlotGenerator(parameterList);
 			plotGenerator.addObserver(this);
+			plotGenerator.generator.start();
 		}
 		else if (plotDataStatus.equals("newData")) {
 			// transfer new data
@@ -676,12 +678,11 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 		public PlotGenerator(String list) {
 			// plot parameters
 			parameterList = list;
-			// launching thread
+			// creating thread
 			if (generator == null) {
-				// Every PlotGenerator runs on a new thread, so the constructor returns at once and
-				// the result arrives through notifyObservers.
+				// Every PlotGenerator runs on a new thread, started by getPlot once it observes the
+				// generator, and the result arrives through notifyObservers.
 				generator = new Thread(this);
-				generator.start();
 			}
 		}
 
@@ -799,12 +800,18 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 					yMin = valMax;
 					yMax = valMin;
 				}
-				// get archive data from data source
-				getArchiveData(uri, from, to, plotType);
+				// get archive data from data source; a reply that cannot be read gives the error image
+				try {
+					getArchiveData(uri, from, to, plotType);
+				}
+				catch (Exception e) {
+					archiveDataPlottable = false;
+				}
 				// continue if no logarithmic plot with y-data less or equal zero
 				if (archiveDataPlottable == false) {
 					// archiveDataPlottable is false when any log or logstep trace holds a value of
-					// zero or below; such data yields the error image instead of a chart.
+					// zero or below, or when a reply could not be read; such data yields the error
+					// image instead of a chart.
 					error++;
 				}
 				else {
@@ -1257,6 +1264,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 			// status variables for table implementation (multithreading)
 			tableDataStatus = "readingData";
 			tableReloadCounter = 0;
+			tableGenerator.generator.start();
 			return table;
 		}
 		// serve 'loading' page when 'readingData' status flag is set
@@ -1307,10 +1315,9 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 		public TableGenerator(String list) {
 			// table parameters
 			parameterList = list;
-			// launching thread
+			// creating thread (getTable starts it once it observes the generator)
 			if (generator == null) {
 				generator = new Thread(this);
-				generator.start();
 			}
 		}
 
@@ -1369,8 +1376,15 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 				// clamped. getArchiveData reads only when to is after from.
 				from = Long.valueOf(parameterList.split("</value>")[1].replace("<value>", ""));
 				to = Long.valueOf(parameterList.split("</value>")[2].replace("<value>", ""));
-				// get archive data from data source
-				getArchiveData(uri, from, to, plotType);
+				// get archive data from data source; a reply that cannot be read gives the error table
+				try {
+					getArchiveData(uri, from, to, plotType);
+				}
+				catch (Exception e) {
+					setChanged();
+					notifyObservers(new String[] {"Error generating table!"});
+					return;
+				}
 				// compose table with header line
 				n = 0;
 				// One header line plus a slot for every trace and sample, padded to the longest
