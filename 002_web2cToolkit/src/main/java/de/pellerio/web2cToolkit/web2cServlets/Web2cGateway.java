@@ -355,7 +355,7 @@ public class Web2cGateway extends HttpServlet implements Servlet, IWeb2cConstant
 				// session is requesting disconnection from server
 				synchronized (servletHandler.getWeb2cSessionHandlerList()) {
 					servletHandler.getWeb2cGarbageCollector().removeSession(servletHandler.getWeb2cSessionHandlerList(), associatedSessionHandler);
-					str = "<return>removed<return>";
+					str = "<return>removed</return>";
 				}
 			} else {
 				// perform the action:
