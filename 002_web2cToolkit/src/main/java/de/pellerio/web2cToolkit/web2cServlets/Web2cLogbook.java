@@ -379,7 +379,7 @@ public class Web2cLogbook extends HttpServlet implements Servlet, IWeb2cConstant
 			// update last poll:
 			associatedSessionHandler.setAttribute("lastPoll",String.valueOf(Calendar.getInstance().getTimeInMillis()));
 			// execute requested action on client:
-			String str = associatedSessionHandler.getWeb2cGatewayPage().doAction(value);
+			String str = associatedSessionHandler.getWeb2cLogbookPage().doAction(value);
 			return str;
 		} else return null;
 	}

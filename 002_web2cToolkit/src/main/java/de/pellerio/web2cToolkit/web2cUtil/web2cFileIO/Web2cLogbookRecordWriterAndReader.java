@@ -195,13 +195,11 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
 
 			if (files2 != null) {
 				for (int i = 0; i < files2.length; i++) {
-					if (files2[i].contains(logbookName)) {		
+					// this period's file is added last, so that the reversed list starts with it
+					if (files2[i].equals(mostRecentFileName))
+						mostRecentFileExists = true;
+					else if (files2[i].contains(logbookName))
 						fileList.add(files2[i]);
-
-						if (files2[i].equals(mostRecentFileName))
-							mostRecentFileExists = true;
-
-					}
 				}
 			} else {
 				mostRecentFileExists = false;
@@ -219,9 +217,9 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
 			try {
 				writer = new BufferedWriter(new FileWriter(new File(logbookDir + File.separator + mostRecentFileName).getCanonicalFile()));
 
-				writer.write("< file>");
+				writer.write("<file>");
 				writer.newLine();
-				writer.write("< /file>");
+				writer.write("</file>");
 				writer.newLine();
 
 				writer.flush();
@@ -234,6 +232,8 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
 				System.err.println(e.toString());
 				e.printStackTrace();
 			}
+		} else {
+			fileList.add(mostRecentFileName);
 		}
 
 		ArrayList<String> orderedFileList = new ArrayList<String>();
@@ -277,9 +277,9 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
             {
                 writer = new BufferedWriter(new FileWriter(getLogbookFile(filename)));
 
-                writer.write("< file>");
+                writer.write("<file>");
                 writer.newLine();
-                writer.write("< /file>");
+                writer.write("</file>");
                 writer.newLine();
 
                 writer.flush();
@@ -523,13 +523,13 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
             }
         }
         
-        if ((index == -1) || ((index >= 0) && (numberOfRecords > 0)))
+        if ((index == -1) || ((index >= 0) && (index < numberOfRecords)))
         {
             try
             {
                 writer = new BufferedWriter(new FileWriter(getLogbookFile(filename)));
 
-                writer.write("< file>");
+                writer.write("<file>");
                 writer.newLine();
 
                 if (index < 0)
@@ -800,7 +800,7 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
                     writer.newLine();
                 }
 
-                writer.write("< /file>");
+                writer.write("</file>");
                 writer.newLine();
 
                 writer.flush();
