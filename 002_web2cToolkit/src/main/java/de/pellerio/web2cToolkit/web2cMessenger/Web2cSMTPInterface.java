@@ -247,6 +247,10 @@ public class Web2cSMTPInterface implements IWeb2cConstants {
     */
    public void armService() {
 
+      // disarmService clears iniFileRead, so a service armed again reads its init file anew
+      if (!iniFileRead) {
+         readInitializationFile();
+      }
       initializeService();
    }
 
@@ -264,8 +268,7 @@ public class Web2cSMTPInterface implements IWeb2cConstants {
          smtpSession = null;
          smtpMessage = null;
          transport = null;
-         // The configuration is read only in the constructor, so once this flag is cleared, a
-         // later armService on the same instance always reports the service as unavailable.
+         // A later armService reads the configuration file again.
          iniFileRead = false;
          serviceAvailable = false;
 
@@ -536,8 +539,10 @@ public class Web2cSMTPInterface implements IWeb2cConstants {
 
                   try {
 
-                     // Send the message with credentials active
+                     // Send the message with credentials active; unlike Transport.send, sendMessage
+                     // does not update the MIME headers (charset, encoding) to the new content itself
 
+                     smtpMessage.saveChanges();
                      transport.sendMessage(smtpMessage, smtpMessage.getAllRecipients());
 
                      status = "Status: SMTP Message sent";

@@ -83,6 +83,9 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 
 	public void armService() {
 
+		// disarmService clears iniFileRead, so a service armed again reads its init file anew
+		if (!iniFileRead)
+			readInitializationFile();
 		initializeService();
 	}
 
@@ -464,6 +467,9 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 					// The access token must be obtained before the thread starts. On failure the
 					// thread is not started and serviceAvailable is cleared.
 					twitter.getOAuthAccessToken();
+					// a thread runs only once: publishing started again after a stop needs a new one
+					if (updater.getState() != Thread.State.NEW)
+						updater = new Thread(this);
 					updater.start();
 				} catch (TwitterException e) {
 					serviceAvailable = false;
