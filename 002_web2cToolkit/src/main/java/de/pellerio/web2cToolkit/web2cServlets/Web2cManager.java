@@ -246,7 +246,8 @@ public class Web2cManager extends HttpServlet implements Servlet, IWeb2cConstant
 		out.add("   </head>");
 		out.add("\t<body>");
 		// The session id is embedded under the name sessionId, the same key that doGetPage and
-		// doPostAction read from requests.
+		// doPostAction read from requests; the page script reads the global variable sessionId.
+		out.add("\t\t<script language=\"javascript\">var sessionId = \""+sessionHandler.getAttribute("id")+"\";</script>");
 		out.add("\t\t<input type=\"hidden\" id=\"sessionId\" name=\"sessionId\" value=\""+sessionHandler.getAttribute("id")+"\">");
 		out.add("\t</body>");
 		out.add("</html>"); 

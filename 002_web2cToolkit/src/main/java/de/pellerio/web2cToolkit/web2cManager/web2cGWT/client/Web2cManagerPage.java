@@ -1379,6 +1379,7 @@ public class Web2cManagerPage implements EntryPoint
 						
 						public void onSuccess(final String[] result)
 						{
+							Web2cManagerPage.this.toolkitUserListBox.clear();
 							for (int i = 0; i < result.length; i++)
 							{
 								Web2cManagerPage.this.toolkitUserListBox.addItem(result[i]);
@@ -1407,6 +1408,7 @@ public class Web2cManagerPage implements EntryPoint
 					
 					public void onSuccess(final String[] result)
 					{
+						Web2cManagerPage.this.toolkitUserListBox.clear();
 						for (int i = 0; i < result.length; i++)
 						{
 							Web2cManagerPage.this.toolkitUserListBox.addItem(result[i]);
