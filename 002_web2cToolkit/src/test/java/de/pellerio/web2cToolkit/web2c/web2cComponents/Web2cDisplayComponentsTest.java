@@ -38,7 +38,6 @@ public class Web2cDisplayComponentsTest {
 	/** Builds the session's page as the loading page does and waits for its first update. */
 	private static void loadPage(String session) throws Exception {
 		Web2cTestServer.get("Web2c", "(load)[" + session + "]components.xml,0");
-		// the first page of a server waits up to 10 s for the RTP stream of the video "video2"
 		Matcher label = null;
 		for (int i = 0; i < 3 && label == null; i++)
 			label = awaitValue(session, "mainPage_label1", "Sample components");
