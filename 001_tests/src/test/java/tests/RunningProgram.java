@@ -16,12 +16,13 @@ import java.util.function.Predicate;
  */
 class RunningProgram implements AutoCloseable {
 	private final Process process;
+	private final Thread reader;
 	private final List<String> lines = new ArrayList<String>();
 
 	RunningProgram(String mainClass) throws IOException {
 		process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				"-cp", System.getProperty("java.class.path"), mainClass).redirectErrorStream(true).start();
-		Thread reader = new Thread(() -> {
+		reader = new Thread(() -> {
 			try (BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
 				for (String line = output.readLine(); line != null; line = output.readLine()) {
 					synchronized (lines) {
@@ -51,10 +52,15 @@ class RunningProgram implements AutoCloseable {
 	}
 
 	/**
-	 * Waits for the process to end; returns its exit code, or -1 if it is still running.
+	 * Waits for the process to end and its output to be read; returns its exit code, or -1 if it is
+	 * still running.
 	 */
 	int awaitEnd(long seconds) throws InterruptedException {
-		return process.waitFor(seconds, TimeUnit.SECONDS) ? process.exitValue() : -1;
+		if (!process.waitFor(seconds, TimeUnit.SECONDS)) {
+			return -1;
+		}
+		reader.join();
+		return process.exitValue();
 	}
 
 	/**

@@ -3,11 +3,7 @@ package tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -18,15 +14,11 @@ public class TestTineAsyncTest {
 
 	@Test(timeout = 90000)
 	public void linkCallsBackForTwentySecondsThenIsCancelled() throws Exception {
-		File output = File.createTempFile("TestTineAsync", ".txt");
-		output.deleteOnExit();
-		Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"), "tests.TestTineAsync").redirectErrorStream(true)
-				.redirectOutput(output).start();
-		assertTrue("TestTineAsync did not end", process.waitFor(60, TimeUnit.SECONDS));
-		assertEquals(0, process.exitValue());
-
-		List<String> lines = Files.readAllLines(output.toPath(), StandardCharsets.UTF_8);
+		List<String> lines;
+		try (RunningProgram program = new RunningProgram("tests.TestTineAsync")) {
+			assertEquals("exit code, -1 if TestTineAsync did not end", 0, program.awaitEnd(60));
+			lines = program.lines();
+		}
 		int callbacks = 0;
 		int callbacksAfterEnd = 0;
 		boolean ended = false;

@@ -74,12 +74,13 @@ public class SimulatedProperty {
 		Object[] base = writes.floorEntry(timeMillis).getValue();
 		Object[] value = new Object[base.length];
 		String name = TFormat.toString(format);
+		boolean text = isText();
+		boolean integral = name.equals("byte") || name.equals("int16") || name.equals("int32");
 		for (int i = 0; i < base.length; i++) {
-			if (isText()) {
+			if (text) {
 				value[i] = base[i];
 			} else {
 				double number = ((Number) base[i]).doubleValue() + signalAt(timeMillis, i);
-				boolean integral = name.equals("byte") || name.equals("int16") || name.equals("int32");
 				value[i] = integral ? (Object) Long.valueOf(Math.round(number)) : (Object) Double.valueOf(number);
 			}
 		}
