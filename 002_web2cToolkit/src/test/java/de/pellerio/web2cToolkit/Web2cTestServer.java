@@ -238,7 +238,5 @@ public class Web2cTestServer
 					Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		new File(target.toFile(), "logs").mkdirs();
-		new File(target.toFile(), "logbooks").mkdirs();
 	}
 }

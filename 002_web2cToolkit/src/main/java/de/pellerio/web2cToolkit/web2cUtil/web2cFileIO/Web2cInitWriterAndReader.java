@@ -39,7 +39,6 @@ public class Web2cInitWriterAndReader {
 	public Web2cInitWriterAndReader(String initFilePath) {
 
 		initFile = new File(initFilePath);
-		readInitFile();
 	}
 
 	/**

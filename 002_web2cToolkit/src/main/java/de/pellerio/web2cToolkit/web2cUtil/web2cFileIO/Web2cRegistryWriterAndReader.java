@@ -40,7 +40,6 @@ public class Web2cRegistryWriterAndReader {
 	public Web2cRegistryWriterAndReader(String registryFilePath) {
 
 		registryFile = new File(registryFilePath);
-		readRegistryFile();
 	}
 
 	/**

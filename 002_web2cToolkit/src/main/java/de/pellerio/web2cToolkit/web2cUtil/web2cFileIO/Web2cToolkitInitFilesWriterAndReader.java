@@ -46,11 +46,6 @@ public class Web2cToolkitInitFilesWriterAndReader implements IWeb2cConstants {
 	private ArrayList<String> types = new ArrayList<String>();
 	private ArrayList<String> fileNames = new ArrayList<String>();
 
-	public Web2cToolkitInitFilesWriterAndReader() {
-
-		readMasterFile();
-	}
-
 	public String getWeb2cInitFileName() {
 
 		return getInitFileName(web2cInitType);

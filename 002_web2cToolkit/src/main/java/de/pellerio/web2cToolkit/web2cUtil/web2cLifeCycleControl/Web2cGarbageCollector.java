@@ -161,7 +161,7 @@ public class Web2cGarbageCollector implements IWeb2cConstants
      * The page must be of the type matching this engine, or the cast throws ClassCastException.
      * Updates are stopped before device, video and chat requesters are released.
      */
-    private void releaseSessionResources(Object page)
+    void releaseSessionResources(Object page)
       {
     	ArrayList<String> monitors;
     	ArrayList<String> receivers;

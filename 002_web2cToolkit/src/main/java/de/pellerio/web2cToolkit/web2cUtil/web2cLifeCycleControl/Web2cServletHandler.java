@@ -708,7 +708,7 @@ public class Web2cServletHandler implements IWeb2cConstants
 				}
 			}
 			if (pageToRelease != null)
-				releaseWeb2cPage(pageToRelease);
+				garbageCollector.releaseSessionResources(pageToRelease);
 		}
 	}
 
@@ -754,29 +754,8 @@ public class Web2cServletHandler implements IWeb2cConstants
 				}
 			}
 			if (pageToRelease != null)
-				releaseLinks(pageToRelease.getMonitors(), pageToRelease);
+				garbageCollector.releaseSessionResources(pageToRelease);
 		}
-
-		private void releaseLinks(ArrayList<String> monitors, Web2cLogbookPage page)
-		{
-			page.stopUpdate();
-			for (Iterator<String> it = monitors.iterator(); it.hasNext();)
-				page.getCommonDeviceAccess().removeRequester(it.next());
-		}
-	}
-
-	/**
-	 * Stops the page's updates and releases its device links, video receivers and chat channel.
-	 */
-	private void releaseWeb2cPage(Web2cPage page)
-	{
-		page.stopUpdate();
-		for (Iterator<String> it = page.getMonitors().iterator(); it.hasNext();)
-			page.getCommonDeviceAccess().removeRequester(it.next());
-		for (Iterator<String> it = page.getVideoReceivers().iterator(); it.hasNext();)
-			page.getCommonVideoConnector().removeRequester(it.next());
-		if (page.getChatChannelId() != null)
-			page.getChatHandler().removeRequester(page.getChatChannelId());
 	}
 
 	/*********************************************************************************************************************
@@ -943,11 +922,6 @@ public class Web2cServletHandler implements IWeb2cConstants
 	public Web2cImageCache getWeb2cImageCache()
 	{
 		return imageCache;
-	}
-
-	public Web2cCommonDeviceAccess getWeb2cCommonDeviceAccess()
-	{
-		return commonDeviceAccess;
 	}
 
 	public Web2cProbe getWeb2cProbe()
