@@ -54,21 +54,21 @@ public class Web2cInput extends Web2cComponent {
 	 * Visibility of control components: a supervisor, or an expert on a component that is not a
 	 * super component.
 	 */
-	private boolean isVisible() {
+	protected boolean isVisible() {
 		return userPrivilege.equals("supervisor") || (userPrivilege.equals("expert") && superComponent.equals("no"));
 	}
 
 	/**
 	 * The caption of the page language, "" without a caption.
 	 */
-	private String getCaption() {
+	protected String getCaption() {
 		return caption.isEmpty() ? "" : caption.get(0);
 	}
 
 	/**
 	 * One absolutely positioned sub-element, sizes as fractions of the command area.
 	 */
-	private String getSubElementStyle(double left, double top, double subWidth, double subHeight) {
+	protected String getSubElementStyle(double left, double top, double subWidth, double subHeight) {
 		int componentWidth = Integer.valueOf(width.split("p")[0]);
 		int componentHeight = Integer.valueOf(height.split("p")[0]);
 		return "position:absolute; left:" + (int)(left * componentWidth) + "px; top:" + (int)(top * componentHeight) + "px; width:"
@@ -176,8 +176,16 @@ public class Web2cInput extends Web2cComponent {
 				buttonStyle += styleEntry + "</style>";
 			}
 		}
-		updates += "<update><id>" + id + "_input</id><value></value>" + buttonStyle + "</update>";
-		updates += "<update><id>" + id + "_setValue</id><value></value>" + buttonStyle + "</update>";
+		updates += getControlUpdates(buttonStyle);
+		return updates;
+	}
+
+	/** The updates of the control elements, the text field and the set value button.
+	 * @param controlStyle the style without background colour
+	 */
+	protected String getControlUpdates(String controlStyle) {
+		String updates = "<update><id>" + id + "_input</id><value></value>" + controlStyle + "</update>";
+		updates += "<update><id>" + id + "_setValue</id><value></value>" + controlStyle + "</update>";
 		return updates;
 	}
 

@@ -7,12 +7,13 @@ import de.pellerio.web2cToolkit.web2c.web2cVideoUtilities.Web2cCommonVideoConnec
 import java.util.ArrayList;
 
 /**
- * This class defines a Slider widget, a subclass of Web2cComponent. It shows a caption, a slider
- * running from the minimum to the maximum attribute, both limits and the value the device reports.
- * Releasing the slider sends its position, which is written to the controlled property (the first
- * uri, ending in "()" like the WheelSwitch's).
+ * This class defines a Slider widget, a subclass of Web2cInput whose slider takes the place of the
+ * text field and the set value button. It shows a caption, a slider running from the minimum to the
+ * maximum attribute, both limits and the value the device reports. Releasing the slider sends its
+ * position, which is written to the controlled property (the first uri, ending in "()" like the
+ * WheelSwitch's).
  */
-public class Web2cSlider extends Web2cComponent {
+public class Web2cSlider extends Web2cInput {
 
 	/** Constructor of a new Slider component.
 	 * @param refId The reference identification of the Slider
@@ -32,47 +33,6 @@ public class Web2cSlider extends Web2cComponent {
 			ArrayList<String> values, boolean simulatedData, String privilege, Web2cCommonDeviceAccess cda,
 			Web2cCommonVideoConnector cvc, Web2cChatChannel ch) {
 		super(refId, home, lang, x, y, names, values, simulatedData, privilege, cda, cvc, ch);
-		//the controlled property is monitored as well, to show the value the device reports
-		componentDataSize = 1;
-		registerMonitors(false);
-		initSoundAndBlinking(1);
-		initComponent();
-	}
-
-	/**
-	 * adjust the slider command area considering the border width
-	 */
-	public void initComponent() {
-		if (borderStyle.equals("solid")) {
-			width = "" + (Integer.valueOf(width.split("p")[0]) - 2*Integer.valueOf(borderWidth.split("p")[0])) + "px";
-			height = "" + (Integer.valueOf(height.split("p")[0]) - 2*Integer.valueOf(borderWidth.split("p")[0])) + "px";
-		}
-	}
-
-	/**
-	 * Visibility of control components: a supervisor, or an expert on a component that is not a
-	 * super component.
-	 */
-	private boolean isVisible() {
-		return userPrivilege.equals("supervisor") || (userPrivilege.equals("expert") && superComponent.equals("no"));
-	}
-
-	/**
-	 * The caption of the page language, "" without a caption.
-	 */
-	private String getCaption() {
-		return caption.isEmpty() ? "" : caption.get(0);
-	}
-
-	/**
-	 * One absolutely positioned sub-element, sizes as fractions of the command area.
-	 */
-	private String getSubElementStyle(double left, double top, double subWidth, double subHeight) {
-		int componentWidth = Integer.valueOf(width.split("p")[0]);
-		int componentHeight = Integer.valueOf(height.split("p")[0]);
-		return "position:absolute; left:" + (int)(left * componentWidth) + "px; top:" + (int)(top * componentHeight) + "px; width:"
-				+ (int)(subWidth * componentWidth) + "px; height:" + (int)(subHeight * componentHeight) + "px; color:" + color
-				+ "; font-size:" + fontSize + "; font-weight:" + fontThickness;
 	}
 
 	@Override
@@ -131,54 +91,12 @@ public class Web2cSlider extends Web2cComponent {
 		return componentJavaScript;
 	}
 
-	/** Simulated data: the sub-elements without values; nothing is read from a device.
+	/** The update of the control element, the slider.
+	 * @param controlStyle the style without background colour
 	 */
 	@Override
-	public String getSimulatedData() {
-		String updates = "<update><id>" + id + "</id><value></value></update>";
-		updates += "<update><id>" + id + "_caption</id><value>" + getCaption() + "</value></update>";
-		updates += "<update><id>" + id + "_value</id><value></value></update>";
-		return updates;
-	}
-
-	/** Real data: the value the device reports, with style and blinking updates; the slider
-	 * itself gets the style without background colour.
-	 */
-	@Override
-	public String getRealData() {
-		String updates = "";
-		String value = "";
-		String style = getStyleUpdate();
-		String buttonStyle = "";
-		String[] actions = null;
-
-		if (!extensionManifest.equals("") && !userPrivilege.equals("layman") && extensionExecutor.getActions() != null) {
-			actions = extensionExecutor.getActions();
-			for (int i = 0; i < actions.length; i++) {
-				commonDeviceAccess.execute(actions[i], true);
-			}
-		}
-		//monitor data are forwarded escaped, as Web2cText does
-		if (propertyLinksEstablished && !property.isEmpty()) {
-			value = commonDeviceAccess.getMonitorData(property.get(0)).split(">")[1].split("<")[0];
-		}
-		updates = "<update><id>" + id + "</id><value></value>" + style + getBlinking(0) + "</update>";
-		updates += "<update><id>" + id + "_caption</id><value>" + getCaption() + "</value>" + style + "</update>";
-		updates += "<update><id>" + id + "_value</id><value>" + value + "</value>" + style + "</update>";
-		for (String styleEntry : style.split("</style>")) {
-			if (!styleEntry.equals("") && !styleEntry.contains("background-color")) {
-				buttonStyle += styleEntry + "</style>";
-			}
-		}
-		updates += "<update><id>" + id + "_slider</id><value></value>" + buttonStyle + "</update>";
-		return updates;
-	}
-
-	/** Nothing is written in simulation.
-	 * @param value command as String
-	 */
-	@Override
-	public void doSimulatedAction(String value) {
+	protected String getControlUpdates(String controlStyle) {
+		return "<update><id>" + id + "_slider</id><value></value>" + controlStyle + "</update>";
 	}
 
 	/** Writes the slider position to the controlled property: its "()" is replaced by the escaped
