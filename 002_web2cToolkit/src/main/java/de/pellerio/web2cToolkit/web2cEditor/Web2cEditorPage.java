@@ -120,11 +120,9 @@ public class Web2cEditorPage implements IWeb2cConstants {
 		this.debugLogger = debugLogger;
 		this.debugListener = debugListener;
 
-		pageAttributeNames = Web2cEditorAttributeList.getAttributeNames(pageType);
+		pageAttributeNames = new ArrayList<String>();
 		pageAttributeValues = new ArrayList<String>();
-		for (int i = 0; i < pageAttributeNames.size(); i++) {
-			pageAttributeValues.add("");
-		}
+		addMissingAttributes(pageAttributeNames, pageAttributeValues, pageType);
 		pageAttributeValues.set(pageAttributeNames.indexOf("caption"), "Web2c page");
 		pageAttributeValues.set(pageAttributeNames.indexOf("timeInterval"), "1");
 
@@ -252,12 +250,8 @@ public class Web2cEditorPage implements IWeb2cConstants {
 		}
 		Web2cEditorElement element = new Web2cEditorElement(type, "enter sectionId");
 		if (type.equals("EmbeddedPage")) element.sectionId = noSection;
-		Iterator<String> it = Web2cEditorAttributeList.getAttributeNames(type).iterator();
-		while (it.hasNext()) {
-			element.setAttribute(it.next(), "");
-		}
+		addMissingAttributes(element.attributeNames, element.attributeValues, type);
 		if (element.attributeNames.contains("id")) element.setAttribute("id", "enter Id");
-		element.setAttribute("bounds", defaultBounds);
 		elements.put(elementId, element);
 		return getElementReply(elementId);
 	}
@@ -438,7 +432,7 @@ public class Web2cEditorPage implements IWeb2cConstants {
 	}
 
 	/**
-	 * Adds the attributes of a type that a list read from a file lacks, with empty values; elements get the default bounds.
+	 * Adds the attributes of a type that a list (new, or read from a file) lacks, with empty values; elements get the default bounds.
 	 */
 	private void addMissingAttributes(ArrayList<String> names, ArrayList<String> values, String type) {
 		Iterator<String> it = Web2cEditorAttributeList.getAttributeNames(type).iterator();

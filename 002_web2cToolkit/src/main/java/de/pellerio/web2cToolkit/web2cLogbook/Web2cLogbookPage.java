@@ -99,18 +99,31 @@ public class Web2cLogbookPage implements IWeb2cConstants {
 	 * "&lt;return&gt;text&lt;/return&gt;" with the report's text as it reads now.
 	 */
 	public String doAction(String request) {
-		String report = getReport(request);
-		if (report == null)
+		String text = getReportText(request);
+		if (text == null)
 			return "<return>unknown report: " + request + "</return>";
-		return "<return>" + report.split("<text>")[1].split("</text>")[0] + "</return>";
+		return "<return>" + text + "</return>";
 	}
 
 	/**
 	 * The named report as a logbook record with the current device values:
-	 * "&lt;record&gt;&lt;caption&gt;...&lt;/caption&gt;&lt;category&gt;...&lt;/category&gt;&lt;importance&gt;...&lt;/importance&gt;&lt;text&gt;...&lt;/text&gt;&lt;/record&gt;",
-	 * one text line per report line; null for an unknown report or after stopUpdate.
+	 * "&lt;record&gt;&lt;caption&gt;...&lt;/caption&gt;&lt;category&gt;...&lt;/category&gt;&lt;importance&gt;...&lt;/importance&gt;&lt;text&gt;...&lt;/text&gt;&lt;/record&gt;";
+	 * null for an unknown report or after stopUpdate.
 	 */
 	public String getReport(String reportName) {
+		String text = getReportText(reportName);
+		if (text == null)
+			return null;
+		return "<record><caption>" + reportName + "</caption><category>" + logbookDefinition.getReportCategory(reportName)
+				+ "</category><importance>" + logbookDefinition.getReportImportance(reportName) + "</importance><text>"
+				+ text + "</text></record>";
+	}
+
+	/**
+	 * The text of the named report with the current device values, one line per report line; null
+	 * for an unknown report or after stopUpdate.
+	 */
+	private String getReportText(String reportName) {
 		ArrayList<String> lines = logbookDefinition.getReportLines(reportName);
 		if (lines == null || updateStopped)
 			return null;
@@ -123,9 +136,7 @@ public class Web2cLogbookPage implements IWeb2cConstants {
 			if (it.hasNext())
 				text.append("\n");
 		}
-		return "<record><caption>" + reportName + "</caption><category>" + logbookDefinition.getReportCategory(reportName)
-				+ "</category><importance>" + logbookDefinition.getReportImportance(reportName) + "</importance><text>"
-				+ text + "</text></record>";
+		return text.toString();
 	}
 
 	/**
