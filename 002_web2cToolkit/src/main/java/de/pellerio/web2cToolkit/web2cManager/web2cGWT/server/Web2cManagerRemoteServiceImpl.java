@@ -2,7 +2,6 @@ package de.pellerio.web2cToolkit.web2cManager.web2cGWT.server;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 
@@ -88,8 +87,8 @@ public class Web2cManagerRemoteServiceImpl extends RemoteServiceServlet implemen
 
 	/**
 	 * A servlet shows its diagnostics page only to one of its own logged-in sessions. The manager's
-	 * user gets such a session in the chosen servlet (the manager's own session for the manager);
-	 * it expires like any other session of that servlet.
+	 * user gets such a session from the chosen servlet's own login (the manager's own session for the
+	 * manager); it expires like any other session of that servlet.
 	 */
 	public String getServletDiagnosticsPage(String servletName, String sessionId, String host) {
 		Web2cContextHandler contextHandler = getContextHandler();
@@ -99,22 +98,16 @@ public class Web2cManagerRemoteServiceImpl extends RemoteServiceServlet implemen
 		String diagnosticsSessionId = sessionId;
 		if (!servletName.equals("Web2cManager")) {
 			Web2cServletHandler servletHandler = contextHandler.getServletHandler(servletName);
-			ArrayList<Web2cSessionHandler> sessionList = servletHandler.getWeb2cSessionHandlerList();
-			synchronized (sessionList) {
-				long id = Calendar.getInstance().getTimeInMillis();
-				while (servletHandler.getSessionHandler(String.valueOf(id)) != null)
-					id++;
-				diagnosticsSessionId = String.valueOf(id);
-				Web2cSessionHandler session = new Web2cSessionHandler(diagnosticsSessionId);
-				String[] copied = { "userName", "clientInfo", "httpSessionInfo", "language", "dataSource" };
-				for (int i = 0; i < copied.length; i++)
-					session.setAttribute(copied[i], managerSession.getAttribute(copied[i]));
-				session.setAttribute("loginStatus", "in");
-				session.setAttribute("requestedConfigFileName", "DiagnosticsPage");
-				session.setAttribute("loadedConfigFileName", "DiagnosticsPage");
-				session.setAttribute("lastPoll", String.valueOf(id));
-				sessionList.add(session);
-			}
+			String reply = servletHandler.doPostLogin(managerSession.getClientIPAddress(), managerSession.getClientHTTPSessionId(),
+					managerSession.getClientHTTPSessionCreationTime(), true);
+			if (!reply.contains("<sessionId>"))
+				return "";
+			diagnosticsSessionId = servletHandler.parsePostRequestParameter(reply, "sessionId")[0];
+			Web2cSessionHandler session = servletHandler.getSessionHandler(diagnosticsSessionId);
+			session.setAttribute("userName", managerSession.getAttribute("userName"));
+			session.setAttribute("requestedConfigFileName", "DiagnosticsPage");
+			session.setAttribute("loadedConfigFileName", "DiagnosticsPage");
+			session.setAttribute("loginStatus", "in");
 		}
 		return "http://" + host + getServletContext().getContextPath() + "/" + servletName
 				+ "?param=(page)[" + diagnosticsSessionId + "]DiagnosticsPage";
