@@ -63,12 +63,15 @@ final class DoocsSimulation {
 
 		double value(long time, int index) {
 			double base = (Double) settingAt(time);
-			double phase = time / 1000.0 / periodSeconds + (double) index / size;
+			// Milliseconds into the period, exact for whole-millisecond periods, so that a ramp's
+			// whole steps stay whole.
+			double periodMillis = periodSeconds * 1000;
+			double position = (time % periodMillis + periodMillis * index / size) % periodMillis;
 			double value = base;
 			if (signal.equals("sine")) {
-				value = base + amplitude * Math.sin(2 * Math.PI * phase);
+				value = base + amplitude * Math.sin(2 * Math.PI * position / periodMillis);
 			} else if (signal.equals("ramp")) {
-				value = base + amplitude * (phase - Math.floor(phase));
+				value = base + amplitude * position / periodMillis;
 			} else if (signal.equals("noise")) {
 				// The same second and element always give the same value, so reads, monitors and
 				// the history agree.

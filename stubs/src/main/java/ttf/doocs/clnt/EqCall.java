@@ -15,8 +15,8 @@ import java.util.TimerTask;
  * a call with an empty input or a time window reads.
  */
 public class EqCall {
-	/** Running monitors of all EqCall objects, so any EqCall can clear them. */
-	private static final List<Monitor> MONITORS = new ArrayList<Monitor>();
+	/** Running monitors that this EqCall started; clear_monitor stops only these. */
+	private final List<Monitor> monitors = new ArrayList<Monitor>();
 
 	private static final class Monitor {
 		final String address;
@@ -73,8 +73,8 @@ public class EqCall {
 		}
 		long periodMillis = rate > 0 ? Math.max(1L, (long) (1000 / rate)) : 1000L;
 		Timer timer = new Timer("DOOCS monitor " + monitored.show_adr(), true);
-		synchronized (MONITORS) {
-			MONITORS.add(new Monitor(monitored.show_adr(), timer));
+		synchronized (monitors) {
+			monitors.add(new Monitor(monitored.show_adr(), timer));
 		}
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
@@ -92,12 +92,12 @@ public class EqCall {
 	}
 
 	/**
-	 * Stops every monitor of the address. Returns 0 if one was stopped, 1 if none was running.
+	 * Stops every monitor of the address that this EqCall started. Returns 0 if one was stopped, 1 if none was running.
 	 */
 	public int clear_monitor(EqAdr address) {
 		int status = 1;
-		synchronized (MONITORS) {
-			for (Iterator<Monitor> i = MONITORS.iterator(); i.hasNext();) {
+		synchronized (monitors) {
+			for (Iterator<Monitor> i = monitors.iterator(); i.hasNext();) {
 				Monitor monitor = i.next();
 				if (monitor.address.equalsIgnoreCase(address.show_adr())) {
 					monitor.timer.cancel();
