@@ -113,6 +113,10 @@ public class Web2cGatewayPage implements IWeb2cConstants {
 		} catch (Exception e) {
 			return "<return>error: writing " + parameter + " to " + link + " failed: " + e + "</return>";
 		}
+		// the next read waits for the monitor's first update after the write
+		synchronized (monitorData) {
+			monitorData.remove(monitor);
+		}
 		return "<return>done</return>";
 	}
 	

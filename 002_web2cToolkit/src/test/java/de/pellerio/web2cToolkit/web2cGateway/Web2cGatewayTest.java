@@ -55,20 +55,15 @@ public class Web2cGatewayTest
 	}
 
 	@Test
-	public void writtenValueIsReadBack() throws InterruptedException
+	public void writtenValueIsReadBackAtOnce()
 	{
 		String sessionId = Web2cTestServer.login(SERVLET, "operator", "web2c");
 		String[][] writes = { { "doocs://TEST/SAMPLE/SETTINGS/SETPOINT", "17.25" }, { "tine:///TEST/SimServer/SineGen0/Setpoint", "77" } };
 		for (String[] write : writes)
 		{
+			value(action(sessionId, write[0]));
 			assertEquals("<return>done</return>", action(sessionId, write[0] + "(" + write[1] + ")"));
-			double readBack = Double.NaN;
-			for (int i = 0; i < 50 && readBack != Double.parseDouble(write[1]); i++)
-			{
-				Thread.sleep(100);
-				readBack = Double.parseDouble(value(action(sessionId, write[0])));
-			}
-			assertEquals(write[0], Double.parseDouble(write[1]), readBack, 0.0);
+			assertEquals(write[0], Double.parseDouble(write[1]), Double.parseDouble(value(action(sessionId, write[0]))), 0.0);
 		}
 	}
 
@@ -80,6 +75,10 @@ public class Web2cGatewayTest
 		assertTrue(reply, reply.startsWith("<return>error: unknown address doocs://TEST/SAMPLE/NOSUCH/DEVICE"));
 		reply = action(sessionId, "tine:///TEST/SimServer/NoSuchDevice/Sine");
 		assertTrue(reply, reply.startsWith("<return>error: unknown address tine:///TEST/SimServer/NoSuchDevice/Sine"));
+		reply = action(sessionId, "tine:///TEST/NoServer/NoDev/Sine");
+		assertTrue(reply, reply.startsWith("<return>error: unknown address tine:///TEST/NoServer/NoDev/Sine"));
+		assertEquals("<return>removed</return>", action(sessionId, "logout"));
+		loginGuest();
 	}
 
 	@Test

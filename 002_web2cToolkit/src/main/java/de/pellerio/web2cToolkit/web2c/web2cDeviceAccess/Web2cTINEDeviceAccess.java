@@ -862,8 +862,8 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 					}
 				}
 
-				// A link is created only when format and size are both known. A format without a
-				// branch below counts as a failure.
+				// A link is created only when format and size are both known; when either is not,
+				// or the format has no branch below, the registration fails.
 				if ((format != -1) && (size != -1) && (status == 0)) {
 					// create the link via size and format
 					if ((TFormat.toString(format)).equalsIgnoreCase("char")
@@ -1098,6 +1098,8 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 							monitorList.remove(monitor);
 						}
 					}
+				} else {
+					status++;
 				}
 
 				// Errors accumulate as "...;"-terminated entries until getError returns and clears
