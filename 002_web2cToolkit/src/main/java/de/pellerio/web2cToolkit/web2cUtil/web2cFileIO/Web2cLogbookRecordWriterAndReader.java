@@ -20,6 +20,7 @@ import java.util.List;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 
 public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
 {
@@ -507,6 +508,7 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
         int numberOfRecords = 0;
 
         BufferedWriter writer = null;
+        XMLOutputter outputter = new XMLOutputter();
 
         ArrayList<ArrayList<String>> recordList = new ArrayList<ArrayList<String>>();
 
@@ -519,7 +521,15 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
         {
             for (int j = 0; j < numberOfRecords; j++)
             {
-                recordList.add(readLogbookRecord(filename, j));
+                // the values read are plain text; written back into the file they are escaped again
+                ArrayList<String> recordElementList = new ArrayList<String>();
+                for (String element : readLogbookRecord(filename, j))
+                {
+                    String name = element.substring(1, element.indexOf(">"));
+                    String value = element.substring(name.length() + 2, element.length() - name.length() - 3);
+                    recordElementList.add("<"+name+">"+outputter.escapeElementEntities(value)+"</"+name+">");
+                }
+                recordList.add(recordElementList);
             }
         }
         
@@ -579,19 +589,19 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
                     writer.write("        " + "<modified>"+currentTime+"</modified>");
                     writer.newLine();
                     
-                    writer.write("        " + "<author>"+authorName+"</author>");
+                    writer.write("        " + "<author>"+outputter.escapeElementEntities(authorName)+"</author>");
                     writer.newLine();
                     
-                    writer.write("        " + "<caption>"+parseString(record, "caption")+"</caption>");
+                    writer.write("        " + "<caption>"+outputter.escapeElementEntities(parseString(record, "caption"))+"</caption>");
                     writer.newLine();
                     
-                    writer.write("        " + "<category>"+parseString(record, "category")+"</category>");
+                    writer.write("        " + "<category>"+outputter.escapeElementEntities(parseString(record, "category"))+"</category>");
                     writer.newLine();
                     
-                    writer.write("        " + "<importance>"+parseString(record, "importance")+"</importance>");
+                    writer.write("        " + "<importance>"+outputter.escapeElementEntities(parseString(record, "importance"))+"</importance>");
                     writer.newLine();
                     
-                    writer.write("        " + "<text>"+parseString(record, "text")+"</text>");
+                    writer.write("        " + "<text>"+outputter.escapeElementEntities(parseString(record, "text"))+"</text>");
                     writer.newLine();
                     
                     writer.write("    </record>");
@@ -608,25 +618,25 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
                     writer.write("        " + "<index>"+index+"</index>");
                     writer.newLine();
                     
-                    writer.write("        " + "<created>"+parseString(record, "created")+"</created>");
+                    writer.write("        " + "<created>"+outputter.escapeElementEntities(parseString(record, "created"))+"</created>");
                     writer.newLine();
                     
                     writer.write("        " + "<modified>"+currentTime+"</modified>");
                     writer.newLine();
                     
-                    writer.write("        " + "<author>"+parseString(record, "author")+"</author>");
+                    writer.write("        " + "<author>"+outputter.escapeElementEntities(parseString(record, "author"))+"</author>");
                     writer.newLine();
                     
-                    writer.write("        " + "<caption>"+parseString(record, "caption")+"</caption>");
+                    writer.write("        " + "<caption>"+outputter.escapeElementEntities(parseString(record, "caption"))+"</caption>");
                     writer.newLine();
                     
-                    writer.write("        " + "<category>"+parseString(record, "category")+"</category>");
+                    writer.write("        " + "<category>"+outputter.escapeElementEntities(parseString(record, "category"))+"</category>");
                     writer.newLine();
                     
-                    writer.write("        " + "<importance>"+parseString(record, "importance")+"</importance>");
+                    writer.write("        " + "<importance>"+outputter.escapeElementEntities(parseString(record, "importance"))+"</importance>");
                     writer.newLine();
                     
-                    writer.write("        " + "<text>"+parseString(record, "text")+"</text>");
+                    writer.write("        " + "<text>"+outputter.escapeElementEntities(parseString(record, "text"))+"</text>");
                     writer.newLine();
                     
                     writer.write("    </record>");
@@ -692,25 +702,25 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
                     writer.write("        " + "<index>"+index+"</index>");
                     writer.newLine();
                     
-                    writer.write("        " + "<created>"+parseString(record, "created")+"</created>");
+                    writer.write("        " + "<created>"+outputter.escapeElementEntities(parseString(record, "created"))+"</created>");
                     writer.newLine();
                     
                     writer.write("        " + "<modified>"+currentTime+"</modified>");
                     writer.newLine();
                     
-                    writer.write("        " + "<author>"+parseString(record, "author")+"</author>");
+                    writer.write("        " + "<author>"+outputter.escapeElementEntities(parseString(record, "author"))+"</author>");
                     writer.newLine();
                     
-                    writer.write("        " + "<caption>"+parseString(record, "caption")+"</caption>");
+                    writer.write("        " + "<caption>"+outputter.escapeElementEntities(parseString(record, "caption"))+"</caption>");
                     writer.newLine();
                     
-                    writer.write("        " + "<category>"+parseString(record, "category")+"</category>");
+                    writer.write("        " + "<category>"+outputter.escapeElementEntities(parseString(record, "category"))+"</category>");
                     writer.newLine();
                     
-                    writer.write("        " + "<importance>"+parseString(record, "importance")+"</importance>");
+                    writer.write("        " + "<importance>"+outputter.escapeElementEntities(parseString(record, "importance"))+"</importance>");
                     writer.newLine();
                     
-                    writer.write("        " + "<text>"+parseString(record, "text")+"</text>");
+                    writer.write("        " + "<text>"+outputter.escapeElementEntities(parseString(record, "text"))+"</text>");
                     writer.newLine();
                     
                     writer.write("    </record>");
@@ -775,25 +785,25 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
                     writer.write("        " + "<index>"+index+"</index>");
                     writer.newLine();
                     
-                    writer.write("        " + "<created>"+parseString(record, "created")+"</created>");
+                    writer.write("        " + "<created>"+outputter.escapeElementEntities(parseString(record, "created"))+"</created>");
                     writer.newLine();
                     
                     writer.write("        " + "<modified>"+currentTime+"</modified>");
                     writer.newLine();
                     
-                    writer.write("        " + "<author>"+parseString(record, "author")+"</author>");
+                    writer.write("        " + "<author>"+outputter.escapeElementEntities(parseString(record, "author"))+"</author>");
                     writer.newLine();
                     
-                    writer.write("        " + "<caption>"+parseString(record, "caption")+"</caption>");
+                    writer.write("        " + "<caption>"+outputter.escapeElementEntities(parseString(record, "caption"))+"</caption>");
                     writer.newLine();
                     
-                    writer.write("        " + "<category>"+parseString(record, "category")+"</category>");
+                    writer.write("        " + "<category>"+outputter.escapeElementEntities(parseString(record, "category"))+"</category>");
                     writer.newLine();
                     
-                    writer.write("        " + "<importance>"+parseString(record, "importance")+"</importance>");
+                    writer.write("        " + "<importance>"+outputter.escapeElementEntities(parseString(record, "importance"))+"</importance>");
                     writer.newLine();
                     
-                    writer.write("        " + "<text>"+parseString(record, "text")+"</text>");
+                    writer.write("        " + "<text>"+outputter.escapeElementEntities(parseString(record, "text"))+"</text>");
                     writer.newLine();
                     
                     writer.write("    </record>");
@@ -897,7 +907,7 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
         
         if (string.contains(key))
         {
-            returnString = (string.replace("<record>", "").replace("</record>", "").split("<" + key + ">")[1].split("</" + key + ">")[0]);
+            returnString = (string.replace("<record>", "").replace("</record>", "").split("<" + key + ">", -1)[1].split("</" + key + ">", -1)[0]);
         }
         return returnString;
     }
