@@ -91,8 +91,9 @@ public class Web2cArchiveViewer extends HttpServlet implements Servlet, IWeb2cCo
 					// while the table is generated, the answer is a self-reloading HTML page
 					response.setContentType(out[0].startsWith("<!DOCTYPE") ? "text/html" : "text/plain");
 	    	
+					// slots of the table that hold no sample stay null and are not printed
 					for (int i = 0; i < out.length; i++) {
-						response.getWriter().println(out[i]);
+						if (out[i] != null) response.getWriter().println(out[i]);
 					}
 					
 	    			response.flushBuffer(); 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import de.pellerio.web2cToolkit.Web2cTestServer;
+import de.pellerio.web2cToolkit.web2cArchive.web2cArchiveAccess.Web2cDOOCSArchiveAcess;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -84,7 +85,7 @@ public class Web2cArchiveViewerTest
 	{
 		String[] session = openPage();
 		long now = System.currentTimeMillis();
-		String request = textRequest(session[0], channelNames(session[0], "4"), now - HOUR, now);
+		String request = textRequest(session[0], channelNames(session[0], "4,1"), now - HOUR, now);
 
 		HttpURLConnection loading = (HttpURLConnection) new URL(Web2cTestServer.start() + "/" + SERVLET + "?param="
 				+ URLEncoder.encode(request, "UTF-8")).openConnection();
@@ -105,11 +106,31 @@ public class Web2cArchiveViewerTest
 		{
 			String[] field = lines[i].split(", ");
 			assertEquals(lines[i], 4, field.length);
-			assertEquals("TINE sine", field[0]);
-			assertTrue(lines[i], Math.abs(Double.parseDouble(field[1])) <= 10.0);
+			assertTrue(lines[i], field[0].equals("TINE sine") ? Math.abs(Double.parseDouble(field[1])) <= 10.0
+					: field[0].equals("DOOCS ramp") && Double.parseDouble(field[1]) <= 100.0);
 			long time = Long.parseLong(field[3]);
 			assertTrue(lines[i], time >= now - HOUR - 1000 && time <= now + 1000);
 		}
+		assertTrue(table, table.contains("TINE sine, ") && table.contains("DOOCS ramp, "));
+	}
+
+	@Test
+	public void doocsArchiveReadStaysInsideTheWindow()
+	{
+		// the servlets' constants take the test server's registry folder only if it starts before they are loaded
+		Web2cTestServer.start();
+		// bounds a minute past a multiple of 2^17 ms, where a float would round them down by that minute
+		long to = (System.currentTimeMillis() / 131072 - 1) * 131072 + 60000;
+		long from = to - 2 * 131072;
+		String data = new Web2cDOOCSArchiveAcess().getArchiveData("/TEST/SAMPLE/SIGNALS/RAMP(" + from + ";" + to + ")");
+		Matcher time = Pattern.compile("<timeStamp>([^<]*)</timeStamp>").matcher(data);
+		assertTrue(data, time.find());
+		do
+		{
+			double seconds = Double.parseDouble(time.group(1));
+			assertTrue(data, seconds >= from / 1000 && seconds <= to / 1000);
+		}
+		while (time.find());
 	}
 
 	@Test

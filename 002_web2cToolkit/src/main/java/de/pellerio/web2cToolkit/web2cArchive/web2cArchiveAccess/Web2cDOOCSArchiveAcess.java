@@ -66,7 +66,7 @@ public class Web2cDOOCSArchiveAcess implements IWeb2cArchiveAccess, IWeb2cConsta
 		/* Convert milliseconds to seconds */
 		for (i = 0; i < inData.length; i++) {
 			// Milliseconds are truncated to whole seconds, so "5000;65000" gives 5 and 65.
-			inData[i] = (int) (Float.valueOf(parameter.split(";")[i]).floatValue() / 1000.0);
+			inData[i] = (int) (Double.valueOf(parameter.split(";")[i]).doubleValue() / 1000.0);
 		}
 
 		/* Limit data size to avoid over flow due to extensive ring buffer usage */

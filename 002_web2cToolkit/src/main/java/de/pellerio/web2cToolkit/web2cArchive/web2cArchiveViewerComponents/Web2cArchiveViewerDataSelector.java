@@ -116,7 +116,9 @@ public class Web2cArchiveViewerDataSelector implements IWeb2cConstants {
 		componentHTML.add("                    </select>");
 		// time window: a span up to now, or from and to as dates
 		componentHTML.add("                    <div style=\"" + labelStyle + "; left:660px; top:90px\">Time span</div>");
-		componentHTML.add("                    <select id=\"" + id + "_span\" style=\"" + inputStyle + "; left:660px; top:120px; width:200px; height:25px\">");
+		// choosing a span clears from and to, so that the span is used
+		componentHTML.add("                    <select id=\"" + id + "_span\" onchange=\"document.getElementById('" + id + "_from').value = ''; document.getElementById('" + id
+				+ "_to').value = ''\" style=\"" + inputStyle + "; left:660px; top:120px; width:200px; height:25px\">");
 		componentHTML.add("                        <option value=\"3600000\" selected>last hour</option>");
 		componentHTML.add("                        <option value=\"86400000\">last day</option>");
 		componentHTML.add("                        <option value=\"604800000\">last week</option>");
