@@ -526,8 +526,7 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
                 for (String element : readLogbookRecord(filename, j))
                 {
                     String name = element.substring(1, element.indexOf(">"));
-                    String value = element.substring(name.length() + 2, element.length() - name.length() - 3);
-                    recordElementList.add("<"+name+">"+outputter.escapeElementEntities(value)+"</"+name+">");
+                    recordElementList.add("<"+name+">"+outputter.escapeElementEntities(parseString(element, name))+"</"+name+">");
                 }
                 recordList.add(recordElementList);
             }
