@@ -38,9 +38,9 @@ public class Web2cChatChannel implements IWeb2cConstants {
    * @return ArrayList of conversations on a channel
    */
 
-  public ArrayList<String> getChat() {
-    // Returns the list object itself, so a caller holding it sees each later rebuild and clear.
-    return chatOut;
+  public synchronized ArrayList<String> getChat() {
+    // Returns a snapshot of the list, so a caller holding it is not affected by later rebuilds and clears.
+    return new ArrayList<String>(chatOut);
   }
 
   /**
@@ -51,7 +51,7 @@ public class Web2cChatChannel implements IWeb2cConstants {
    * @param prompt message or other such as a user logged on notification
    */
 
-  public void appendChat(String name, String entry, String prompt) {
+  public synchronized void appendChat(String name, String entry, String prompt) {
 
     Calendar cal = Calendar.getInstance();
     String item = null;
@@ -97,7 +97,7 @@ public class Web2cChatChannel implements IWeb2cConstants {
    *
    */
 
-  public void clearChat() {
+  public synchronized void clearChat() {
     chatConversation.clear();
     chatOut.clear();
 
