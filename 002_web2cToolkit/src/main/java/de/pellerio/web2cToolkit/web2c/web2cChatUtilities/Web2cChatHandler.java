@@ -43,7 +43,7 @@ public class Web2cChatHandler implements IWeb2cGarbageCollection {
    * @return chat channel
    */
 
-  public Web2cChatChannel getChatChannel(String id) {
+  public synchronized Web2cChatChannel getChatChannel(String id) {
 
     Web2cChatChannel aChannel = null;
     int numberOfRequesters = 0;
@@ -127,7 +127,7 @@ public class Web2cChatHandler implements IWeb2cGarbageCollection {
    * @param id designates the particular chat channel to be updated
    */
 
-  public void removeRequester(String id) {
+  public synchronized void removeRequester(String id) {
     int num = 0;
     int idIndex = 0;
 
@@ -152,7 +152,7 @@ public class Web2cChatHandler implements IWeb2cGarbageCollection {
    * @param id designates the particular chat channel to be removed
    */
 
-  public void removeResource(String id) {
+  public synchronized void removeResource(String id) {
     int idIndex = 0;
     idIndex = idList.indexOf(id);
     if (idIndex >= 0) {
