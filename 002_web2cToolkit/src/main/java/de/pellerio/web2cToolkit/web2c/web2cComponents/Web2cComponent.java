@@ -767,6 +767,9 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
                 legendList = propertyList;
             } else {
                 int i = -1;
+                while (legend.size() < property.size()) {
+                    legend.add("");
+                }
                 Iterator<String> it1 = legend.iterator();
                 Iterator<String> it2 = property.iterator();
                 while (it2.hasNext()) {
