@@ -289,9 +289,9 @@ public class Web2cEmbeddedPage {
 				if (name.equals("bounds"))  {
 					xLeft = Integer.valueOf(((String)value.split(",")[0]));
 					yTop  = Integer.valueOf(((String)value.split(",")[1]));
-					refPoint=Integer.valueOf(((int)((Integer.valueOf(referencePoint.split(",")[0])+xLeft)*xScale))).toString()+
+					refPoint=Integer.valueOf(Integer.valueOf(referencePoint.split(",")[0])+((int)(xLeft*xScale))).toString()+
 							 ","+
-							 Integer.valueOf(((int)((Integer.valueOf(referencePoint.split(",")[1])+yTop)*yScale))).toString();
+							 Integer.valueOf(Integer.valueOf(referencePoint.split(",")[1])+((int)(yTop*yScale))).toString();
 				}
 			}
 			embeddedPage = new Web2cEmbeddedPage(web2cSession, 
