@@ -142,7 +142,7 @@ public class Web2cHistory    implements IWeb2cConstants {
 		                    " height="+"\""+this.height+"\""+
 		                  " alt=\"Image temporarily unavailable\""+
 		                  " title="+"\""+"Dies ist ein History Chart"+"\""+
-		                  " src=\"Web2c?param=<hplt><sessionId>"+web2cSession+"</sessionId><value>"+manifest+"</value><value>"+propertyList+"</value><value>"+legendList+"</value><timeStamp>"+refreshTime+"</timeStamp></hplt>\">");	
+		                  " src=\"Web2c?param=<hplt><sessionId>"+web2cSession+"</sessionId><value>"+escapeHtmlAttribute(manifest)+"</value><value>"+escapeHtmlAttribute(propertyList)+"</value><value>"+escapeHtmlAttribute(legendList)+"</value><timeStamp>"+refreshTime+"</timeStamp></hplt>\">");	
 		page.add("      <input type=\"button\" id=\"backButton\" value=\"X\" title=\"\""+ " onclick=\"backButton_click()\" style=\"position:absolute; left:"+String.valueOf(buttonXPos)+"px"
                                                                                                                      +"; top:"+String.valueOf(buttonYPos)+"px"
                                                                                                                      +"; width:"+String.valueOf(buttonWidth)+"px"
@@ -351,6 +351,12 @@ public class Web2cHistory    implements IWeb2cConstants {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	private String escapeHtmlAttribute(String s) {
+		if (s == null) {return null;}
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&#39;")
+		        .replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/** 
