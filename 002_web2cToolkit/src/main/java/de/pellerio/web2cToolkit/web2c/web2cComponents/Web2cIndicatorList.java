@@ -170,6 +170,8 @@ public class Web2cIndicatorList extends Web2cComponent
 				// Without a solid border the width is kept and twice the border width is taken
 				// from each cell height.
 				cellHeight = (Integer.valueOf(height.split("p")[0]) / (rows + 1)) - (2 * Integer.valueOf(borderWidth.split("p")[0]));
+				headerCellWidth = cellWidth;
+				headerCellHeight = cellHeight;
 				yStep = Integer.valueOf(height.split("p")[0]) / (rows + 1);
 			}
 			else
