@@ -82,6 +82,8 @@ public class Web2cLabelList extends Web2cComponent
             else
             {
                 cellHeight = (1*(Integer.valueOf(height.split("p")[0])) / (rows + 1)) - 2*(Integer.valueOf(borderWidth.split("p")[0]));
+                headerCellWidth = cellWidth;
+                headerCellHeight = cellHeight;
                 yStep = ((Integer.valueOf(height.split("p")[0])) / (rows + 1));
             }
         }
