@@ -14,6 +14,7 @@ import de.pellerio.web2cToolkit.web2cUtil.web2cInterfaces.IWeb2cConstants;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Observable;
@@ -952,16 +953,17 @@ public class Web2cPage implements IWeb2cConstants, Observer {
 		}
 				
 		networkPrivilege = "layman";
+		String[] userParts = Arrays.copyOf(userAddress.replace(".", ">").split(">"), 4);
 		
 		if (!expertAddress.isEmpty()) {
 			Iterator<String> it = expertAddress.iterator();
 			while (it.hasNext()) {
 				String nextAddress = it.next().toString();
 					
-				if (nextAddress.replace(".", ">").split(">")[3].equals("*") || nextAddress.replace(".", ">").split(">")[3].equals(userAddress.replace(".", ">").split(">")[3])) {
-					if (nextAddress.replace(".", ">").split(">")[2].equals("*") || nextAddress.replace(".", ">").split(">")[2].equals(userAddress.replace(".", ">").split(">")[2])) {
-						if (nextAddress.replace(".", ">").split(">")[1].equals("*") || nextAddress.replace(".", ">").split(">")[1].equals(userAddress.replace(".", ">").split(">")[1])) {
-							if (nextAddress.replace(".", ">").split(">")[0].equals("*") || nextAddress.replace(".", ">").split(">")[0].equals(userAddress.replace(".", ">").split(">")[0])) {
+				if (nextAddress.replace(".", ">").split(">")[3].equals("*") || nextAddress.replace(".", ">").split(">")[3].equals(userParts[3])) {
+					if (nextAddress.replace(".", ">").split(">")[2].equals("*") || nextAddress.replace(".", ">").split(">")[2].equals(userParts[2])) {
+						if (nextAddress.replace(".", ">").split(">")[1].equals("*") || nextAddress.replace(".", ">").split(">")[1].equals(userParts[1])) {
+							if (nextAddress.replace(".", ">").split(">")[0].equals("*") || nextAddress.replace(".", ">").split(">")[0].equals(userParts[0])) {
 								networkPrivilege = "expert";								
 							}
 						}
@@ -991,10 +993,10 @@ public class Web2cPage implements IWeb2cConstants, Observer {
 					if (item.indexOf("(") >= 0) {
 						String name = item.substring(0, item.indexOf("("));
 						String address = item.substring(item.indexOf("(")+1, item.indexOf(")"));
-						if (name.equals(userName) && (address.replace(".", ">").split(">")[3].equals("*") || address.replace(".", ">").split(">")[3].equals(userAddress.replace(".", ">").split(">")[3]))) {
-							if (address.replace(".", ">").split(">")[2].equals("*") || address.replace(".", ">").split(">")[2].equals(userAddress.replace(".", ">").split(">")[2])) {
-								if (address.replace(".", ">").split(">")[1].equals("*") || address.replace(".", ">").split(">")[1].equals(userAddress.replace(".", ">").split(">")[1])) {
-									if (address.replace(".", ">").split(">")[0].equals("*") || address.replace(".", ">").split(">")[0].equals(userAddress.replace(".", ">").split(">")[0])) {
+						if (name.equals(userName) && (address.replace(".", ">").split(">")[3].equals("*") || address.replace(".", ">").split(">")[3].equals(userParts[3]))) {
+							if (address.replace(".", ">").split(">")[2].equals("*") || address.replace(".", ">").split(">")[2].equals(userParts[2])) {
+								if (address.replace(".", ">").split(">")[1].equals("*") || address.replace(".", ">").split(">")[1].equals(userParts[1])) {
+									if (address.replace(".", ">").split(">")[0].equals("*") || address.replace(".", ">").split(">")[0].equals(userParts[0])) {
 										networkPrivilege = "expert";
 										userPrivilege = "expert";
 									}
@@ -1022,10 +1024,10 @@ public class Web2cPage implements IWeb2cConstants, Observer {
 					if (item.indexOf("(") >= 0) {
 						String name = item.substring(0, item.indexOf("("));
 						String address = item.substring(item.indexOf("(")+1, item.indexOf(")"));
-						if (name.equals(userName) && (address.replace(".", ">").split(">")[3].equals("*") || address.replace(".", ">").split(">")[3].equals(userAddress.replace(".", ">").split(">")[3]))) {
-							if (address.replace(".", ">").split(">")[2].equals("*") || address.replace(".", ">").split(">")[2].equals(userAddress.replace(".", ">").split(">")[2])) {
-								if (address.replace(".", ">").split(">")[1].equals("*") || address.replace(".", ">").split(">")[1].equals(userAddress.replace(".", ">").split(">")[1])) {
-									if (address.replace(".", ">").split(">")[0].equals("*") || address.replace(".", ">").split(">")[0].equals(userAddress.replace(".", ">").split(">")[0])) {
+						if (name.equals(userName) && (address.replace(".", ">").split(">")[3].equals("*") || address.replace(".", ">").split(">")[3].equals(userParts[3]))) {
+							if (address.replace(".", ">").split(">")[2].equals("*") || address.replace(".", ">").split(">")[2].equals(userParts[2])) {
+								if (address.replace(".", ">").split(">")[1].equals("*") || address.replace(".", ">").split(">")[1].equals(userParts[1])) {
+									if (address.replace(".", ">").split(">")[0].equals("*") || address.replace(".", ">").split(">")[0].equals(userParts[0])) {
 										networkPrivilege = "expert";
 										userPrivilege = "supervisor";
 									}
@@ -1116,7 +1118,7 @@ public class Web2cPage implements IWeb2cConstants, Observer {
 	public class PageUpdater extends Observable implements Runnable {
 		private Thread updater = null;
 		
-		boolean updaterStarted = false;
+		volatile boolean updaterStarted = false;
 		private int updateInterval = 0;
 		private Web2cPage updatePage = null;
 		private String update = "";
