@@ -380,7 +380,7 @@ public class Web2cSection extends Web2cComponent {
 
 			// A name that matches none of the branches builds no component, but it still counts
 			// toward the progress below.
-			if (element == "Button") {
+			if ("Button".equals(element)) {
 				// Only Video receives the video connector; every other child gets null. Button
 				// alone also takes the access mode.
 				Web2cButton value = new Web2cButton(this.referenceId,
@@ -398,7 +398,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Slider") {
+			if ("Slider".equals(element)) {
 				Web2cSlider value = new Web2cSlider(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -409,7 +409,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "WheelSwitch") {
+			if ("WheelSwitch".equals(element)) {
 				Web2cWheelSwitch value = new Web2cWheelSwitch(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -420,7 +420,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Input") {
+			if ("Input".equals(element)) {
 				Web2cInput value = new Web2cInput(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -431,7 +431,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Label") {
+			if ("Label".equals(element)) {
 				Web2cLabel value = new Web2cLabel(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -442,7 +442,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "LabelList") {
+			if ("LabelList".equals(element)) {
 				Web2cLabelList value = new Web2cLabelList(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -453,7 +453,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Image") {
+			if ("Image".equals(element)) {
 				Web2cImage value = new Web2cImage(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -464,7 +464,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Text") {
+			if ("Text".equals(element)) {
 				Web2cText value = new Web2cText(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -475,7 +475,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "TextList") {
+			if ("TextList".equals(element)) {
 				Web2cTextList value = new Web2cTextList(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -486,7 +486,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Value") {
+			if ("Value".equals(element)) {
 				Web2cValue value = new Web2cValue(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -497,7 +497,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "ValueList") {
+			if ("ValueList".equals(element)) {
 				Web2cValueList value = new Web2cValueList(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -508,7 +508,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "AnimatedImage") {
+			if ("AnimatedImage".equals(element)) {
 				Web2cAnimatedImage value = new Web2cAnimatedImage(
 						this.referenceId, this.homeDir, this.language,
 						this.xScale, this.yScale, names, values,
@@ -520,7 +520,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Indicator") {
+			if ("Indicator".equals(element)) {
 				Web2cIndicator value = new Web2cIndicator(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -531,7 +531,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "IndicatorList") {
+			if ("IndicatorList".equals(element)) {
 				Web2cIndicatorList value = new Web2cIndicatorList(
 						this.referenceId, this.homeDir, this.language,
 						this.xScale, this.yScale, names, values,
@@ -543,7 +543,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Ticker") {
+			if ("Ticker".equals(element)) {
 				Web2cTicker value = new Web2cTicker(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -554,7 +554,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Trend") {
+			if ("Trend".equals(element)) {
 				// Trend, Histo and Video also take the session name, and Chat takes the user name.
 				Web2cTrend value = new Web2cTrend(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
@@ -567,7 +567,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Histo") {
+			if ("Histo".equals(element)) {
 				Web2cHisto value = new Web2cHisto(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -579,7 +579,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Video") {
+			if ("Video".equals(element)) {
 				Web2cVideo value = new Web2cVideo(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -591,7 +591,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Time") {
+			if ("Time".equals(element)) {
 				Web2cTime value = new Web2cTime(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
@@ -602,7 +602,7 @@ public class Web2cSection extends Web2cComponent {
 				this.error += value.getError();
 			}
 
-			if (element == "Chat") {
+			if ("Chat".equals(element)) {
 				Web2cChat value = new Web2cChat(this.referenceId, this.homeDir,
 						this.language, this.xScale, this.yScale, names, values,
 						this.simulation, this.userPrivilege,
