@@ -278,9 +278,9 @@ public class Web2cText extends Web2cComponent {
 				}
 			}
 			
-			// Either link type is enough to emit an update. ret[0] comes from whichever source was
-			// read above.
-			if (this.propertyLinksEstablished || this.extensionPropertyLinksEstablished) {
+			// An update is emitted only when a value was read above. ret[0] comes from whichever
+			// source was read above.
+			if (ret[0] != null) {
 				//the offered service is not "null" -> provide data
 
 				//prepare the update to be forwarded to all clients
