@@ -260,7 +260,7 @@ public class Web2cTextList extends Web2cComponent {
 		}
 		
 		// Without any established links no update is produced, and an empty string is returned.
-		if (this.extensionPropertyLinksEstablished || this.propertyLinksEstablished) {
+		if (this.extensionManifest.equals("") ? this.propertyLinksEstablished : this.extensionPropertyLinksEstablished) {
 			//prepare the updates for all cells
 			for (int i=0; i<ret.length; i++) {
 				identifier = "<id>" + this.id + "_cell" + Integer.valueOf(i).toString() + "</id>";
