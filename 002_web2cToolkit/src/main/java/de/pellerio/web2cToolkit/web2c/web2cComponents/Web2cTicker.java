@@ -184,7 +184,7 @@ public class Web2cTicker extends Web2cComponent {
 		String tickerMessage = "Dies ist ein Live-Ticker";
 		
 		//Check whether the ticker message differs from the last one
-		if (!ticker.equals(tickerMessage)) {
+		if (!ticker.equals(tickerMessage.replace(" ", "*"))) {
 			//Call the method that finds out whether blinking is necessary or not
 			soundAndBlinking = this.getConditionedSoundAndBlinkingUpdate(true, 0);
 			ticker = tickerMessage.replace(" ", "*");
