@@ -315,11 +315,15 @@ public class Web2cTrend extends Web2cComponent {
 			// initialize new data points
 			dataArrayCompletionLength = numberOfDataPoints;
 			for (j = 0; j < numberOfDataTraces; j++) {
+				// shift by the seconds elapsed since the previous call
+				int shift = Math.max(0, from - dataTimeStamps[j][0]);
 				for (i = 0; i < dataArrayCompletionLength; i++) {
 					dataTimeStamps[j][i] = i + from;
 				}
 				for (i = 0; i < dataArrayCompletionLength - 1; i++) {
-					dataValues[j][i] = dataValues[j][i + 1];
+					dataValues[j][i] = (i + shift < dataArrayCompletionLength) ? dataValues[j][i
+							+ shift]
+							: dataValues[j][dataArrayCompletionLength - 1];
 				}
 				// characterEscaper decodes the extracted text first. Text that is not a number
 				// makes Float.valueOf throw NumberFormatException.
