@@ -204,6 +204,7 @@ public class Web2cValue extends Web2cComponent
 		//Format update
 		if( extensionPropertyLinksEstablished || propertyLinksEstablished )
 		{
+			String parameter=functionParameter;
 			// A comma-separated reading is reduced to one number. Every matching function type
 			// runs in the order below, and each one overwrites d. For example, rms of "3,4" gives
 			// sqrt((9+16)/2) ≈ 3.54.
@@ -219,8 +220,8 @@ public class Web2cValue extends Web2cComponent
 				{	
 					d=0;
 					// An empty default is written back into the shared functionParameter field.
-					// After this, every later check sees "1.0", including the "0.0" default for
-					// offset.
+					// Later checks in this call see "1.0"; offset checks the configured value, and
+					// the field is restored afterwards.
 					if( functionParameter.equals("") || functionParameter.equals(" ") )
 						functionParameter="1.0";
 					for(int ii=0; ii < retData.length; ii++)
@@ -304,9 +305,8 @@ public class Web2cValue extends Web2cComponent
 			
 			if( functionType.contains("offset") )
 			{	
-				if( functionParameter.equals("") || functionParameter.equals(" ") )
-					functionParameter="0.0";
-				d=d + Double.valueOf(functionParameter);
+				if( !parameter.equals("") && !parameter.equals(" ") )
+					d=d + Double.valueOf(parameter);
 			}
 			
 			if( functionType.contains("power") )
@@ -326,6 +326,7 @@ public class Web2cValue extends Web2cComponent
 					d=1;
 				d=(Math.log10(d *Double.valueOf(functionParameter)));
 			}
+			functionParameter=parameter;
 
 			id="<id>"+this.id+"</id>";
 			text="<value>"+characterEscaper.encodeString(df.format(d))+"</value>";
