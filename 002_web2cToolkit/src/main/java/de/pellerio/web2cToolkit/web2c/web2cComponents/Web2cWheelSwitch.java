@@ -598,7 +598,7 @@ public class Web2cWheelSwitch extends Web2cComponent {
 			// sessionId must already be defined as a page global. String(actualValue) uses
 			// JavaScript number formatting, which switches to exponent form, such as "1.2345e+21",
 			// for magnitudes of 1e21 and above or below 1e-6.
-			componentJavaScript.add("		xhraction.open(\"post\", \"/web2cToolkit/Web2c?param=<action><sessionId>\" + sessionId + \"</sessionId><value>\" + String(actualValue) + \"</value><id>\" + \"" + id + "\" + \"</id><timeStamp>\" + String(now.getTime()) + \"</timeStamp></action>\", true);");
+			componentJavaScript.add("		xhraction.open(\"post\", \"/web2cToolkit/Web2c?param=<action><sessionId>\" + sessionId + \"</sessionId><value>\" + encodeURIComponent(String(actualValue)) + \"</value><id>\" + \"" + id + "\" + \"</id><timeStamp>\" + String(now.getTime()) + \"</timeStamp></action>\", true);");
 			// The request is asynchronous and its answer is ignored, so the display is never
 			// updated from the server's reply.
 			componentJavaScript.add("		xhraction.onreadystatechange = function() {};");
@@ -801,7 +801,7 @@ public class Web2cWheelSwitch extends Web2cComponent {
 		String[] styleArray = style.split("</style>");
 		style = "";
 		for (int i = 0; i < styleArray.length; i++) {
-			if (!styleArray[i].contains("background-color")) {
+			if (!styleArray[i].equals("") && !styleArray[i].contains("background-color")) {
 				style += styleArray[i] + "</style>";
 			}
 		}
