@@ -143,7 +143,7 @@ public class Web2cCommonDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConsta
    * @return String with Bus Error Messages
    */
   @Override
-  public String getError() {
+  public synchronized String getError() {
 	  // Reading the error also clears it, so each collected message is returned once.
 	  String lastError = this.error;
 	  error = "";
