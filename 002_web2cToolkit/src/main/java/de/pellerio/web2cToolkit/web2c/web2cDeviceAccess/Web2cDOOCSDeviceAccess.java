@@ -28,6 +28,7 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 	private ArrayList<Object[][]> historyDataList = null;
 	private String error = null;
 	private String activityStatus = "";
+	private final Object activityStatusLock = new Object();
 	private String protocolId = "";
 	private int pollInterval = 1000;
 	private Web2cASCIICharacterEscaper characterEscaper = null;
@@ -120,7 +121,7 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 		dDataOut = new EqData();
 		dDataIn = new EqData();
 		// The format reported by this first call decides how the parameter is parsed below.
-		dDataOut = dCall.set(dAddress, dDataIn);
+		dDataOut = dCall.get(dAddress, dDataIn);
 		format = dDataOut.type_string();
 
 		if (dDataOut.error() != 0) {
@@ -158,7 +159,7 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 				}
 			}
 
-			dDataOut = dCall.get(dAddress, dDataIn);
+			dDataOut = dCall.set(dAddress, dDataIn);
 
 			if (dDataOut.error() != 0) {
 				if (protocolId.equals("tango")) {
@@ -241,12 +242,14 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 						prop = propertyIterator.next();
 						hTimeStamp = historyTimeStampIterator.next();
 						hData = historyDataIterator.next();
-						pointer = monitorIterator.next()
-								.getArchiveDataPointer();
+						Monitor monitor = monitorIterator.next();
+
+						synchronized (monitor) {
+						pointer = monitor.getArchiveDataPointer();
 
 						if (prop.equals(property)) {
-							// Ring buffer: oldest entries after the pointer first, then from the start
-							for (int i = pointer + 1; i < Integer.valueOf(
+							// Ring buffer: oldest entries from the pointer first, then from the start
+							for (int i = pointer; i < Integer.valueOf(
 									"120").intValue(); i++) {
 								// Empty slots are shown as an encoded "0.0", and the slot keeps
 								// that value afterwards.
@@ -259,7 +262,7 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 										+ hTimeStamp[index[0]][i]
 										+ "</timeStamp>");
 							}
-							for (int i = 0; i <= pointer; i++) {
+							for (int i = 0; i < pointer; i++) {
 								if (hData[index[0]][i] == null) {
 									hData[index[0]][i] = characterEscaper
 											.encodeString("0.0");
@@ -269,6 +272,7 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 										+ hTimeStamp[index[0]][i]
 										+ "</timeStamp>");
 							}
+						}
 						}
 					}
 				}
@@ -456,12 +460,12 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 							+ ", Error: " + dDataOut.error());
 				}
 				// Errors accumulate, each terminated by ";", until getError resets them.
-				error += "[Control system] Error establishing monitor link "
+				error = (error == null ? "" : error) + "[Control system] Error establishing monitor link "
 						+ dAddress.show_adr() + ";";
 			}
 		} catch (Exception e) {
 			status++;
-			error += "[Control system] Error establishing monitor link "
+			error = (error == null ? "" : error) + "[Control system] Error establishing monitor link "
 					+ dAddress.show_adr() + ";";
 		}
 		return status;
@@ -511,7 +515,7 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 			// here.
 			errorData = errorData.substring(0, errorData.length() - 1);
 			linkData = (errorData + ";" + String.valueOf(Calendar.getInstance()
-					.getTimeInMillis() / 1000L));
+					.getTimeInMillis()));
 
 			long startTime = System.currentTimeMillis();
 
@@ -540,7 +544,7 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 				timeStamp = Calendar.getInstance().getTimeInMillis();
 				// activityStatus is updated on every callback, whatever the error code. Values are
 				// updated only when the error code is 0.
-				synchronized (activityStatus) {
+				synchronized (activityStatusLock) {
 					if (protocolId.equals("tango")) {
 						activityStatus = (" [DOOCS->TANGO] Error: "
 								+ linkStatus + " (" + timeStamp + ")");
@@ -605,7 +609,8 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 							outDataBuf.append(characterEscaper.encodeString(string
 									.trim()) + "<");
 						}
-					} else if (linkFormat.equals("A_BYTE")) {
+					} else if ((linkFormat.equals("A_BYTE"))
+							|| (linkFormat.equals("BYTE"))) {
 						for (int i = 0; i < linkSize; i++) {
 							outDataBuf.append(characterEscaper
 									.encodeString(String.valueOf(data
@@ -614,7 +619,7 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 						}
 					}
 					outData = outDataBuf.toString();
-					outData = outData.substring(0, outData.length() - 1);
+					outData = outData.substring(0, Math.max(0, outData.length() - 1));
 					linkData = (outData + ";" + String.valueOf(timeStamp));
 
 					// Only numeric formats are recorded in the history ring buffer
@@ -686,7 +691,9 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 	 * Returns the status text from the most recent callback of any monitor.
 	 */
 	public synchronized String getActivityCounter() {
-		return activityStatus;
+		synchronized (activityStatusLock) {
+			return activityStatus;
+		}
 	}
 
 	public String getPropertyDescription(String address) {
