@@ -345,8 +345,8 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 					if ((status == 0) && (format != -1) && (size != -1)) {
 						tData = null;
 
-						// no parameters: send the command without data
-						if (parameter == null) {
+						// no parameters: send the command without data; an empty text is still written
+						if ((parameter == null) || ((parameter.length() == 0) && !(TFormat.toString(format)).equalsIgnoreCase("char") && !(TFormat.toString(format)).contains("NAME"))) {
 							try {
 								tLink = null;
 								tLink = new TLink(property, null, null, (short) 1);
@@ -521,12 +521,12 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 									hData = (Object[][]) historyDataList.get(ind);
 									monitor = (Monitor) monitorList.get(ind);
 									// All 120 slots of row index[0] are emitted once: the slots
-									// after the pointer first, then the slots up to and including
-									// the pointer, wrapping round the ring.
+									// from the pointer on first, then the slots before the
+									// pointer, wrapping round the ring.
 									pointer = monitor.getArchiveDataPointer();
 
 									// get data until pointer
-									for (int i = pointer + 1; i < Integer.valueOf("120").intValue(); i++) {
+									for (int i = pointer; i < Integer.valueOf("120").intValue(); i++) {
 										// An empty slot is filled in place with an encoded "0.0",
 										// so the stored history changes on read as well as being
 										// printed.
@@ -539,7 +539,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 									}
 
 									// get data from pointer
-									for (int i = 0; i <= pointer; i++) {
+									for (int i = 0; i < pointer; i++) {
 										if (hData[index[0]][i] == null) {
 											hData[index[0]][i] = characterEscaper.encodeString("0.0");
 										}
@@ -634,7 +634,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 									// This drops the trailing comma. With parameters "(0;1)" and
 									// data "1<2<3;42" the result is
 									// "<value>1,2</value><timeStamp>42</timeStamp>".
-									out = data.substring(0, data.length() - 1) + "</value><timeStamp>" + timeStamp
+									out = (data.endsWith(",") ? data.substring(0, data.length() - 1) : data) + "</value><timeStamp>" + timeStamp
 											+ "</timeStamp>";
 								}
 							}
@@ -900,7 +900,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 					else if ((TFormat.toString(format)).equalsIgnoreCase("NAME8")) {
 						try {
 							tLink = null;
-							tData = new TDataType((TCompoundDataObject[]) new NAME64[size]);
+							tData = new TDataType((TCompoundDataObject[]) new NAME8[size]);
 							tLink = new TLink(devName, devProperty, tData, null, (short) 1);
 						} catch (Exception ex) {
 							// exception while creating a link mostly means
@@ -911,7 +911,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 					else if ((TFormat.toString(format)).equalsIgnoreCase("NAME16")) {
 						try {
 							tLink = null;
-							tData = new TDataType((TCompoundDataObject[]) new NAME64[size]);
+							tData = new TDataType((TCompoundDataObject[]) new NAME16[size]);
 							tLink = new TLink(devName, devProperty, tData, null, (short) 1);
 						} catch (Exception ex) {
 							// exception while creating a link mostly means
@@ -922,7 +922,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 					else if ((TFormat.toString(format)).equalsIgnoreCase("NAME32")) {
 						try {
 							tLink = null;
-							tData = new TDataType((TCompoundDataObject[]) new NAME64[size]);
+							tData = new TDataType((TCompoundDataObject[]) new NAME32[size]);
 							tLink = new TLink(devName, devProperty, tData, null, (short) 1);
 						} catch (Exception ex) {
 							// exception while creating a link mostly means
@@ -933,7 +933,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 					else if ((TFormat.toString(format)).equalsIgnoreCase("NAME48")) {
 						try {
 							tLink = null;
-							tData = new TDataType((TCompoundDataObject[]) new NAME64[size]);
+							tData = new TDataType((TCompoundDataObject[]) new NAME48[size]);
 							tLink = new TLink(devName, devProperty, tData, null, (short) 1);
 						} catch (Exception ex) {
 							// exception while creating a link mostly means
@@ -1040,20 +1040,26 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 						status++;
 					}
 
+					synchronized (monitorPropertyList) {
+					synchronized (monitorPropertyDescriptionList) {
+					synchronized (linkList) {
+					synchronized (monitorList) {
+					synchronized (historyTimeStampList) {
+					synchronized (historyDataList) {
 					if ((status == 0) && (tLink != null)) {
 						// add data to arrays
-						monitorPropertyList.add(property);
-						monitorPropertyDescriptionList.add(description);
 						// These arrays hold size rows by 120 slots. The same references are handed
 						// to the Monitor, so its callback writes the history in place and
 						// getHistory reads it through historyTimeStampList and historyDataList
 						// without copying.
 						hTimeStamp = new long[size][Integer.valueOf("120").intValue()];
-						historyTimeStampList.add(hTimeStamp);
 						hData = new Object[size][Integer.valueOf("120").intValue()];
+						monitor = new Monitor(tLink, property, format, size, hTimeStamp, hData);
+						monitorPropertyList.add(property);
+						monitorPropertyDescriptionList.add(description);
+						historyTimeStampList.add(hTimeStamp);
 						historyDataList.add(hData);
 						linkList.add(tLink);
-						monitor = new Monitor(tLink, property, format, size, hTimeStamp, hData);
 						monitorList.add(monitor);
 
 						// attach the monitor callback to the link
@@ -1067,8 +1073,8 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 							if (ret < 0) {
 								tLink.cancel();
 								status++;
-								monitorPropertyList.remove(property);
-								monitorPropertyDescriptionList.remove(description);
+								monitorPropertyList.remove(monitorPropertyList.size() - 1);
+								monitorPropertyDescriptionList.remove(monitorPropertyDescriptionList.size() - 1);
 								historyTimeStampList.remove(hTimeStamp);
 								historyDataList.remove(hData);
 								linkList.remove(tLink);
@@ -1077,8 +1083,8 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 								// Link attach error
 								tLink.cancel();
 								status++;
-								monitorPropertyList.remove(property);
-								monitorPropertyDescriptionList.remove(description);
+								monitorPropertyList.remove(monitorPropertyList.size() - 1);
+								monitorPropertyDescriptionList.remove(monitorPropertyDescriptionList.size() - 1);
 								historyTimeStampList.remove(hTimeStamp);
 								historyDataList.remove(hData);
 								linkList.remove(tLink);
@@ -1090,13 +1096,19 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 							// present
 							tLink.cancel();
 							status++;
-							monitorPropertyList.remove(property);
-							monitorPropertyDescriptionList.remove(description);
+							monitorPropertyList.remove(monitorPropertyList.size() - 1);
+							monitorPropertyDescriptionList.remove(monitorPropertyDescriptionList.size() - 1);
 							historyTimeStampList.remove(hTimeStamp);
 							historyDataList.remove(hData);
 							linkList.remove(tLink);
 							monitorList.remove(monitor);
 						}
+					}
+					}
+					}
+					}
+					}
+					}
 					}
 				} else {
 					status++;
@@ -1339,7 +1351,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 						}
 					} else {
 						for (int i = 0; i < linkSize; i++) {
-							outDataBuf.append(characterEscaper.encodeString("?") + "0");
+							outDataBuf.append(characterEscaper.encodeString("0") + "<");
 						}
 					}
 					// remove last character
@@ -1480,6 +1492,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 		String proper = property.substring(property.lastIndexOf("/") + 1);
 		String linkName = "/" + context + "/" + server + "/" + device + "/" + proper;
 
+		synchronized (propertyCache) {
 		// The cache is emptied in one go once it holds more than maxCacheLength entries, that is
 		// at 1001 with the default. It is not evicted entry by entry.
 		if (propertyCache.toArray().length > maxCacheLength) {
@@ -1502,6 +1515,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 				propertyInformationCache.add(propertyInformations);
 				propertyCache.add(linkName);
 			}
+		}
 		}
 
 		return propertyInformations;
