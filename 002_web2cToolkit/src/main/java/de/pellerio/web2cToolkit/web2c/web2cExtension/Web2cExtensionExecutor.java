@@ -10,6 +10,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Executor class for a web2cExtension component
@@ -125,6 +126,7 @@ public class Web2cExtensionExecutor implements IWeb2cConstants {
 			receiverURIArray = new String[receiverURI.size()];
 			for (int i = 0; i < receiverURI.size(); ++i) {
 				receiverURIArray[i] = (String) receiverURI.toArray()[i];
+				receiverData[i] = new ByteArrayOutputStream();
 			}
 		}
 		else {
@@ -238,7 +240,7 @@ public class Web2cExtensionExecutor implements IWeb2cConstants {
 				status = (Integer) executeExtensionCode.invoke(extensionClass.cast(extensionClassInstance), parameterArray);
 			}
 			if (dataFlag.equals("history")) {
-				// History mode assumes at least 120 "</timestamp>" segments per monitor. Fewer
+				// History mode assumes at least 120 "</timeStamp>" segments per monitor. Fewer
 				// raise ArrayIndexOutOfBoundsException, which none of the catches below handle.
 				int numberOfPoints = Integer.valueOf("120");
 				String[][] dataValues = new String[numberOfPoints][monitorURI.size()];
@@ -249,24 +251,25 @@ public class Web2cExtensionExecutor implements IWeb2cConstants {
 				for (int j = 0; j < numberOfPoints; ++j) {
 					//Split timestamps and data values into arrays
 					for (int i = 0; i < monitorURI.size(); ++i) {
-						// For segment "<value>1.5</value><timestamp>12:00", split(">") gives
-						// ["<value", "1.5</value", "<timestamp", "12:00"]. The value is "1.5" and
+						// For segment "<value>1.5</value><timeStamp>12:00", split(">") gives
+						// ["<value", "1.5</value", "<timeStamp", "12:00"]. The value is "1.5" and
 						// the time stamp is "12:00".
-						dataValues[j][i] = monitorData[i].split("</timestamp>")[j].split(">")[1].split("<")[0];
-						timeStamp[j][i] = monitorData[i].split("</timestamp>")[j].split(">")[3];
+						dataValues[j][i] = monitorData[i].split("</timeStamp>")[j].split(">")[1].split("<")[0];
+						timeStamp[j][i] = monitorData[i].split("</timeStamp>")[j].split(">")[3];
 					}
-					monitorData = dataValues[j];
+					parameterArray[4] = dataValues[j];
 
 					//Execute extension class method
 					status = (Integer) executeExtensionCode.invoke(extensionClass.cast(extensionClassInstance), parameterArray);
-					datas[j] = (String[]) data;
+					datas[j] = Arrays.copyOf(data, data.length, String[].class);
 				}
 
 				//Prepare XML output
 				for (int j = 0; j < dataSize; ++j) {
+					data[j] = "";
 					for (int i = 0; i < numberOfPoints; ++i) {
 						// Only the first monitor's time stamp is written for each point.
-						data[j] = data[j] + "<value>" + datas[i][j] + "</values>" + "<timeStamp>" + timeStamp[i][0] + "</timeStamp>";
+						data[j] = data[j] + "<value>" + datas[i][j] + "</value>" + "<timeStamp>" + timeStamp[i][0] + "</timeStamp>";
 					}
 				}
 			}
