@@ -23,6 +23,7 @@ public class Web2cRTPVideoFrameGrabber implements Codec, IWeb2cConstants  {
 	private Format videoFormatIn = null;
 	private Format videoFormatOut = null;
 	private Buffer videoBuffer = null;
+	private final Object videoBufferLock = new Object();
 
 
 
@@ -50,7 +51,9 @@ public class Web2cRTPVideoFrameGrabber implements Codec, IWeb2cConstants  {
 			object = new ObjectOutputStream(stream);
 			// The buffer data is written with Java object serialization, which adds header bytes.
 			// The marker scan below cuts them off.
-			object.writeObject(videoBuffer.getData());
+			synchronized (videoBufferLock) {
+				object.writeObject(videoBuffer.getData());
+			}
 			object.flush();
 			object.close();
 			stream.close();
@@ -60,9 +63,9 @@ public class Web2cRTPVideoFrameGrabber implements Codec, IWeb2cConstants  {
 			int start=0;
 			int end=0;
 			// 0xFF 0xD8 (-1, -40) is the JPEG start marker and 0xFF 0xD9 (-1, -39) the end marker.
-			// The last occurrence of each wins. With no markers, start and end stay 0 and only two
-			// bytes are written.
-			for (int i=0; i<data.length; i++) {
+			// The last occurrence of each wins. Without an end marker after the start marker,
+			// nothing is written.
+			for (int i=0; i<data.length-1; i++) {
 				if (data[i]==-1) {
 					if (data[i+1]==-40) {
 						start = i;
@@ -74,10 +77,12 @@ public class Web2cRTPVideoFrameGrabber implements Codec, IWeb2cConstants  {
 			}
 
 			//Write byte array to the ByteArrayOutputStream passed as parameter
-			synchronized (frame) {
-				// end+2 keeps both end-marker bytes. Example: start 10, end 500 writes 492 bytes.
-				// Readers locking the same stream see a complete write.
-				frame.write(data, start, end+2-start);
+			if (end > start) {
+				synchronized (frame) {
+					// end+2 keeps both end-marker bytes. Example: start 10, end 500 writes 492 bytes.
+					// Readers locking the same stream see a complete write.
+					frame.write(data, start, end+2-start);
+				}
 			}
 
 		} catch (IOException e) {
@@ -154,9 +159,10 @@ public class Web2cRTPVideoFrameGrabber implements Codec, IWeb2cConstants  {
 		out.setLength(in.getLength());
 		out.setOffset(in.getOffset());
 
-		synchronized (videoBuffer) {
-			// The output buffer is kept as the latest frame that assignFrame reads.
-			videoBuffer = out;
+		Buffer copy = (Buffer) out.clone();
+		synchronized (videoBufferLock) {
+			// A copy of the output buffer is kept as the latest frame that assignFrame reads.
+			videoBuffer = copy;
 		}
 
 		// Every frame is reported as processed, so the processor never stalls on this codec.
