@@ -47,7 +47,7 @@ public class Web2cRTPVideoReceiver implements ControllerListener, IWeb2cVideoCli
 	public void closeReceiver(String address) {
 
 		//Close connection to video source
-		processor.close();
+		if (processor != null) processor.close();
 	}
 
 
@@ -149,8 +149,8 @@ public class Web2cRTPVideoReceiver implements ControllerListener, IWeb2cVideoCli
 	 */
 	public void getVideo(ByteArrayOutputStream frame, String address) {
 
-		// connectToVideoSource must have run first, or frameGrabber is null.
-		frameGrabber[0].assignFrame(frame);
+		// Before connectToVideoSource has built frameGrabber, nothing is written.
+		if (frameGrabber != null) frameGrabber[0].assignFrame(frame);
 	}
 
 
@@ -183,8 +183,7 @@ public class Web2cRTPVideoReceiver implements ControllerListener, IWeb2cVideoCli
 	boolean waitForState(int state) {
 
 		// Timeout in ms. With 1000 ms waits, a timeout is noticed within about 11 s. The result
-		// reflects only whether a ResourceUnavailableEvent arrived, not whether the state was
-		// reached.
+		// is true only if no ResourceUnavailableEvent arrived and the state was reached.
 		int timeOut = 10000;
 		long startTime = 0;
 		long actualTime = 0;
@@ -205,7 +204,7 @@ public class Web2cRTPVideoReceiver implements ControllerListener, IWeb2cVideoCli
 			} catch (Exception e) {
 			}
 		}
-		return stateTransitionOK;
+		return stateTransitionOK && processor.getState() == state;
 	}
 
 
