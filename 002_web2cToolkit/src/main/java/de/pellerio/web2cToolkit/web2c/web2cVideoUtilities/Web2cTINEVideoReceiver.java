@@ -42,9 +42,9 @@ public class Web2cTINEVideoReceiver implements IWeb2cVideoClient {
 	 */
 	@Override
 	public void closeReceiver(String pSessionID) {
-		// This requires a prior connectToVideoSource. The session ID is not used because each
-		// receiver holds one source.
-		acopVideo.stop();
+		// The video is only stopped if a prior connectToVideoSource created it. The session ID
+		// is not used because each receiver holds one source.
+		if (acopVideo != null) acopVideo.stop();
 	}
 	
 	/**
@@ -78,13 +78,15 @@ public class Web2cTINEVideoReceiver implements IWeb2cVideoClient {
 			/* Video connection */
 			acopVideo = new AcopVideo();
 			try {
-				// Exceptions from setting the parameters are only printed, so start() still runs
-				// and the connect is not reported as failed.
+				// Exceptions from setting the parameters are printed and rethrown, so start() is
+				// skipped and the connect is reported as failed.
 				acopVideo.setConnectionParameters(new ConnectionParameters(pPropertyName, AccessMode.POLL_CONNECT, 1000, -1));
 			} catch (CommonException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (PropertyVetoException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			// The video is started before the grabber is built, since the grabber constructor
 			// takes a snapshot from this video object.
