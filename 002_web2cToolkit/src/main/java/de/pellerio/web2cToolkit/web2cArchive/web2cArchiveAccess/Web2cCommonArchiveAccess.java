@@ -58,6 +58,7 @@ public class Web2cCommonArchiveAccess implements IWeb2cConstants {
 		/* Get the address */
 		protocol = pLink.split("://")[0];
 		address = pLink.split("://")[1];
+		ret = null;
 
 		/* Check for the protocol type */
 		/* TINE protocol link */
