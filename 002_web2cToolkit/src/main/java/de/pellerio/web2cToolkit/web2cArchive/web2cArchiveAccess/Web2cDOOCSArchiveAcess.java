@@ -310,7 +310,7 @@ public class Web2cDOOCSArchiveAcess implements IWeb2cArchiveAccess, IWeb2cConsta
 
 					/* There is only one data point in the requested time interval */
 					/* Interpolate value to requested time interval */
-					String secondLastEntry = strAsArray[strAsArray.length - 2];
+					String secondLastEntry = strAsArray[Math.max(strAsArray.length - 2, 0)];
 					String lastEntry = strAsArray[strAsArray.length - 1];
 					archiveData = secondLastEntry.split("<timeStamp>")[0] + "<timeStamp>" + inData[0] + "</timeStamp>" 
 							+ lastEntry.split("<timeStamp>")[0] + "<timeStamp>" + inData[1] + "</timeStamp>";
@@ -380,7 +380,7 @@ public class Web2cDOOCSArchiveAcess implements IWeb2cArchiveAccess, IWeb2cConsta
 						/* There are two data points within the requested time interval;
 						 * the last three entries are used for the result.
 						 */
-						String thirdLastEntry = strAsArray[strAsArray.length - 3];
+						String thirdLastEntry = strAsArray[Math.max(strAsArray.length - 3, 0)];
 						String secondLastEntry = strAsArray[strAsArray.length - 2];
 						String lastEntry = strAsArray[strAsArray.length - 1];
 
