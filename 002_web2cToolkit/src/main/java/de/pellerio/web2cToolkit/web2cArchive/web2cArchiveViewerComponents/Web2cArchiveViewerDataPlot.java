@@ -121,6 +121,8 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 	 */
 	private int tableReloadCounter = 0;
 	private int tableMaxReloadCounter = 30;
+	// guards the shared archive data arrays while a generator reads and uses them
+	private final Object archiveDataLock = new Object();
 
 
 	/***************************************************************************
@@ -627,7 +629,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 	 * @return plot - plot (if already generated, empty stream otherwise)
 	 *
 	 **************************************************************************/	
-	public ByteArrayOutputStream getPlot(String parameterList) {
+	public synchronized ByteArrayOutputStream getPlot(String parameterList) {
 		// local fields
 		ByteArrayOutputStream plot = new ByteArrayOutputStream();
 
@@ -801,6 +803,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 					yMax = valMin;
 				}
 				// get archive data from data source; a reply that cannot be read gives the error image
+				synchronized (archiveDataLock) {
 				try {
 					getArchiveData(uri, from, to, plotType);
 				}
@@ -1164,6 +1167,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 						System.out.println("Error generating chart!");
 					}
 				}
+				}
 			}
 			if (error > 0) {
 				// generate message image with same dimensions as plot
@@ -1211,7 +1215,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 	 * @return table - table (if already generated, loading page otherwise)
 	 *
 	 **************************************************************************/	
-	public String[] getTable(String parameterList) {
+	public synchronized String[] getTable(String parameterList) {
 		// local fields
 		String[] table = (String[])null;
 		// composition of table to display on client while reloading
@@ -1377,6 +1381,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 				from = Long.valueOf(parameterList.split("</value>")[1].replace("<value>", ""));
 				to = Long.valueOf(parameterList.split("</value>")[2].replace("<value>", ""));
 				// get archive data from data source; a reply that cannot be read gives the error table
+				synchronized (archiveDataLock) {
 				try {
 					getArchiveData(uri, from, to, plotType);
 				}
@@ -1407,6 +1412,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 						}
 					}
 				}
+				}
 			}
 			// notify observer about new table
 			setChanged();
@@ -1425,7 +1431,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 	 * @param data - table/ plot bitstream to be transmitted
 	 *
 	 **************************************************************************/	
-	public void update(Observable generator, Object data) {
+	public synchronized void update(Observable generator, Object data) {
 		// if data was created by 'plotGenerator' transfer them 
 		if (generator.equals(plotGenerator)) {
 			// Runs on the generator's own thread. Results are matched by reference to the current
