@@ -10,6 +10,7 @@ import de.pellerio.web2cToolkit.web2cUtil.web2cInterfaces.IWeb2cConstants;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 
@@ -45,7 +46,7 @@ public class Web2cArchiveViewerPage implements IWeb2cConstants {
 	private String web2cSession = null;
 	private String fromTime = "";
 	private String toTime = "";
-	private String error = null;
+	private String error = "";
 
 	public Web2cArchiveViewerPage(String hostURL, String codeFromLauncher, String homeDir, String webDir, String configFile, String fromTime, String toTime, String usernameFromLauncher, String useraddressFromLauncher, Web2cFileLogger debugLogger, Web2cKeyBoardListener debugListener) {
 		this.hostURL = hostURL;
@@ -82,6 +83,7 @@ public class Web2cArchiveViewerPage implements IWeb2cConstants {
 		this.toTime = toTime;
 		id = referenceId;
 		if (rootPage == null) this.rootPage = this; else this.rootPage = rootPage;
+		if (this.rootPage.userAddress == null) this.userAddress = ""; else this.userAddress = this.rootPage.userAddress;
 		if (referenceId == null) this.referenceId = "archiveViewerPage"; else this.referenceId = referenceId;
 		if (referencePoint == null) this.referencePoint = "0,0"; else this.referencePoint = referencePoint;
 		this.userPrivilege = "layman";
@@ -522,9 +524,10 @@ public class Web2cArchiveViewerPage implements IWeb2cConstants {
 		}
 		// expert fix IP based security matching (network based)
 		iterator = expertAddress.iterator();
+		String[] userParts = Arrays.copyOf(userAddress.replace(".",">").split(">"), 4);
 		while (iterator.hasNext()) {
 			String currentAddress = iterator.next().toString();
-			if (((currentAddress.replace(".",">").split(">")[3].equals("*")) || (currentAddress.replace(".",">").split(">")[3].equals(userAddress.replace(".",">").split(">")[3]))) && ((currentAddress.replace(".",">").split(">")[2].equals("*")) || (currentAddress.replace(".",">").split(">")[2].equals(userAddress.replace(".",">").split(">")[2]))) && ((currentAddress.replace(".",">").split(">")[1].equals("*")) || (currentAddress.replace(".",">").split(">")[1].equals(userAddress.replace(".",">").split(">")[1]))) && ((currentAddress.replace(".",">").split(">")[0].equals("*")) || (currentAddress.replace(".",">").split(">")[0].equals(userAddress.replace(".",">").split(">")[0])))) networkPrivilege = "expert";
+			if (((currentAddress.replace(".",">").split(">")[3].equals("*")) || (currentAddress.replace(".",">").split(">")[3].equals(userParts[3]))) && ((currentAddress.replace(".",">").split(">")[2].equals("*")) || (currentAddress.replace(".",">").split(">")[2].equals(userParts[2]))) && ((currentAddress.replace(".",">").split(">")[1].equals("*")) || (currentAddress.replace(".",">").split(">")[1].equals(userParts[1]))) && ((currentAddress.replace(".",">").split(">")[0].equals("*")) || (currentAddress.replace(".",">").split(">")[0].equals(userParts[0])))) networkPrivilege = "expert";
 		}
 		// final verdict
 		if ((userPrivilege == "expert") && (networkPrivilege == "expert")) userPrivilege = "expert"; else if ((userPrivilege == "expert") && expertAddress.isEmpty()) userPrivilege = "expert"; else userPrivilege = "layman";
