@@ -72,9 +72,9 @@ public class Web2cArchiveViewerSection implements IWeb2cConstants {
 		int backButtonWidth = 30;
 		int backButtonHeight = 30;
 		// Places the close button flush with the section's right edge. For example, a width of
-		// "1261px" puts it at 1261 - 30 = 1231px.
-		int backButtonXPos = Integer.valueOf(width.split("p")[0]) - backButtonWidth;
-		int backButtonYPos = 0;
+		// "1261px" at a left of "0px" puts it at 0 + 1261 - 30 = 1231px.
+		int backButtonXPos = Integer.valueOf(marginLeft.split("p")[0]) + Integer.valueOf(width.split("p")[0]) - backButtonWidth;
+		int backButtonYPos = Integer.valueOf(marginTop.split("p")[0]);
 
 		//section div
 		sectionHTML.add("\t\t\t<div id=\"" + id + "\" style=\"position:absolute; left:" + marginLeft + "; top:" + marginTop + "; width:" + width + "; height:"
