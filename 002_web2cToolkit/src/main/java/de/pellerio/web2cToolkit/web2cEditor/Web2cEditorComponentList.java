@@ -119,7 +119,7 @@ public class Web2cEditorComponentList implements IWeb2cConstants {
         int i = 0;
         String str = null;
 
-        componentHTML.add("\t\t\t<select id=\""+escapeHtml(id)+"\" title=\""+escapeHtml(toolTipText)+"\" size=\""+rows+"\" style=\"position:absolute; left:"+marginLeft+"; top:"+marginTop+"; width:"+width+"; height:"+height+"; color:"+color+"; background-color:"+backgroundColor+"; border-style:"+borderStyle+"; border-width:"+borderWidth+"; border-color:"+borderColor+";  font-size:"+fontSize+"; font-weight:"+fontThickness+"; text-align:"+textAlignment+";\">");
+        componentHTML.add("\t\t\t<select id=\""+escapeHtml(id)+"\" title=\""+escapeHtml(toolTipText)+"\" size=\""+escapeHtml(rows)+"\" style=\"position:absolute; left:"+marginLeft+"; top:"+marginTop+"; width:"+width+"; height:"+height+"; color:"+color+"; background-color:"+backgroundColor+"; border-style:"+borderStyle+"; border-width:"+borderWidth+"; border-color:"+borderColor+";  font-size:"+fontSize+"; font-weight:"+fontThickness+"; text-align:"+textAlignment+";\">");
         final Iterator<String> it = caption.iterator();
         while (it.hasNext()) {
             str = it.next();
@@ -215,7 +215,7 @@ public class Web2cEditorComponentList implements IWeb2cConstants {
         textAlignment = "left";
         color = "black";
         backgroundColor = "white";
-        borderStyle = "1px";
+        borderStyle = "solid";
         borderWidth = "1px";
         borderColor = "black";
         rows = "4";
