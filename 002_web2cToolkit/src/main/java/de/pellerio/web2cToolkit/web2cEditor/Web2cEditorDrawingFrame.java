@@ -98,6 +98,7 @@ public class Web2cEditorDrawingFrame implements IWeb2cConstants {
 		componentJavaScript.add("	var dragStartLeft;");
 		componentJavaScript.add("	var dragging = false;");
 		componentJavaScript.add("	var resizing = false;");
+		componentJavaScript.add("	var draggedElement = null;");
 				
 		componentJavaScript.add("	function initializeDrawingFrame() {");		
 		componentJavaScript.add("		drawingFrame = document.getElementById(drawingFrameId);");
@@ -295,6 +296,7 @@ public class Web2cEditorDrawingFrame implements IWeb2cConstants {
 		componentJavaScript.add("		dragging = false;");
 		componentJavaScript.add("		element.style.cursor = \"default\";");		
 		componentJavaScript.add("		if (String(element.id) != String(drawingFrameId)) {");
+		componentJavaScript.add("		   draggedElement = element;");
 		componentJavaScript.add("		   dragStartLeft = event.clientX;");
 		componentJavaScript.add("		   dragStartTop = event.clientY;");
 		componentJavaScript.add("		   borderWidth = parseInt(element.style.borderWidth.substring(0, element.style.borderWidth.length - 2));");
@@ -386,6 +388,7 @@ public class Web2cEditorDrawingFrame implements IWeb2cConstants {
 		componentJavaScript.add("			if (!event) event = window.event;");
 		componentJavaScript.add("			event.returnValue = false;");
 		componentJavaScript.add("			element = event.srcElement;");
+		componentJavaScript.add("			if (draggedElement != null) element = draggedElement;");
 		componentJavaScript.add("			element.detachEvent(\"onmousemove\", selectedElementMouseMove);");
 		componentJavaScript.add("			drawingFrame.detachEvent(\"onmousemove\", selectedElementMouseMove);");
 		componentJavaScript.add("		}");
@@ -393,6 +396,7 @@ public class Web2cEditorDrawingFrame implements IWeb2cConstants {
 		componentJavaScript.add("			event.preventDefault();");
 		componentJavaScript.add("			event.stopPropagation();");
 		componentJavaScript.add("			element = event.target;");
+		componentJavaScript.add("			if (draggedElement != null) element = draggedElement;");
 		componentJavaScript.add("			element.removeEventListener(\"mousemove\", selectedElementMouseMove, false);");
 		componentJavaScript.add("			drawingFrame.removeEventListener(\"mousemove\", selectedElementMouseMove, false);");
 		componentJavaScript.add("		}");		
@@ -400,6 +404,7 @@ public class Web2cEditorDrawingFrame implements IWeb2cConstants {
 		componentJavaScript.add("		    dragging = false;");
 		componentJavaScript.add("		    resizing = false;");
 		componentJavaScript.add("		    element.style.cursor = \"default\";");
+		componentJavaScript.add("		    draggedElement = null;");
 		componentJavaScript.add("		}");
 		componentJavaScript.add("	}");
 		
