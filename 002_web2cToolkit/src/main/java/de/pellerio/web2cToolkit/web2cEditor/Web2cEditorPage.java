@@ -374,6 +374,9 @@ public class Web2cEditorPage implements IWeb2cConstants {
 		if (!configReader.getError().equals("")) return "<value>fileNotRead</value>";
 
 		StringBuffer reply = new StringBuffer();
+		ArrayList<String> previousNames = pageAttributeNames;
+		ArrayList<String> previousValues = pageAttributeValues;
+		LinkedHashMap<String, Web2cEditorElement> previousElements = new LinkedHashMap<String, Web2cEditorElement>(elements);
 		try {
 			ArrayList<String> names = new ArrayList<String>(configReader.getPageAttributeNames());
 			ArrayList<String> values = new ArrayList<String>(configReader.getPageAttributeValues());
@@ -415,7 +418,10 @@ public class Web2cEditorPage implements IWeb2cConstants {
 				reply.append(putReadElement(now, embeddedPage));
 			}
 		} catch (RuntimeException e) {
-			// bounds that are no "left,top,right,bottom"
+			// bounds that are no "left,top,right,bottom": the drawn page stays as it was
+			pageAttributeNames = previousNames;
+			pageAttributeValues = previousValues;
+			elements = previousElements;
 			return "<value>fileNotRead</value>";
 		}
 		return reply.toString();
