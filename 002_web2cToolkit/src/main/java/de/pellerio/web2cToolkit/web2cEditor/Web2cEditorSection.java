@@ -142,7 +142,7 @@ public class Web2cEditorSection implements IWeb2cConstants {
     public ArrayList<String> getHTML() {
         ArrayList<String> sectionHTML = new ArrayList<String>();
 
-        sectionHTML.add("\t\t<div id=\""+escapeHtml(id)+"\" style=\"position:absolute; left:"+marginLeft+"; top:"+marginTop+"; width:"+width+"; height:"+height+"; background-color:"+backgroundColor+"; border-style:"+borderStyle+"; border-width:"+borderWidth+"; border-color:"+borderColor+";\">");
+        sectionHTML.add("\t\t<div id=\""+escapeHtml(id)+"\" style=\"position:absolute; left:"+marginLeft+"; top:"+marginTop+"; width:"+width+"; height:"+height+"; background-color:"+escapeHtml(backgroundColor)+"; border-style:"+borderStyle+"; border-width:"+borderWidth+"; border-color:"+escapeHtml(borderColor)+";\">");
 
         //assemble the HTML for this Section
         Iterator<ArrayList<String>> listIt = sectionsElementsHTML.iterator();
