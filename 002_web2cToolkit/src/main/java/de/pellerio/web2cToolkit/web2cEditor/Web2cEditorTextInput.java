@@ -103,7 +103,7 @@ public class Web2cEditorTextInput implements IWeb2cConstants {
         String html = null;
 
         html = "\t\t\t<input type=\"text\" id=\""+escapeHtml(id)+"\" value=\"Enter Configuration File Name\" title=\""+escapeHtml(toolTipText)+"\"";
-        html = html+" style=\"position:absolute; left:"+marginLeft+"; top:"+marginTop+"; width:"+width+"; height:"+height+"; color:black; background-color:"+backgroundColor+"; border-style:"+borderStyle+"; border-width:"+borderWidth+"; border-color:"+borderColor+"; font-size:"+fontSize+"; font-weight:"+fontThickness+"; text-align:"+textAlignment+";\"";
+        html = html+" style=\"position:absolute; left:"+marginLeft+"; top:"+marginTop+"; width:"+width+"; height:"+height+"; color:black; background-color:"+escapeHtml(backgroundColor)+"; border-style:"+borderStyle+"; border-width:"+borderWidth+"; border-color:"+escapeHtml(borderColor)+"; font-size:"+fontSize+"; font-weight:"+fontThickness+"; text-align:"+escapeHtml(textAlignment)+";\"";
         html = html+">";
         componentHTML.add(html);
 
