@@ -59,6 +59,7 @@ public class Web2cLogbookViewerPage implements EntryPoint {
 	 * request sends this value as it stands.
 	 */
 	private String recordIndex = "-1";
+	private String recordString = "";
 	private Button logbookClearRecordButton;
 
 	/**
@@ -262,8 +263,8 @@ public class Web2cLogbookViewerPage implements EntryPoint {
 			public void onFailure(Throwable caught) {
 			}
 			public void onSuccess(String result) {
-				// Parsed the same way as the recipients. The category list must be filled before a
-				// record is decoded, or no category entry will match.
+				// Parsed the same way as the recipients. A record decoded before this list arrived
+				// has its category selected again once the list is filled.
 				if (result.contains("<category>")) {
 					logbookCategoryListBox.clear();
 					result = result.replace("<return><category>", "");
@@ -277,6 +278,11 @@ public class Web2cLogbookViewerPage implements EntryPoint {
 						logbookCategoryListBox.addItem(result);
 					}
 					logbookCategoryListBox.setSelectedIndex(0);
+					for (int i = 0; i < logbookCategoryListBox.getItemCount(); i++) {
+						if (logbookCategoryListBox.getValue(i).equals(parseString(recordString, "category"))) {
+							logbookCategoryListBox.setSelectedIndex(i);
+						}
+					}
 				}
 			}
 		});
@@ -299,6 +305,11 @@ public class Web2cLogbookViewerPage implements EntryPoint {
 						logbookImportanceListBox.addItem(result);
 					}
 					logbookImportanceListBox.setSelectedIndex(0);
+					for (int i = 0; i < logbookImportanceListBox.getItemCount(); i++) {
+						if (logbookImportanceListBox.getValue(i).equals(parseString(recordString, "importance"))) {
+							logbookImportanceListBox.setSelectedIndex(i);
+						}
+					}
 				}
 			}
 		});
@@ -322,14 +333,16 @@ public class Web2cLogbookViewerPage implements EntryPoint {
 				// This fetch sits inside the tree callback so that the navigator list is filled
 				// and its first item selected before the file name is read from it. The other
 				// startup requests are not chained, so their completion order is not fixed.
-				logbookViewerRemoteService.getMostRecentRecord(getSessionId(), logbookNavigatorListBox.getItemText(logbookNavigatorListBox.getSelectedIndex()), recordIndex, new AsyncCallback<String>() {
-					public void onFailure(Throwable caught) {
-					}
-					public void onSuccess(String result) {
-						decodeRecordString(result);
-						changeAppendRecordMode();
-					}
-				});
+				if (logbookNavigatorListBox.getSelectedIndex() != -1) {
+					logbookViewerRemoteService.getMostRecentRecord(getSessionId(), logbookNavigatorListBox.getItemText(logbookNavigatorListBox.getSelectedIndex()), recordIndex, new AsyncCallback<String>() {
+						public void onFailure(Throwable caught) {
+						}
+						public void onSuccess(String result) {
+							decodeRecordString(result);
+							changeAppendRecordMode();
+						}
+					});
+				}
 			}
 		});
 		
@@ -340,6 +353,7 @@ public class Web2cLogbookViewerPage implements EntryPoint {
 				if (logbookNavigatorListBox.getSelectedIndex() != -1) {
 					logbookViewerRemoteService.appendRecord(getSessionId(), logbookNavigatorListBox.getItemText(logbookNavigatorListBox.getSelectedIndex()), encodeRecordString(), new AsyncCallback<String>() {
 						public void onFailure(Throwable caught) {
+							Window.alert("The record could not be saved!");
 						}
 						public void onSuccess(String result) {
 							// The server returns the new record's index wrapped in <return>. It is
@@ -368,6 +382,7 @@ public class Web2cLogbookViewerPage implements EntryPoint {
 				if (logbookNavigatorListBox.getSelectedIndex() != -1) {
 					logbookViewerRemoteService.editRecord(getSessionId(), logbookNavigatorListBox.getItemText(logbookNavigatorListBox.getSelectedIndex()), recordIndex, encodeRecordString(), new AsyncCallback<String>() {
 						public void onFailure(Throwable caught) {
+							Window.alert("The changes could not be saved!");
 						}
 						public void onSuccess(String result) {
 							// The index returned by editRecord replaces the current one before the
@@ -511,6 +526,7 @@ public class Web2cLogbookViewerPage implements EntryPoint {
 					if (logbookNavigatorListBox.getSelectedIndex() != -1) {
 						logbookViewerRemoteService.sendNotification(getSessionId(), logbookNavigatorListBox.getItemText(logbookNavigatorListBox.getSelectedIndex()), recordIndex, logbookRecipientListBox.getItemText(logbookRecipientListBox.getSelectedIndex()), new AsyncCallback<Void>() {
 							public void onFailure(Throwable caught) {
+								Window.alert("The e-mail could not be sent!");
 							}
 							public void onSuccess(Void result) {
 							}
@@ -632,6 +648,7 @@ public class Web2cLogbookViewerPage implements EntryPoint {
 	 */
 	private void decodeRecordString(String string) {
 		recordIndex = parseString(string, "index");
+		recordString = string;
 		logbookRecordCreatedTextLabel.setText(parseString(string, "created"));
 		logbookRecordLastModifiedTextLabel.setText(parseString(string, "modified"));
 		logbookRecordTitleTextBox.setText(parseString(string, "caption"));
