@@ -1293,6 +1293,10 @@ public class Web2cManagerPage implements EntryPoint
 		{
 			public void onClick(ClickEvent event)
 			{
+				if (Web2cManagerPage.this.toolkitAllFilesListBox.getSelectedIndex() < 0)
+				{
+					return;
+				}
 				Web2cManagerPage.this.toolkitSelectedFilesListBox.addItem(
 						Web2cManagerPage.this.toolkitAllFilesListBox.getItemText(
 								Web2cManagerPage.this.toolkitAllFilesListBox.getSelectedIndex()));
@@ -1304,6 +1308,10 @@ public class Web2cManagerPage implements EntryPoint
 		{
 			public void onClick(ClickEvent event)
 			{
+				if (Web2cManagerPage.this.toolkitSelectedFilesListBox.getSelectedIndex() < 0)
+				{
+					return;
+				}
 				Web2cManagerPage.this.toolkitSelectedFilesListBox.removeItem(
 						Web2cManagerPage.this.toolkitSelectedFilesListBox.getSelectedIndex());
 			}
@@ -1326,7 +1334,7 @@ public class Web2cManagerPage implements EntryPoint
 					{
 						public void onFailure(final Throwable caught)
 						{
-							// do nothing in case of problems
+							Window.alert("Saving the initialization parameters failed!");
 						}
 						
 						public void onSuccess(final Void result)
@@ -1368,6 +1376,12 @@ public class Web2cManagerPage implements EntryPoint
 			{
 				public void onClick(ClickEvent event)
 				{
+					if (!Web2cManagerPage.this.toolkitPasswordTextBox1.getText().equals(
+							Web2cManagerPage.this.toolkitPasswordTextBox2.getText()))
+					{
+						Window.alert("Password string and confirmation string must coincide!");
+						return;
+					}
 					Web2cManagerPage.this.managerRemoteService.saveUserRegistry(
 							Web2cManagerPage.this.toolkitUserNameTextBox.getText(), 
 							Web2cManagerPage.this.toolkitPasswordTextBox1.getText(), new AsyncCallback<String[]>()
@@ -1457,7 +1471,7 @@ public class Web2cManagerPage implements EntryPoint
 				{
 					public void onFailure(final Throwable caught)
 					{
-						// do nothing in case of problems
+						Window.alert("Saving the initialization file name failed!");
 					}
 					
 					public void onSuccess(final Void result)
