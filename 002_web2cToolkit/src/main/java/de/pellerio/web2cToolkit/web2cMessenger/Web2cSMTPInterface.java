@@ -5,8 +5,9 @@ import de.pellerio.web2cToolkit.web2cUtil.web2cInterfaces.IWeb2cConstants;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -265,19 +266,18 @@ public class Web2cSMTPInterface implements IWeb2cConstants {
          if (transport != null) {
             transport.close();
          }
+
+      } catch (MessagingException me) {
+
+         // If close throws, the resets below still take place.
+         System.out.println("Error disarming SMTP service.");
+      } finally {
          smtpSession = null;
          smtpMessage = null;
          transport = null;
          // A later armService reads the configuration file again.
          iniFileRead = false;
          serviceAvailable = false;
-
-
-      } catch (MessagingException me) {
-
-         // If close throws, the resets above are skipped and the service keeps its previous state,
-         // including serviceAvailable.
-         System.out.println("Error disarming SMTP service.");
       }
    }
 
@@ -303,11 +303,14 @@ public class Web2cSMTPInterface implements IWeb2cConstants {
     */
    private void writeInitializationFile() {
 
+      BufferedWriter out = null;
+
       try {
 
           // Every save rewrites the whole file from the current fields, so values changed earlier
           // through the plain setters are persisted too.
-          BufferedWriter out = new BufferedWriter(new FileWriter(registryDir + File.separator + initFileName));
+          out = new BufferedWriter(new OutputStreamWriter(
+                new FileOutputStream(registryDir + File.separator + initFileName), "UTF-8"));
 
           out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
           out.newLine();
@@ -332,6 +335,14 @@ public class Web2cSMTPInterface implements IWeb2cConstants {
       } catch (IOException ioe) {
 
           System.out.println("Error writing Web2cSMTPInit file.");
+      } finally {
+          if (out != null) {
+             try {
+                out.close();
+             } catch (IOException ioe) {
+                System.out.println("Error writing Web2cSMTPInit file.");
+             }
+          }
       }
    }
 
@@ -465,9 +476,16 @@ public class Web2cSMTPInterface implements IWeb2cConstants {
 
              if (useCredentials) {
 
+                if (transport != null) {
+                   try {
+                      transport.close();
+                   } catch (MessagingException me) {
+                      System.out.println("Error closing previous SMTP transport.");
+                   }
+                }
                 transport = smtpSession.getTransport("smtp");
-                // The connection opened here stays open and is reused for every send until
-                // disarmService closes it.
+                // The connection opened here stays open and is reused for every send, reconnected
+                // when dropped, until disarmService closes it.
                 transport.connect(host, id, password);
                 smtpMessage.saveChanges();
        
@@ -543,6 +561,9 @@ public class Web2cSMTPInterface implements IWeb2cConstants {
                      // does not update the MIME headers (charset, encoding) to the new content itself
 
                      smtpMessage.saveChanges();
+                     if (!transport.isConnected()) {
+                        transport.connect(host, id, password);
+                     }
                      transport.sendMessage(smtpMessage, smtpMessage.getAllRecipients());
 
                      status = "Status: SMTP Message sent";
