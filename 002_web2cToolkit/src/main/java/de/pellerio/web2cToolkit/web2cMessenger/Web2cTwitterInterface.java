@@ -200,8 +200,9 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 	 */
 	private void writeInitializationFile() {
 
+		BufferedWriter out = null;
 		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(registryDir + File.separator + initFileName));
+			out = new BufferedWriter(new FileWriter(registryDir + File.separator + initFileName));
 			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			out.newLine();
 			out.write("<messenger>");
@@ -220,6 +221,14 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 			out.close();
 		} catch (IOException e) {
 			System.out.println("Error writing Web2cTwitterInit file.");
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					// already reported above
+				}
+			}
 		}
 	}
 
@@ -282,12 +291,13 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 					public void gotUserTimeline(final ResponseList statuses) {
 
 						Status status;
+						TwitterUpdater current = twitterUpdater;
 						if (!statuses.isEmpty()) {
 							for (int i = 0; i < statuses.toArray().length; i++) {
 								status = (Status) statuses.toArray()[i];
 								if (i > 0 && serviceAvailable)
 									twitter.destroyStatus(status.getId());
-								if (i == 0 && !twitterUpdater.getUpdaterStatus() && serviceAvailable)
+								if (i == 0 && (current == null || !current.getUpdaterStatus()) && serviceAvailable)
 									twitter.destroyStatus(status.getId());
 							}
 						}
@@ -295,7 +305,8 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 
 					public void updatedStatus(final Status status) {
 
-						if (twitterUpdater.getUpdaterStatus()) {
+						TwitterUpdater current = twitterUpdater;
+						if (current != null && current.getUpdaterStatus()) {
 							statusId = status.getId();
 							if (loggingEnabled)
 								twitterLogger.appendLog("Twitter status (" + statusId + ") updated: " + status.getText());
@@ -313,7 +324,8 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 
 					public void destroyedStatus(final Status status) {
 
-						if (twitterUpdater.getUpdaterStatus()) {
+						TwitterUpdater current = twitterUpdater;
+						if (current != null && current.getUpdaterStatus()) {
 							oldStatusId = status.getId();
 							statusIdList.remove(Long.valueOf(oldStatusId));
 							if (loggingEnabled)
@@ -323,7 +335,8 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 
 					public void onException(final TwitterException e, final TwitterMethod method) {
 
-						if (twitterUpdater.getUpdaterStatus()) {
+						TwitterUpdater current = twitterUpdater;
+						if (current != null && current.getUpdaterStatus()) {
 							if (method == TwitterMethod.UPDATE_STATUS && loggingEnabled)
 								twitterLogger.appendLog("Error updating twitter status: " + e.getMessage());
 							if (method == TwitterMethod.DESTROY_STATUS && loggingEnabled)
@@ -427,6 +440,9 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 								}
 							}
 						}
+						// A group without a caption gets an empty one so captions stay aligned with groups.
+						if (groupCaption.size() == lineText.size())
+							groupCaption.add("");
 						lineText.add(text);
 						lineFormat.add(format);
 						lineUri.add(uri);
@@ -448,7 +464,7 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 
 	public class TwitterUpdater implements Runnable {
 
-		private Thread updater = null;
+		private volatile Thread updater = null;
 		private boolean updaterStarted = false;
 
 		public TwitterUpdater() {
@@ -498,7 +514,7 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 			updaterStarted = true;
 			twitter.getUserTimeline();
 			System.out.println("Updating twitter status started!");
-			while (updaterStarted) {
+			while (updaterStarted && updater == Thread.currentThread()) {
 				try {
 					if (updaterStarted) {
 						// The wait is split into one-second steps so stopUpdater takes effect
@@ -509,7 +525,7 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 								Thread.sleep(1000);
 						}
 					}
-					if (updaterStarted)
+					if (updaterStarted && updater == Thread.currentThread())
 						generateAndUpdateStatus();
 					if (updaterStarted) {
 						for (int i = 0; i < 90; i++) { // wait 90 seconds
@@ -517,7 +533,7 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 								Thread.sleep(1000);
 						}
 					}
-					if (updaterStarted) {
+					if (updaterStarted && updater == Thread.currentThread()) {
 						// The counter runs 0..20 and fetches the timeline on the 21st cycle, so
 						// leftover statuses are pruned about every 21 × 180 s ≈ 63 minutes.
 						if (resetCounter == resetCounterMax) {
@@ -532,7 +548,7 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 				} catch (InterruptedException e) {
 				}
 			}
-			updater.interrupt();
+			Thread.currentThread().interrupt();
 			System.out.println("Updating twitter status stopped!");
 		}
 
@@ -545,13 +561,14 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 				Iterator<ArrayList<String>> textIterator = lineText.iterator();
 				Iterator<ArrayList<String>> formatIterator = lineFormat.iterator();
 				Iterator<ArrayList<String>> uriIterator = lineUri.iterator();
+				int groupIndex = 0;
 				while (uriIterator.hasNext()) {
 					String caption = captionIterator.next();
 					ArrayList<String> uriList = uriIterator.next();
 					ArrayList<String> textList = textIterator.next();
 					ArrayList<String> formatList = formatIterator.next();
-					// Only one group is rendered per tweet. Groups take turns by caption index.
-					if (nextTweetIndex == groupCaption.indexOf(caption)) {
+					// Only one group is rendered per tweet. Groups take turns by position.
+					if (nextTweetIndex == groupIndex++) {
 						status = caption + ": ";
 						Iterator<String> textItemIterator = textList.iterator();
 						Iterator<String> formatItemIterator = formatList.iterator();
