@@ -83,16 +83,17 @@ public class Web2cArchiveViewer extends HttpServlet implements Servlet, IWeb2cCo
 				
 				if (servletInputParameter.compareToIgnoreCase("<plot>") == 0) { 			// <-- <plot>message_to_servlet
 	    			response.setContentType("image/png");				
-	    			this.doGetHistoryPlot(requestParameter).writeTo(response.getOutputStream());	
+	    			ByteArrayOutputStream plot = this.doGetHistoryPlot(requestParameter);
+	    			if (plot != null) plot.writeTo(response.getOutputStream());	
 	    		}
 				
 				else if (servletInputParameter.compareToIgnoreCase("<text>") == 0) { 		// <-- <text>message_to_servlet
 					String[] out = this.doGetHistoryText(requestParameter);
 					// while the table is generated, the answer is a self-reloading HTML page
-					response.setContentType(out[0].startsWith("<!DOCTYPE") ? "text/html" : "text/plain");
+					response.setContentType(out != null && out[0].startsWith("<!DOCTYPE") ? "text/html" : "text/plain");
 	    	
 					// slots of the table that hold no sample stay null and are not printed
-					for (int i = 0; i < out.length; i++) {
+					for (int i = 0; out != null && i < out.length; i++) {
 						if (out[i] != null) response.getWriter().println(out[i]);
 					}
 					
@@ -166,7 +167,8 @@ public class Web2cArchiveViewer extends HttpServlet implements Servlet, IWeb2cCo
 		    	
 		    	response.setContentType("text/html");
 		    	
-		    	System.out.println("Web2cArchiveViewer-GET: Error processing servlet: error processing parameter " + request.getParameter("param").substring(0,6));
+		    	String param = request.getParameter("param");
+		    	System.out.println("Web2cArchiveViewer-GET: Error processing servlet: error processing parameter " + (param != null && param.length() > 6 ? param.substring(0,6) : param));
 			}			
 		}
 	
@@ -266,7 +268,7 @@ public class Web2cArchiveViewer extends HttpServlet implements Servlet, IWeb2cCo
 				
 		    	System.out.println("Web2cArchiveViewer-POST: Error processing servlet: error processing parameter " + servletInputParameter);
 			} else {
-				System.out.println("Web2cArchiveViewer-POST: Error processing servlet: error processing parameter " + servletInputParameter.substring(0,8));
+				System.out.println("Web2cArchiveViewer-POST: Error processing servlet: error processing parameter " + (servletInputParameter.length() > 8 ? servletInputParameter.substring(0,8) : servletInputParameter));
 		    }	    		
 		}
 		
