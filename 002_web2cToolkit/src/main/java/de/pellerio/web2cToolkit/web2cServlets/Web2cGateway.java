@@ -146,7 +146,7 @@ public class Web2cGateway extends HttpServlet implements Servlet, IWeb2cConstant
 			response.setContentType("text/html");
 			System.out.println(new StringBuilder()
 					.append("Web2cGateway-GET: Error processing servlet: error processing parameter ")
-					.append(request.getParameter("param").substring(0, 6)).toString());
+					.append(request.getParameter("param").substring(0, Math.min(6, request.getParameter("param").length()))).toString());
 		}
 		response.flushBuffer();
 	} // end of doGET
@@ -288,7 +288,7 @@ public class Web2cGateway extends HttpServlet implements Servlet, IWeb2cConstant
 				System.out
 						.println(new StringBuilder()
 								.append("Web2c-Gateway: Error processing servlet: error processing parameter ")
-								.append(servletInputParameter.substring(0, 8)).toString());
+								.append(servletInputParameter.substring(0, Math.min(8, servletInputParameter.length()))).toString());
 			}
 		}
 		response.flushBuffer();
