@@ -132,7 +132,7 @@ public class Web2cManager extends HttpServlet implements Servlet, IWeb2cConstant
 			System.err.println(e.toString());		                        	
         	e.printStackTrace();
 			response.setContentType("text/html");
-			System.out.println("Web2c-Manager: Error processing servlet: error processing parameter "+request.getParameter("param").substring(0,6));
+			System.out.println("Web2c-Manager: Error processing servlet: error processing parameter "+request.getParameter("param").substring(0,Math.min(6,request.getParameter("param").length())));
         }
         
         // The response is flushed even when nothing was written, so unknown, missing or failing
@@ -180,7 +180,7 @@ public class Web2cManager extends HttpServlet implements Servlet, IWeb2cConstant
 					}
 					response.setContentType("text/html");
 		        	response.getWriter().print(str);
-            	}else if(servletInputParameter.substring(0,8).compareToIgnoreCase("<elogin>")==0){
+            	}else if(servletInputParameter.regionMatches(true,0,"<elogin>",0,8)){
 					request.getSession().setMaxInactiveInterval(servletHandler.getHTTPSessionTimeout());
 					str=servletHandler.doPostElogin(servletInputParameter.substring(8),request.getRemoteAddr());
    					if(servletHandler.getWeb2cKeyBoardListener().getDebugWebCommunication()){
@@ -188,7 +188,7 @@ public class Web2cManager extends HttpServlet implements Servlet, IWeb2cConstant
    					}
 					response.setContentType("text/html");
 	            	response.getWriter().print(str);
-            	}else if(servletInputParameter.substring(0,8).compareToIgnoreCase("<action>")==0){
+            	}else if(servletInputParameter.regionMatches(true,0,"<action>",0,8)){
 					str=doPostAction(request.getParameter("param").substring(8));
 					if(servletHandler.getWeb2cKeyBoardListener().getDebugWebCommunication()){
 						servletHandler.getDebugLogger().appendLog("response to "+request.getRemoteAddr()+": "+str);
@@ -216,7 +216,7 @@ public class Web2cManager extends HttpServlet implements Servlet, IWeb2cConstant
         	   servletInputParameter.compareToIgnoreCase("login")==0){
         	System.out.println("Web2cManager-POST: Error processing servlet: error processing parameter "+servletInputParameter);
         	}else{
-        	System.out.println("Web2cManager-POST: Error processing servlet: error processing parameter "+servletInputParameter.substring(0,8));
+        	System.out.println("Web2cManager-POST: Error processing servlet: error processing parameter "+servletInputParameter.substring(0,Math.min(8,servletInputParameter.length())));
         	}
         }
         
@@ -365,7 +365,7 @@ public class Web2cManager extends HttpServlet implements Servlet, IWeb2cConstant
 	public class Web2cPerformanceMonitor implements Runnable{
 		
 		private Thread monitor=null;
-		private boolean monitorStarted=false;
+		private volatile boolean monitorStarted=false;
 		private MemoryMXBean memoryMXBean=null;
 		/**
 		 * The value is -1 until the first sample, about one second after the monitor starts.
