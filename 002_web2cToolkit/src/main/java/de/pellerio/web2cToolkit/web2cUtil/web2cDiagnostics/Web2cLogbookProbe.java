@@ -100,7 +100,7 @@ public class Web2cLogbookProbe implements IWeb2cConstants {
 							   							DateFormat.FULL,
 							   							DateFormat.FULL,
 							   							localSettings
-							   							).format(calendar.getTime())
+							   							).format(Calendar.getInstance().getTime())
 					   + ")</h1></b></div>"
 					   );
 		
