@@ -87,7 +87,7 @@ public class Web2cManagerProbe implements IWeb2cConstants {
 							   							DateFormat.FULL,
 							   							DateFormat.FULL,
 							   							localSettings
-							   							).format(calendar.getTime())
+							   							).format(Calendar.getInstance().getTime())
 					   + ")</h1></b></div>"
 					   );
 		
