@@ -95,6 +95,7 @@ public class Web2cMessengerProbe implements IWeb2cConstants {
 
 		// prepare data
 		ArrayList<String> statusPage = new ArrayList<String>();
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		
 		statusPage.add("<div><b><h1>Web2cMessenger Status Page (" 
 					   + DateFormat.getDateTimeInstance(
