@@ -96,7 +96,7 @@ public class Web2cProbe implements IWeb2cConstants {
 		ArrayList<String> statusList = new ArrayList<String>();
 
     	statusList.add("<div><b><h1>Web2c Status Page ("+
-    					DateFormat.getDateTimeInstance(DateFormat.FULL,DateFormat.FULL,localSettings).format(calendar.getTime())+")"+
+    					DateFormat.getDateTimeInstance(DateFormat.FULL,DateFormat.FULL,localSettings).format(Calendar.getInstance().getTime())+")"+
     					"</h1></b></div>");
     	statusList.add("<div><b><h2>General:</h2></b></div>");
     	statusList.add("<div>\tWeb2cToolkit version number: "+this.versionNumber+"</div>");
