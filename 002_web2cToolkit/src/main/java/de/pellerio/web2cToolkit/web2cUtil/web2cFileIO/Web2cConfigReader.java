@@ -287,11 +287,11 @@ public class Web2cConfigReader implements IWeb2cConstants{
 			
 			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(embeddedPagesAttributeNames.toString());
 			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(embeddedPagesAttributeValues.toString());
-			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(sectionsElements.toString());
-			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(sectionsAttributeNames.toString());
-			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(sectionsAttributeValues.toString());
-			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(sectionsElementsAttributeNames.toString());
-			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(sectionsElementsAttributeValues.toString());
+			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(String.valueOf(sectionsElements));
+			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(String.valueOf(sectionsAttributeNames));
+			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(String.valueOf(sectionsAttributeValues));
+			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(String.valueOf(sectionsElementsAttributeNames));
+			if(this.debugListener.getDebugConfigurationFileParsing()) debugLogger.appendLog(String.valueOf(sectionsElementsAttributeValues));
 		} catch (JDOMException e) {
 			e.printStackTrace();
 			error += "[Configuration file parser] Error parsing configuration file;";
