@@ -33,6 +33,7 @@ public class Web2cRegistryWriterAndReader {
 	private File registryFile = null;
 	private ArrayList<String> userNames = new ArrayList<String>();
 	private ArrayList<String> passwords = new ArrayList<String>();
+	private boolean registryReadOk = true;
 
 	/**
 	 * @param registryFilePath : path of the user registry file [String]
@@ -71,6 +72,9 @@ public class Web2cRegistryWriterAndReader {
 	public synchronized void saveUserRegistryEntry(String userName, String password) {
 
 		readRegistryFile();
+		if (!registryReadOk) {
+			return;
+		}
 		int index = userNames.indexOf(userName);
 		if (index < 0) {
 			userNames.add(userName);
@@ -89,6 +93,9 @@ public class Web2cRegistryWriterAndReader {
 	public synchronized void removeRegistryEntry(String userName) {
 
 		readRegistryFile();
+		if (!registryReadOk) {
+			return;
+		}
 		int index = userNames.indexOf(userName);
 		if (index >= 0) {
 			userNames.remove(index);
@@ -118,6 +125,7 @@ public class Web2cRegistryWriterAndReader {
 
 		userNames = new ArrayList<String>();
 		passwords = new ArrayList<String>();
+		registryReadOk = true;
 		try {
 			SAXBuilder builder = new SAXBuilder();
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -132,8 +140,10 @@ public class Web2cRegistryWriterAndReader {
 			}
 		} catch (JDOMException e) {
 			System.out.println("Error parsing " + registryFile.getPath() + ": " + e.getMessage());
+			registryReadOk = false;
 		} catch (IOException e) {
 			System.out.println("Error reading " + registryFile.getPath() + ": " + e.getMessage());
+			registryReadOk = !registryFile.exists();
 		}
 	}
 }
