@@ -115,6 +115,7 @@ public class Web2cToolkitInitFilesWriterAndReader implements IWeb2cConstants {
 			new XMLOutputter(Format.getPrettyFormat()).output(new Document(root), out);
 		} catch (IOException e) {
 			System.out.println("Error writing " + masterFile.getPath() + ": " + e.getMessage());
+			throw new RuntimeException("Error writing " + masterFile.getPath(), e);
 		}
 	}
 
