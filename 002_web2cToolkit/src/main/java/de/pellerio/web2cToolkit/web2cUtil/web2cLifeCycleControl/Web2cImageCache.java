@@ -495,13 +495,20 @@ public class Web2cImageCache implements IWeb2cConstants
       int index = -1;
       String id = "";
 
-      // This runs on the updater thread and takes neither list lock. The entry is found by the
-      // updater's position in cacheUpdater.
-      index = cacheUpdater.indexOf(updater); // find the corresponding updater
-      id = componentId.get(index); // get the image id from the list
-      // The stream object is replaced, not written into, so streams already returned to callers
-      // keep their bytes.
-      cacheData.set(index, (ByteArrayOutputStream) dataToAdd); // update the image cached in this object
+      // This runs on the updater thread and takes the outer cache lock held by the clear and get
+      // methods. The entry is found by the updater's position in cacheUpdater.
+      synchronized (Web2cImageCache.this)
+      {
+        index = cacheUpdater.indexOf(updater); // find the corresponding updater
+        if (index == -1)
+        {
+          return;
+        }
+        id = componentId.get(index); // get the image id from the list
+        // The stream object is replaced, not written into, so streams already returned to callers
+        // keep their bytes.
+        cacheData.set(index, (ByteArrayOutputStream) dataToAdd); // update the image cached in this object
+      }
     }
 
     /**
@@ -556,7 +563,7 @@ public class Web2cImageCache implements IWeb2cConstants
     /**
      * true if updater is running.
      */
-    boolean updaterStarted = false;
+    volatile boolean updaterStarted = false;
     /**
      * type of cache: chart or video.
      */
