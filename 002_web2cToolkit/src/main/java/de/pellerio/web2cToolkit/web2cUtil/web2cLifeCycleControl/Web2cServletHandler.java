@@ -724,9 +724,14 @@ public class Web2cServletHandler implements IWeb2cConstants
 
 		void buildPage()
 		{
-			sessionHandler.setWeb2cArchiveViewerPage(new Web2cArchiveViewerPage(hostURL, sessionHandler.getAttribute("id"), getUserDir(), getWebDir(), fileName,
+			Web2cArchiveViewerPage page = new Web2cArchiveViewerPage(hostURL, sessionHandler.getAttribute("id"), getUserDir(), getWebDir(), fileName,
 				sessionHandler.getAttribute("fromTime"), sessionHandler.getAttribute("toTime"), sessionHandler.getAttribute("userName"), userAddress, debugLogger,
-				keyBoardListener));
+				keyBoardListener);
+			synchronized (web2cSessionHandlerList)
+			{
+				if (sessionHandler.getWeb2cArchiveViewerPageGenerator() == this)
+					sessionHandler.setWeb2cArchiveViewerPage(page);
+			}
 		}
 	}
 
