@@ -11,6 +11,7 @@ import java.awt.Font;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
@@ -225,7 +226,8 @@ public class Web2cHistory    implements IWeb2cConstants {
 			} else {
 		   	    Web2cExtensionExecutor	extensionExecutor = new Web2cExtensionExecutor(manifestFile,cda,cvc);
 		   	    extensionExecutor.executeExtensionCode("history");
-		   	    ret = (String[])extensionExecutor.getData();
+		   	    Object[] extensionData = extensionExecutor.getData();
+		   	    ret = Arrays.copyOf(extensionData, extensionData.length, String[].class);
 			}
 		}
 		// decoding the history entries, each one terminated by </timeStamp>
