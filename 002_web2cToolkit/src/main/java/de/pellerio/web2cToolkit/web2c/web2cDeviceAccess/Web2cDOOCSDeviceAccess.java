@@ -347,7 +347,7 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 				}
 				data = dataBuf.toString();
 				// This drops the trailing "," after the last value.
-				out = data.substring(0, data.length() - 1)
+				out = (data.endsWith(",") ? data.substring(0, data.length() - 1) : data)
 						+ "</value><timeStamp>" + timeStamp + "</timeStamp>";
 			}
 		}
