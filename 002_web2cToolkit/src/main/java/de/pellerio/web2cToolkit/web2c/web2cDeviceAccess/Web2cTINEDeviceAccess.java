@@ -1188,10 +1188,10 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 			// remove last "<"
 			errorData = errorDataBuf.toString();
 			// This requires linkSize >= 1. With no elements errorData is empty and substring(0,
-			// -1) throws. The placeholder's time stamp is in seconds, from milliseconds / 1000.
+			// -1) throws. The placeholder's time stamp is in milliseconds, as the callbacks' are.
 			errorData = errorData.substring(0, errorData.length() - 1);
 			// assign data
-			linkData = errorData + ";" + String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000);
+			linkData = errorData + ";" + String.valueOf(Calendar.getInstance().getTimeInMillis());
 
 			// initialize archive arrays
 			final long startTime = System.currentTimeMillis();
