@@ -121,7 +121,7 @@ public class Web2cTINEVideoReceiver implements IWeb2cVideoClient {
 	@Override
 	public void getVideo(ByteArrayOutputStream pFrame, String pSessionID) {
 		
-		frameGrabber.assignFrame(pFrame);
+		if (frameGrabber != null) frameGrabber.assignFrame(pFrame);
 	}
 	
 	/**
