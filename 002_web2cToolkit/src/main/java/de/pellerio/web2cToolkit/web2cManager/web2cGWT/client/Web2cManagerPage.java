@@ -1388,7 +1388,7 @@ public class Web2cManagerPage implements EntryPoint
 					{
 						public void onFailure(final Throwable caught)
 						{
-							// do nothing in case of problems
+							Window.alert("Saving the user registry failed!");
 						}
 						
 						public void onSuccess(final String[] result)
@@ -1463,6 +1463,10 @@ public class Web2cManagerPage implements EntryPoint
 		{
 			public void onClick(ClickEvent event)
 			{
+				if (Web2cManagerPage.this.toolkitInitializationFileTypesListBox.getSelectedIndex() < 0)
+				{
+					return;
+				}
 				Web2cManagerPage.this.managerRemoteService.saveToolkitInitFile(
 						Web2cManagerPage.this.toolkitInitializationFileNameTextBox.getText(), 
 						Web2cManagerPage.this.toolkitInitializationFileTypesListBox.getItemText(
@@ -1643,6 +1647,10 @@ public class Web2cManagerPage implements EntryPoint
 		{
 			public void onClick(ClickEvent event)
 			{
+				if (Web2cManagerPage.this.debugLogFilesListBox.getSelectedIndex() < 0)
+				{
+					return;
+				}
 				Web2cManagerPage.this.managerRemoteService.getLogFile(
 						Web2cManagerPage.this.debugLogFilesListBox.getItemText(
 								Web2cManagerPage.this.debugLogFilesListBox.getSelectedIndex()),
@@ -1673,6 +1681,10 @@ public class Web2cManagerPage implements EntryPoint
 		{
 			public void onClick(ClickEvent event)
 			{
+				if (Web2cManagerPage.this.debugLogFilesListBox.getSelectedIndex() < 0)
+				{
+					return;
+				}
 				Web2cManagerPage.this.managerRemoteService.clearLogFile(
 						Web2cManagerPage.this.debugLogFilesListBox.getItemText(
 								Web2cManagerPage.this.debugLogFilesListBox.getSelectedIndex()),
