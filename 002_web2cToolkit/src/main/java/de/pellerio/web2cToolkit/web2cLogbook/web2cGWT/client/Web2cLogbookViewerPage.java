@@ -410,6 +410,7 @@ public class Web2cLogbookViewerPage implements EntryPoint {
 				if (logbookNavigatorListBox.getSelectedIndex() != -1) {
 					logbookViewerRemoteService.deleteRecord(getSessionId(), logbookNavigatorListBox.getItemText(logbookNavigatorListBox.getSelectedIndex()), recordIndex, encodeRecordString(), new AsyncCallback<String>() {
 						public void onFailure(Throwable caught) {
+							Window.alert("The record could not be deleted!");
 						}
 						public void onSuccess(String result) {
 							// After a delete, the returned index is passed to getFirstRecord, and
@@ -550,14 +551,16 @@ public class Web2cLogbookViewerPage implements EntryPoint {
 		// shown before.
 		logbookNavigatorListBox.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
-				logbookViewerRemoteService.getMostRecentRecord(getSessionId(), logbookNavigatorListBox.getItemText(logbookNavigatorListBox.getSelectedIndex()), recordIndex, new AsyncCallback<String>() {
-					public void onFailure(Throwable caught) {
-					}
-					public void onSuccess(String result) {
-						decodeRecordString(result);
-						changeAppendRecordMode();
-					}
-				});
+				if (logbookNavigatorListBox.getSelectedIndex() != -1) {
+					logbookViewerRemoteService.getMostRecentRecord(getSessionId(), logbookNavigatorListBox.getItemText(logbookNavigatorListBox.getSelectedIndex()), recordIndex, new AsyncCallback<String>() {
+						public void onFailure(Throwable caught) {
+						}
+						public void onSuccess(String result) {
+							decodeRecordString(result);
+							changeAppendRecordMode();
+						}
+					});
+				}
 			}
 		});
 		
