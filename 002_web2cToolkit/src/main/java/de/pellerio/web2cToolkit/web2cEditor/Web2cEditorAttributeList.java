@@ -143,7 +143,7 @@ public class Web2cEditorAttributeList implements IWeb2cConstants {
 		int nameWidth = (innerWidth * 2) / 5;
 		int valueWidth = innerWidth - nameWidth;
 
-		componentHTML.add("\t\t\t<div id=\"" + id + "\" title=\"" + toolTipText + "\" style=\"position:absolute; left:" + marginLeft + "; top:" + marginTop + "; width:" + width + "; height:" + height + "; background-color:" + backgroundColor + "; border-style:" + borderStyle + "; border-width:" + borderWidth + "; border-color:" + borderColor + "; font-size:" + fontSize + ";\">");
+		componentHTML.add("\t\t\t<div id=\"" + Web2cEditorSection.escapeHtml(id) + "\" title=\"" + Web2cEditorSection.escapeHtml(toolTipText) + "\" style=\"position:absolute; left:" + marginLeft + "; top:" + marginTop + "; width:" + width + "; height:" + height + "; background-color:" + Web2cEditorSection.escapeHtml(backgroundColor) + "; border-style:" + borderStyle + "; border-width:" + borderWidth + "; border-color:" + Web2cEditorSection.escapeHtml(borderColor) + "; font-size:" + fontSize + ";\">");
 		componentHTML.add(getRowHTML(id + "_typeAttribute", "type", "<div id=\"" + id + "_typeValue\"", "> </div>", 0, rowHeight, nameWidth, valueWidth));
 		componentHTML.add(getRowHTML(id + "_sectionIdAttribute", "sectionId", "<input type=\"text\" id=\"" + id + "_sectionIdValue\" value=\" \"", ">", 1, rowHeight, nameWidth, valueWidth));
 		for (int k = 0; k < rowCount; k++) {

@@ -184,7 +184,7 @@ public class Web2cEditorSection implements IWeb2cConstants {
 		return sectionJavaScript;
 	}
 
-    private static String escapeHtml(String s) {
+    static String escapeHtml(String s) {
         String text = String.valueOf(s);
         StringBuilder sb = new StringBuilder(text.length());
         for (int k = 0; k < text.length(); k++) {
