@@ -8,8 +8,9 @@ import de.pellerio.web2cToolkit.web2cUtil.web2cInterfaces.IWeb2cConstants;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 
 		BufferedWriter out = null;
 		try {
-			out = new BufferedWriter(new FileWriter(registryDir + File.separator + initFileName));
+			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(registryDir + File.separator + initFileName), "UTF-8"));
 			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			out.newLine();
 			out.write("<messenger>");
@@ -465,7 +466,7 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 	public class TwitterUpdater implements Runnable {
 
 		private volatile Thread updater = null;
-		private boolean updaterStarted = false;
+		private volatile boolean updaterStarted = false;
 
 		public TwitterUpdater() {
 
