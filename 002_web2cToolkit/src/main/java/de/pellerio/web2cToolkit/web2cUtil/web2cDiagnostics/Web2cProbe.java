@@ -87,13 +87,12 @@ public class Web2cProbe implements IWeb2cConstants {
 	}
 
 	public  ArrayList<String> getStatus(){
-		// Cleanup holds the list's own monitor, so it only excludes other code that synchronizes
-		// on that same list object.
+		// Cleanup and the session listing hold the list's own monitor, so they only exclude other
+		// code that synchronizes on that same list object.
+		ArrayList<String> statusList = new ArrayList<String>();
 		synchronized(this.web2cSessionHandlerList){
 			this.garbageCollector.removeDeadSessions(this.web2cSessionHandlerList);
 			this.garbageCollector.clearCache(this.imageCache);
-		}
-		ArrayList<String> statusList = new ArrayList<String>();
 
     	statusList.add("<div><b><h1>Web2c Status Page ("+
     					DateFormat.getDateTimeInstance(DateFormat.FULL,DateFormat.FULL,localSettings).format(Calendar.getInstance().getTime())+")"+
@@ -137,6 +136,7 @@ public class Web2cProbe implements IWeb2cConstants {
     					   "Last update requested at: "+DateFormat.getDateTimeInstance(DateFormat.SHORT,DateFormat.SHORT,localSettings).format(calendar.getTime())+"</div>");
     		statusList.add("<br>");
     	}
+		}
 
     	statusList.add("<div><b><h2>Chart Cache Details:</h2></b></div>");
     	Iterator<Web2cImageCache.ImageCache> chartCacheIterator = this.imageCache.getChartCacheList().iterator();
