@@ -6,9 +6,11 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -536,7 +538,7 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
         {
             try
             {
-                writer = new BufferedWriter(new FileWriter(getLogbookFile(filename)));
+                writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getLogbookFile(filename)), "UTF-8"));
 
                 writer.write("<file>");
                 writer.newLine();
@@ -820,6 +822,10 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
                 System.out.println("Error writing logbook file: " + filename);
                 System.err.println (e.toString());
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (writer != null) try { writer.close(); } catch (IOException e) {}
             }
         }
         return index;
