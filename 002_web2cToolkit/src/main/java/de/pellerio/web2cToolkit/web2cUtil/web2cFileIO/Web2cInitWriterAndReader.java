@@ -76,6 +76,7 @@ public class Web2cInitWriterAndReader {
 			new XMLOutputter(Format.getPrettyFormat()).output(new Document(root), out);
 		} catch (IOException e) {
 			System.out.println("Error writing " + initFile.getPath() + ": " + e.getMessage());
+			throw new RuntimeException("Error writing " + initFile.getPath(), e);
 		}
 	}
 
