@@ -312,6 +312,7 @@ public class Web2cTrend extends Web2cComponent {
 
 		// With no links established, no update tag is built and an empty string is returned.
 		if (extensionPropertyLinksEstablished || propertyLinksEstablished) {
+			String parameter = functionParameter;
 			// initialize new data points
 			dataArrayCompletionLength = numberOfDataPoints;
 			for (j = 0; j < numberOfDataTraces; j++) {
@@ -334,8 +335,8 @@ public class Web2cTrend extends Web2cComponent {
 					// handling of power method
 					if (functionType.contains("power")) {
 						// An empty or single-space parameter becomes 1.0, so power leaves values
-						// unchanged. The default is written back into functionParameter and stays
-						// for later calls.
+						// unchanged. The default is written back into functionParameter for the
+						// rest of this call; offset checks the configured value.
 						if (functionParameter.equals("")
 								|| functionParameter.equals(" "))
 							functionParameter = "1.0";
@@ -353,11 +354,9 @@ public class Web2cTrend extends Web2cComponent {
 					}
 					// handling of offset method
 					if (functionType.contains("offset")) {
-						if (functionParameter.equals("")
-								|| functionParameter.equals(" "))
-							functionParameter = "0.0";
-						dataValues[j][i] = dataValues[j][i]
-								+ Float.valueOf(functionParameter);
+						if (!parameter.equals("") && !parameter.equals(" "))
+							dataValues[j][i] = dataValues[j][i]
+									+ Float.valueOf(parameter);
 					}
 					// handling of log method
 					if (functionType.contains("log")) {
@@ -417,6 +416,7 @@ public class Web2cTrend extends Web2cComponent {
 					dataValues[Integer.valueOf(functionParameter) - 1][i] = 0.0F;
 				}
 			}
+			functionParameter = parameter;
 
 			// create the update tag
 			identifier = "<id>" + id + "</id>";
