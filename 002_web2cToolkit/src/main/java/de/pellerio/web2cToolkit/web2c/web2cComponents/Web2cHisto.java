@@ -331,6 +331,7 @@ public class Web2cHisto extends Web2cComponent
 		
 		if (propertyLinksEstablished || extensionPropertyLinksEstablished)
 		{
+			String parameter = functionParameter;
 			dataArrayCompletionLength = numberOfDataPoints;
 			
 			for (j=0;j<numberOfDataTraces;j++)
@@ -358,10 +359,8 @@ public class Web2cHisto extends Web2cComponent
 					{
 						if ((functionParameter.equals("")) || (functionParameter.equals(" ")))
 						{
-							// A blank parameter is overwritten in the field itself, so the default
-							// persists into later steps and later calls. With "factor" and
-							// "offset" both set and no parameter, offset adds the "1.0" written
-							// here, not "0.0".
+							// A blank parameter is overwritten in the field itself for the rest
+							// of this call; offset checks the configured value.
 							functionParameter = "1.0";
 						}
 						dataValues[j][i] = (float) Math.pow(dataValues[j][i], Double.valueOf(functionParameter));
@@ -378,11 +377,10 @@ public class Web2cHisto extends Web2cComponent
 					
 					if (functionType.contains("offset"))
 					{
-						if ((functionParameter.equals("")) || (functionParameter.equals(" ")))
+						if (!(parameter.equals("")) && !(parameter.equals(" ")))
 						{
-							functionParameter = "0.0";
+							dataValues[j][i] = dataValues[j][i] + Float.valueOf(parameter);
 						}
-						dataValues[j][i] = dataValues[j][i] + Float.valueOf(functionParameter);
 					}
 				}
 			}
@@ -466,6 +464,7 @@ public class Web2cHisto extends Web2cComponent
 					}
 				}
 			}
+			functionParameter = parameter;
 			
 			identifier = "<id>" + id + "</id>";
 			value = "<value>" + plot + "</value>";
