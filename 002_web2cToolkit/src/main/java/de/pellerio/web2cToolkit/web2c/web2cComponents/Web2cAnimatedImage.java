@@ -216,8 +216,8 @@ public class Web2cAnimatedImage extends Web2cComponent {
       }
     }
 
-    // If neither kind of link is established, an empty string is returned and no update is sent.
-    if (extensionPropertyLinksEstablished || propertyLinksEstablished) {
+    // If the link the data is read from is not established, an empty string is returned and no update is sent.
+    if (extensionManifest.equals("") ? propertyLinksEstablished : extensionPropertyLinksEstablished) {
       componentId = "<id>" + id + "</id>";
 
       // The decoded value must parse as a number, or Double.valueOf throws NumberFormatException.

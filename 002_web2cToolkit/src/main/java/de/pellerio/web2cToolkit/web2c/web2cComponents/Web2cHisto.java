@@ -329,7 +329,7 @@ public class Web2cHisto extends Web2cComponent
 			}
 		}
 		
-		if (propertyLinksEstablished || extensionPropertyLinksEstablished)
+		if (extensionManifest.equals("") ? propertyLinksEstablished : extensionPropertyLinksEstablished)
 		{
 			String parameter = functionParameter;
 			dataArrayCompletionLength = numberOfDataPoints;

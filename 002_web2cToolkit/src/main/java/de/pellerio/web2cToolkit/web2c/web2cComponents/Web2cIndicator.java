@@ -334,7 +334,7 @@ public class Web2cIndicator extends Web2cComponent
 		 * Produce the xml data.<br>
 		 */
 		
-		if ((extensionPropertyLinksEstablished == true) || (propertyLinksEstablished == true))
+		if (extensionManifest.equals("") ? propertyLinksEstablished : extensionPropertyLinksEstablished)
 		{	
 			/**
 			 * Identifier.<br>

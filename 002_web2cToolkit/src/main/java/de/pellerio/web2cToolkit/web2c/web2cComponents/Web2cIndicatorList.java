@@ -433,7 +433,7 @@ public class Web2cIndicatorList extends Web2cComponent
 		 * Produce the xml data.<br>
 		 */
 		
-		if ((extensionPropertyLinksEstablished == true) || (propertyLinksEstablished == true))
+		if (extensionManifest.equals("") ? propertyLinksEstablished : extensionPropertyLinksEstablished)
 		{	
 			for (int i = 0; i < ret.length; i++)
 			{	

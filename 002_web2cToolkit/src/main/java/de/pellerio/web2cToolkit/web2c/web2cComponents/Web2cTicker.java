@@ -322,10 +322,10 @@ public class Web2cTicker extends Web2cComponent {
 			}
 		}
 		//Decode the data
-		data[0] = characterEscaper.decodeString(data[0]);
+		if (data[0] != null) data[0] = characterEscaper.decodeString(data[0]);
 		
-		//Check whether links to devices are established properly
-		if(extensionPropertyLinksEstablished || propertyLinksEstablished) {
+		//Check whether a value was read
+		if(data[0] != null) {
 			
 			//Check whether the ticker message differs from the last one
 			if (!data[0].replace(" ", "*").equals(ticker)) {

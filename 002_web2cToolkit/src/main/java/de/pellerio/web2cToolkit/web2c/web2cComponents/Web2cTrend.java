@@ -310,8 +310,8 @@ public class Web2cTrend extends Web2cComponent {
 			}
 		}
 
-		// With no links established, no update tag is built and an empty string is returned.
-		if (extensionPropertyLinksEstablished || propertyLinksEstablished) {
+		// Without the link the data is read from, no update tag is built and an empty string is returned.
+		if (extensionManifest.equals("") ? propertyLinksEstablished : extensionPropertyLinksEstablished) {
 			String parameter = functionParameter;
 			// initialize new data points
 			dataArrayCompletionLength = numberOfDataPoints;

@@ -202,7 +202,7 @@ public class Web2cValue extends Web2cComponent
 		}
 			
 		//Format update
-		if( extensionPropertyLinksEstablished || propertyLinksEstablished )
+		if( extensionManifest.equals("") ? propertyLinksEstablished : extensionPropertyLinksEstablished )
 		{
 			String parameter=functionParameter;
 			// A comma-separated reading is reduced to one number. Every matching function type

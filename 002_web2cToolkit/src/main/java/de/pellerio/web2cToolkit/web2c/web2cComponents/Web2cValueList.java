@@ -166,7 +166,7 @@ public class Web2cValueList extends Web2cComponent {
 		}
 
 		// Without any established links no update is produced.
-		if (this.extensionPropertyLinksEstablished || this.propertyLinksEstablished) {
+		if (this.extensionManifest.equals("") ? this.propertyLinksEstablished : this.extensionPropertyLinksEstablished) {
 			for (int i=0; i<ret.length; i++) {
 				str = str + getCellUpdate(i, getFunctionValue(ret[i]), Double.valueOf(this.alarmThreshold));
 			}
