@@ -84,7 +84,7 @@ public class Web2cSlider extends Web2cInput {
 		componentJavaScript.add("		}");
 		componentJavaScript.add("		var now = new Date();");
 		componentJavaScript.add("		var actualValue = parseFloat(document.getElementById(\"" + id + "_slider\").value);");
-		componentJavaScript.add("		xhraction.open(\"post\", \"/web2cToolkit/Web2c?param=<action><sessionId>\" + sessionId + \"</sessionId><value>\" + String(actualValue) + \"</value><id>\" + \"" + id + "\" + \"</id><timeStamp>\" + String(now.getTime()) + \"</timeStamp></action>\", true);");
+		componentJavaScript.add("		xhraction.open(\"post\", \"/web2cToolkit/Web2c?param=<action><sessionId>\" + sessionId + \"</sessionId><value>\" + encodeURIComponent(String(actualValue)) + \"</value><id>\" + \"" + id + "\" + \"</id><timeStamp>\" + String(now.getTime()) + \"</timeStamp></action>\", true);");
 		componentJavaScript.add("		xhraction.onreadystatechange = function() {};");
 		componentJavaScript.add("		xhraction.send(null);");
 		componentJavaScript.add("	}");

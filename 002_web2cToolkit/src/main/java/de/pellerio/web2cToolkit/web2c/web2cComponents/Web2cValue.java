@@ -148,7 +148,7 @@ public class Web2cValue extends Web2cComponent
 		String[] styleArray=getStyleUpdate().split("</style>");
 		for( int ii=0; ii < styleArray.length; ii++ )
 		{
-			if( !styleArray[ii].contains("color") )
+			if( !styleArray[ii].equals("") && !styleArray[ii].contains("color") )
 				color+=styleArray[ii]+"</style>";
 		}
 		
@@ -357,7 +357,7 @@ public class Web2cValue extends Web2cComponent
 			// chosen above. This also drops background-color and border-color entries.
 			for( int ii=0; ii < styleArray.length; ii++ )
 			{
-				if( !styleArray[ii].contains("color") )
+				if( !styleArray[ii].equals("") && !styleArray[ii].contains("color") )
 					color+=styleArray[ii]+"</style>";
 			}
 			
