@@ -7,7 +7,8 @@ import java.io.ByteArrayOutputStream;
 /**
  * Example extension code (manifest userdocs/meanExtension.xml): the first data entry becomes the
  * mean of the first element of every monitor, in the "<value>escaped</value>" form that the
- * components read. Web2cExtensionExecutor creates a new instance for every call.
+ * components read, or for a point of a history, whose monitor data are the bare escaped values, as
+ * the bare escaped mean. Web2cExtensionExecutor creates a new instance for every call.
  */
 public class Web2cMeanExtension {
 
@@ -18,11 +19,13 @@ public class Web2cMeanExtension {
 		Web2cASCIICharacterEscaper characterEscaper = new Web2cASCIICharacterEscaper();
 		double sum = 0;
 		int count = 0;
+		boolean tagged = false;
 
-		//monitor data arrive as "<value>v0,v1,...</value><timeStamp>t</timeStamp>", values escaped
+		//live monitor data arrive as "<value>v0,v1,...</value><timeStamp>t</timeStamp>", values escaped
 		for (int i = 0; i < monitorData.length; i++) {
 			if (monitorData[i] != null) {
-				String values = characterEscaper.decodeString(monitorData[i].split(">")[1].split("<")[0]);
+				tagged = monitorData[i].contains(">");
+				String values = characterEscaper.decodeString(tagged ? monitorData[i].split(">")[1].split("<")[0] : monitorData[i]);
 				sum += Double.valueOf(values.split(",")[0]);
 				count++;
 			}
@@ -30,7 +33,8 @@ public class Web2cMeanExtension {
 		if (count == 0) {
 			return -1;
 		}
-		data[0] = "<value>" + characterEscaper.encodeString(String.valueOf(sum / count)) + "</value>";
+		String mean = characterEscaper.encodeString(String.valueOf(sum / count));
+		data[0] = tagged ? "<value>" + mean + "</value>" : mean;
 		return 0;
 	}
 }
