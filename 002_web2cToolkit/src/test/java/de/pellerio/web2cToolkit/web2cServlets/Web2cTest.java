@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -17,6 +19,12 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 import de.pellerio.web2cToolkit.Web2cTestServer;
+import de.pellerio.web2cToolkit.web2c.web2cChatUtilities.Web2cChatHandler;
+import de.pellerio.web2cToolkit.web2c.web2cComponents.Web2cPage;
+import de.pellerio.web2cToolkit.web2c.web2cDeviceAccess.Web2cCommonDeviceAccess;
+import de.pellerio.web2cToolkit.web2c.web2cVideoUtilities.Web2cCommonVideoConnector;
+import de.pellerio.web2cToolkit.web2cUtil.web2cDebug.Web2cFileLogger;
+import de.pellerio.web2cToolkit.web2cUtil.web2cDebug.Web2cKeyBoardListener;
 
 /**
  * The synoptic display (servlet Web2c) from login to live page, sending the requests the pages send, in the web
@@ -135,10 +143,35 @@ public class Web2cTest
 		String userPage = getPage(openWithLogin("file", "sample.xml"), "sample.xml", "0");
 		assertTrue(userPage.contains("User: operator") && userPage.contains("id=\"mainPage_tineSine\""));
 
-		String simulationPage = getPage(openWithLogin("simu", "sample.xml"), "sample.xml", "0");
+		String simulationSession = openWithLogin("simu", "sample.xml");
+		String simulationPage = getPage(simulationSession, "sample.xml", "0");
 		assertTrue(simulationPage.contains("Data: simulated"));
 		// simulated data are shown by the data components too
 		assertTrue(simulationPage.contains("id=\"mainPage_doocsSine\"") && simulationPage.contains("id=\"mainPage_trend\""));
+		// the simulated ticker scrolls on from one update to the next
+		String ticker = valueOf(update(simulationSession), "mainPage_ticker");
+		assertNotNull(ticker);
+		sleep(1500);
+		assertNotEquals(ticker, valueOf(update(simulationSession), "mainPage_ticker"));
+	}
+
+	@Test
+	public void pageOfAnIPv6ClientKeepsItsComponents() throws IOException
+	{
+		Web2cTestServer.start();
+		// a page that makes the users of one network expert: the address check must not fail on an address without four dotted parts
+		File pageDir = Files.createTempDirectory("ipv6Page").toFile();
+		Files.write(new File(pageDir, "ipv6.xml").toPath(), ("<Web2cPage><PageAttributes><caption>IPv6</caption><ipAddress>127.0.0.*</ipAddress></PageAttributes>"
+			+ "<PageElements><Section><SectionAttributes><id>main</id><bounds>0,0,199,99</bounds></SectionAttributes><SectionElements>"
+			+ "<Label><id>label</id><bounds>10,10,109,39</bounds><caption>IPv6</caption></Label></SectionElements></Section></PageElements></Web2cPage>")
+			.getBytes(StandardCharsets.UTF_8));
+		Web2cKeyBoardListener listener = new Web2cKeyBoardListener();
+		Web2cFileLogger logger = new Web2cFileLogger(new File(pageDir, "debug.log").getAbsolutePath());
+		Web2cPage page = new Web2cPage("Web2c", "1", "open", pageDir.getAbsolutePath(), pageDir.getAbsolutePath(), "ipv6.xml", 0, "guest",
+			"0:0:0:0:0:0:0:1", true, new Web2cCommonDeviceAccess(listener, logger, logger), new Web2cCommonVideoConnector(), new Web2cChatHandler(),
+			logger, listener, new Double[] { 0.0 });
+		page.stopUpdate();
+		assertFalse(page.getComponents().isEmpty());
 	}
 
 	@Test
@@ -232,6 +265,13 @@ public class Web2cTest
 		assertTrue(history, history.contains("<hplt>"));
 		byte[] chart = Web2cTestServer.getBytes("Web2c", "<hplt><sessionId>" + sessionId + "</sessionId>" + values + "<timeStamp>1</timeStamp></hplt>");
 		assertArrayEquals(PNG_SIGNATURE, Arrays.copyOf(chart, 4));
+
+		// the history of a value computed by an extension is computed by the extension from its monitors' histories
+		String extensionSession = openAsGuest("components.xml");
+		String extensionValues = "<value>meanExtension.xml</value><value></value><value>Trace1</value>";
+		byte[] extensionChart = Web2cTestServer.getBytes("Web2c", "<hplt><sessionId>" + extensionSession + "</sessionId>" + extensionValues
+			+ "<timeStamp>1</timeStamp></hplt>");
+		assertArrayEquals(PNG_SIGNATURE, Arrays.copyOf(extensionChart, 4));
 	}
 
 	@Test

@@ -2,6 +2,10 @@ package de.pellerio.web2cToolkit.web2c.web2cDeviceAccess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import de.pellerio.web2cToolkit.Web2cTestServer;
 
@@ -41,5 +45,23 @@ public class Web2cDOOCSDeviceAccessTest
 		}
 		assertFalse("the monitor stays at " + before, after.equals(before));
 		keeping.closeMonitorLink(ADDRESS);
+	}
+
+	@Test
+	public void historyIsInTimeOrder() throws InterruptedException
+	{
+		Web2cDOOCSDeviceAccess access = new Web2cDOOCSDeviceAccess("doocs");
+		assertEquals(0, access.registerMonitor("TEST/SAMPLE/SIGNALS/COUNTER()"));
+		Thread.sleep(2500);
+		Matcher timeStamp = Pattern.compile("<timeStamp>(\\d+)</timeStamp>").matcher(access.getHistory("TEST/SAMPLE/SIGNALS/COUNTER()"));
+		long previous = 0;
+		while (timeStamp.find())
+		{
+			long next = Long.parseLong(timeStamp.group(1));
+			assertTrue(previous + " before " + next, next >= previous);
+			previous = next;
+		}
+		assertTrue(previous > 0);
+		access.closeMonitorLink("TEST/SAMPLE/SIGNALS/COUNTER");
 	}
 }
