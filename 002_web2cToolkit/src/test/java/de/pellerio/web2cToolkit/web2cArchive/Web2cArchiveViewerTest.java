@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * Jobs of the archive viewer (issue 6), through the servlet as the sample page userdocs/archive.xml drives it in a
+ * Jobs of the archive viewer, through the servlet as the sample page userdocs/archive.xml drives it in a
  * browser: the requests are the ones its JavaScript sends.
  */
 public class Web2cArchiveViewerTest

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Jobs of the gateway (issue 8), as a program does them over HTTP: log in, read and write device values of the
+ * Jobs of the gateway, as a program does them over HTTP: log in, read and write device values of the
  * DOOCS and TINE stand-ins, log out.
  */
 public class Web2cGatewayTest
