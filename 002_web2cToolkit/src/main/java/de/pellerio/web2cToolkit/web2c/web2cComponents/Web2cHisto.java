@@ -761,7 +761,7 @@ public class Web2cHisto extends Web2cComponent
 	{
 		int j = 0;
 		// Legend entry i names the series, so legend needs an entry for each plotted trace.
-		final XYSeries galaxy = new XYSeries((String) legend.toArray()[i]);
+		final XYSeries series = new XYSeries((String) legend.toArray()[i]);
 		
 		if (plotOrder.equals("normal"))
 		{
@@ -777,7 +777,7 @@ public class Web2cHisto extends Web2cComponent
 						dataValues[i][j] = 1;
 					}
 				}
-				galaxy.addOrUpdate(dataIndices[i][j], dataValues[i][j]);
+				series.addOrUpdate(dataIndices[i][j], dataValues[i][j]);
 			}
 		}
 		else if (plotOrder.equals("invert"))
@@ -794,12 +794,12 @@ public class Web2cHisto extends Web2cComponent
 				}
 				// X indices stay ascending while the values are read backwards, so the first x
 				// gets the last value.
-				galaxy.addOrUpdate(dataIndices[i][j], dataValues[i][dataArrayCompletionLength - j - 1]);
+				series.addOrUpdate(dataIndices[i][j], dataValues[i][dataArrayCompletionLength - j - 1]);
 			}
 		}
 
         final XYSeriesCollection dataset = new XYSeriesCollection();          
-        dataset.addSeries(galaxy);       
+        dataset.addSeries(series);       
 
 		return dataset;
 	}
@@ -808,7 +808,7 @@ public class Web2cHisto extends Web2cComponent
 	{
 		int j = 0;
 		Calendar calendar = null;
-		final TimeSeries galaxy = new TimeSeries((String) legend.toArray()[i], Millisecond.class);
+		final TimeSeries series = new TimeSeries((String) legend.toArray()[i], Millisecond.class);
 		
 		calendar = Calendar.getInstance();
 		
@@ -829,7 +829,7 @@ public class Web2cHisto extends Web2cComponent
 					}
 				}
 				//Duplicate time periods are possible -> use addOrUpdate!
-				galaxy.addOrUpdate(new Millisecond(calendar.getTime()), dataValues[i][j]);
+				series.addOrUpdate(new Millisecond(calendar.getTime()), dataValues[i][j]);
 			}
 		}
 		else if (plotOrder.equals("invert"))
@@ -846,12 +846,12 @@ public class Web2cHisto extends Web2cComponent
 					}
 				}
 				//Duplicate time periods are possible -> use addOrUpdate!
-				galaxy.addOrUpdate(new Millisecond(calendar.getTime()), dataValues[i][dataArrayCompletionLength - j - 1]);
+				series.addOrUpdate(new Millisecond(calendar.getTime()), dataValues[i][dataArrayCompletionLength - j - 1]);
 			}
 		}
 
         final TimeSeriesCollection dataset = new TimeSeriesCollection();          
-        dataset.addSeries(galaxy);       
+        dataset.addSeries(series);       
 
 		return dataset;
 	}
