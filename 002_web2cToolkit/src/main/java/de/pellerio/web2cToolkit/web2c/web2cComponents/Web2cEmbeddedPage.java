@@ -87,20 +87,20 @@ public class Web2cEmbeddedPage {
 	
 	public ArrayList<Web2cComponent> getComponents() {
 		ArrayList<Web2cComponent> list=new ArrayList<Web2cComponent>();
-		Iterator<Web2cSection> tmp=sections.iterator();
-		while (tmp.hasNext()) {
-			Web2cSection section=tmp.next();
+		Iterator<Web2cSection> sectionIt=sections.iterator();
+		while (sectionIt.hasNext()) {
+			Web2cSection section=sectionIt.next();
 			list.add(section);
-			Iterator<Web2cComponent> tmp2=section.getComponents().iterator();
-			while (tmp2.hasNext()) {
-				list.add((Web2cComponent)tmp2.next());					
+			Iterator<Web2cComponent> web2cComponentIt=section.getComponents().iterator();
+			while (web2cComponentIt.hasNext()) {
+				list.add((Web2cComponent)web2cComponentIt.next());					
 			}
 		}
-		Iterator<Web2cEmbeddedPage> tmp3=embeddedPages.iterator();
-		while (tmp3.hasNext()) {
-			Iterator<Web2cComponent> tmp2=tmp3.next().getComponents().iterator();
-			while (tmp2.hasNext()) {
-				list.add((Web2cComponent)tmp2.next());					
+		Iterator<Web2cEmbeddedPage> embIt=embeddedPages.iterator();
+		while (embIt.hasNext()) {
+			Iterator<Web2cComponent> web2cComponentIt=embIt.next().getComponents().iterator();
+			while (web2cComponentIt.hasNext()) {
+				list.add((Web2cComponent)web2cComponentIt.next());					
 			}
 		}
 		return list;
