@@ -383,235 +383,235 @@ public class Web2cSection extends Web2cComponent {
 			if ("Button".equals(element)) {
 				// Only Video receives the video connector; every other child gets null. Button
 				// alone also takes the access mode.
-				Web2cButton value = new Web2cButton(this.referenceId,
+				Web2cButton component = new Web2cButton(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel,
 						this.accessMode);
 				// Each branch adds to all three lists together, so the component, its HTML and its
 				// JavaScript stay at the same index.
-				this.sectionsElements.add(value);
+				this.sectionsElements.add(component);
 				// HTML and JavaScript are taken once, here. getHTML and getJavaScript return these
 				// stored lines, so later changes to a child are not reflected in them.
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Slider".equals(element)) {
-				Web2cSlider value = new Web2cSlider(this.referenceId,
+				Web2cSlider component = new Web2cSlider(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("WheelSwitch".equals(element)) {
-				Web2cWheelSwitch value = new Web2cWheelSwitch(this.referenceId,
+				Web2cWheelSwitch component = new Web2cWheelSwitch(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Input".equals(element)) {
-				Web2cInput value = new Web2cInput(this.referenceId,
+				Web2cInput component = new Web2cInput(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Label".equals(element)) {
-				Web2cLabel value = new Web2cLabel(this.referenceId,
+				Web2cLabel component = new Web2cLabel(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("LabelList".equals(element)) {
-				Web2cLabelList value = new Web2cLabelList(this.referenceId,
+				Web2cLabelList component = new Web2cLabelList(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Image".equals(element)) {
-				Web2cImage value = new Web2cImage(this.referenceId,
+				Web2cImage component = new Web2cImage(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Text".equals(element)) {
-				Web2cText value = new Web2cText(this.referenceId,
+				Web2cText component = new Web2cText(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("TextList".equals(element)) {
-				Web2cTextList value = new Web2cTextList(this.referenceId,
+				Web2cTextList component = new Web2cTextList(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Value".equals(element)) {
-				Web2cValue value = new Web2cValue(this.referenceId,
+				Web2cValue component = new Web2cValue(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("ValueList".equals(element)) {
-				Web2cValueList value = new Web2cValueList(this.referenceId,
+				Web2cValueList component = new Web2cValueList(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("AnimatedImage".equals(element)) {
-				Web2cAnimatedImage value = new Web2cAnimatedImage(
+				Web2cAnimatedImage component = new Web2cAnimatedImage(
 						this.referenceId, this.homeDir, this.language,
 						this.xScale, this.yScale, names, values,
 						this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Indicator".equals(element)) {
-				Web2cIndicator value = new Web2cIndicator(this.referenceId,
+				Web2cIndicator component = new Web2cIndicator(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("IndicatorList".equals(element)) {
-				Web2cIndicatorList value = new Web2cIndicatorList(
+				Web2cIndicatorList component = new Web2cIndicatorList(
 						this.referenceId, this.homeDir, this.language,
 						this.xScale, this.yScale, names, values,
 						this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Ticker".equals(element)) {
-				Web2cTicker value = new Web2cTicker(this.referenceId,
+				Web2cTicker component = new Web2cTicker(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Trend".equals(element)) {
 				// Trend, Histo and Video also take the session name, and Chat takes the user name.
-				Web2cTrend value = new Web2cTrend(this.referenceId,
+				Web2cTrend component = new Web2cTrend(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel,
 						this.web2cSession);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Histo".equals(element)) {
-				Web2cHisto value = new Web2cHisto(this.referenceId,
+				Web2cHisto component = new Web2cHisto(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel,
 						this.web2cSession);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Video".equals(element)) {
-				Web2cVideo value = new Web2cVideo(this.referenceId,
+				Web2cVideo component = new Web2cVideo(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, this.commonVideoConnector,
 						this.chatChannel, this.web2cSession);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Time".equals(element)) {
-				Web2cTime value = new Web2cTime(this.referenceId,
+				Web2cTime component = new Web2cTime(this.referenceId,
 						this.homeDir, this.language, this.xScale, this.yScale,
 						names, values, this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			if ("Chat".equals(element)) {
-				Web2cChat value = new Web2cChat(this.referenceId, this.homeDir,
+				Web2cChat component = new Web2cChat(this.referenceId, this.homeDir,
 						this.language, this.xScale, this.yScale, names, values,
 						this.simulation, this.userPrivilege,
 						this.commonDeviceAccess, null, this.chatChannel,
 						this.userName);
-				this.sectionsElements.add(value);
-				this.sectionsElementsHTML.add(value.getHTML());
-				this.sectionsElementsJavaScript.add(value.getJavaScript());
-				this.error += value.getError();
+				this.sectionsElements.add(component);
+				this.sectionsElementsHTML.add(component.getHTML());
+				this.sectionsElementsJavaScript.add(component.getJavaScript());
+				this.error += component.getError();
 			}
 
 			/*
