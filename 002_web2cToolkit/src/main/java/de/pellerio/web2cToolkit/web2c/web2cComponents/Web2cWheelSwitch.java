@@ -26,19 +26,19 @@ public class Web2cWheelSwitch extends Web2cComponent {
 	 * @param lang Language indexing used for all the components
 	 * @param x X coordinate for the left top positioning
 	 * @param y Y coordinate for the left top positioning
-	 * @param property WheelSwitch property: property controlled by the component
-	 * @param caption WheelSwitch caption
+	 * @param names Attribute names (web2c tool internal use).
+	 * @param values Attribute values (web2c tool internal use).
 	 * @param simulatedData Simulated device data to be used on client side when connection is not available (mode true)
 	 * @param userPrivilege WheelSwitch user access permission (visibility level)
 	 * @param commonDeviceAccess Web2c administrator allowing server side execution
 	 * @param commonVideoConnector video connector
 	 * @param chatChannel chat channel
 	 */
-	public Web2cWheelSwitch (String refId, String home, int lang, double x, double y, ArrayList<String> property,
-			  ArrayList<String> caption, boolean simulatedData, String userPrivilege, Web2cCommonDeviceAccess commonDeviceAccess,
+	public Web2cWheelSwitch (String refId, String home, int lang, double x, double y, ArrayList<String> names,
+			  ArrayList<String> values, boolean simulatedData, String userPrivilege, Web2cCommonDeviceAccess commonDeviceAccess,
 			  Web2cCommonVideoConnector commonVideoConnector, Web2cChatChannel chatChannel) {
 		//call to super constructor for default initialization
-		super(refId, home, lang, x, y, property, caption, simulatedData, userPrivilege, commonDeviceAccess, commonVideoConnector, chatChannel);
+		super(refId, home, lang, x, y, names, values, simulatedData, userPrivilege, commonDeviceAccess, commonVideoConnector, chatChannel);
 		//no data necessary from server other than sound or blinking or style update
 		componentDataSize = 0;
 		registerMonitors(true);
