@@ -851,9 +851,9 @@ public class Web2cPage implements IWeb2cConstants, Observer {
 			
 			if (attribName.equals("caption")) {
 				if (attribValue.split(",").length>1) {
-					title = encodeString(attribValue.split(",")[language]); 
+					title = getStringWithSpecialCharacters(attribValue.split(",")[language]); 
 				}
-				else {title = encodeString(attribValue);}
+				else {title = getStringWithSpecialCharacters(attribValue);}
 			}
 				
 			if (attribName.equals("timeInterval")) {
@@ -887,10 +887,10 @@ public class Web2cPage implements IWeb2cConstants, Observer {
 			if (attribName.equals("message")) {
 				if (!attribValue.equals("") && !attribValue.equals(" ")) {
 					if (attribValue.split(",").length>1) {
-						this.message += encodeString(attribValue.split(",")[language]);
+						this.message += getStringWithSpecialCharacters(attribValue.split(",")[language]);
 					}
 					else {
-						message += encodeString(attribValue);
+						message += getStringWithSpecialCharacters(attribValue);
 					}
 				}
 			}
@@ -1093,7 +1093,7 @@ public class Web2cPage implements IWeb2cConstants, Observer {
 	}
 	
 	// replaces ASCIIC(<code>) sequences by the corresponding characters
-	private String encodeString(String value) {
+	private String getStringWithSpecialCharacters(String value) {
 		String result = null;
 		
 		if (value.contains("ASCIIC")) {
