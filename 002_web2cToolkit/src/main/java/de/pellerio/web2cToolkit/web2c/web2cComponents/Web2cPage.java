@@ -755,9 +755,9 @@ public class Web2cPage implements IWeb2cConstants, Observer {
 		}
 	}
 	
-	private void constructSections(ArrayList<ArrayList<String>> _sectionsAttributeNames, ArrayList<ArrayList<String>> _ssectionsAttributeValues, ArrayList<ArrayList<String>> _sectionsElements, ArrayList<ArrayList<ArrayList<String>>> _sectionsElementsAttributeNames, ArrayList<ArrayList<ArrayList<String>>> _sectionsElementsAttributeValues) {
+	private void constructSections(ArrayList<ArrayList<String>> _sectionsAttributeNames, ArrayList<ArrayList<String>> _sectionsAttributeValues, ArrayList<ArrayList<String>> _sectionsElements, ArrayList<ArrayList<ArrayList<String>>> _sectionsElementsAttributeNames, ArrayList<ArrayList<ArrayList<String>>> _sectionsElementsAttributeValues) {
 		Iterator<ArrayList<String>> namesIt = _sectionsAttributeNames.iterator();
-		Iterator<ArrayList<String>> valuesIt = _ssectionsAttributeValues.iterator();
+		Iterator<ArrayList<String>> valuesIt = _sectionsAttributeValues.iterator();
 		Iterator<ArrayList<ArrayList<String>>> compNamesIt = _sectionsElementsAttributeNames.iterator();
 		Iterator<ArrayList<ArrayList<String>>> compValuesIt = _sectionsElementsAttributeValues.iterator();
 		Iterator<ArrayList<String>> elementsIt = _sectionsElements.iterator();
