@@ -305,7 +305,7 @@ public class Web2cIndicatorList extends Web2cComponent
 		 */
 		
 		String str = "";
-		String identifer = "";
+		String identifier = "";
 		String value = "";
 		double number = 0.0;
 		// The index starts at -1 and is raised before use, so the first cell is 0.
@@ -330,7 +330,7 @@ public class Web2cIndicatorList extends Web2cComponent
 			
 			i++;
 			value = "";
-			identifer = "<id>" + id + "_cell" + Integer.valueOf(i).toString() + "</id>";
+			identifier = "<id>" + id + "_cell" + Integer.valueOf(i).toString() + "</id>";
 			for (int j = 0; j < trueValue.length; j++)
 			{
 				if (Double.valueOf(number).equals(Double.valueOf(trueValue[j])))
@@ -355,7 +355,7 @@ public class Web2cIndicatorList extends Web2cComponent
 		
 			str = str + 
 	        	  "<update>" + 
-	        	  identifer + 
+	        	  identifier + 
 	        	  value + 
 	        	  soundAndBlinking + 
 	        	  "</update>";
@@ -382,7 +382,7 @@ public class Web2cIndicatorList extends Web2cComponent
 		 */
 		
 		String str = "";
-		String identifer = "";
+		String identifier = "";
 		String value = "";
 		// With a manifest, entries 0 to componentDataSize-1 of the extension data are read.
 		// Otherwise the size equals property.size().
@@ -442,7 +442,7 @@ public class Web2cIndicatorList extends Web2cComponent
 				 */
 				
 				value = "";
-				identifer = "<id>" + id + "_cell" + Integer.valueOf(i).toString() + "</id>";
+				identifier = "<id>" + id + "_cell" + Integer.valueOf(i).toString() + "</id>";
 				for (int j = 0; j < trueValue.length; j++)
 				{
 					// Each cell matches its decoded number against every trueValue, and the last
@@ -475,7 +475,7 @@ public class Web2cIndicatorList extends Web2cComponent
 		
 				str = str + 
 		      		  "<update>" + 
-		      		  identifer + 
+		      		  identifier + 
 		      		  value + 
 		      		  style +
 		      		  soundAndBlinking + 
