@@ -105,12 +105,12 @@ public class Web2cValue extends Web2cComponent
 	@Override
 	public String getSimulatedData()
 	{
-		String u="";
-		String id="";
+		String update="";
+		String identifier="";
 		String text="";
 		double d=0;
-		String sound="";
-		String color="";
+		String soundAndBlinking="";
+		String style="";
 				
 		// Each "n" in the format becomes a DecimalFormat digit, so "n.nn" becomes "#.##". The
 		// decimal separator follows localSettings.
@@ -124,22 +124,22 @@ public class Web2cValue extends Web2cComponent
 		d=randomGenerator.nextInt(10);
 		
 		//Format update
-		id="<id>"+this.id+"</id>";
+		identifier="<id>"+this.id+"</id>";
 		text="<value>"+characterEscaper.encodeString(df.format(d))+"</value>";
-		color+="<style>background-color,"+backgroundColor+"</style>";
+		style+="<style>background-color,"+backgroundColor+"</style>";
 		
 		if( d > Double.valueOf(alarmThreshold))
 		{
-			color="<style>color,"+highColor+"</style>";
-			sound=getConditionedSoundAndBlinkingUpdate(true,0);
+			style="<style>color,"+highColor+"</style>";
+			soundAndBlinking=getConditionedSoundAndBlinkingUpdate(true,0);
 		}
 		else
 		{
-			color="<style>color,"+lowColor+"</style>";
-			sound=getConditionedSoundAndBlinkingUpdate(false,0);
+			style="<style>color,"+lowColor+"</style>";
+			soundAndBlinking=getConditionedSoundAndBlinkingUpdate(false,0);
 			if( (d < Double.valueOf(min)) || (d > Double.valueOf(max) ) )
 			{
-				color="<style>color,"+highColor+"</style>";
+				style="<style>color,"+highColor+"</style>";
 				text="<value>n.a.</value>";
 			}
 		}
@@ -149,26 +149,26 @@ public class Web2cValue extends Web2cComponent
 		for( int ii=0; ii < styleArray.length; ii++ )
 		{
 			if( !styleArray[ii].equals("") && !styleArray[ii].contains("color") )
-				color+=styleArray[ii]+"</style>";
+				style+=styleArray[ii]+"</style>";
 		}
 		
-		u="<update>"+id+text+color+sound+"</update>";
+		update="<update>"+identifier+text+style+soundAndBlinking+"</update>";
 		
-		return(u);
+		return(update);
 	}
 
 	@Override
 	public String getRealData()
 	{
-		String u="";
-		String id="";
+		String update="";
+		String identifier="";
 		String text="";
 		String[] ret=new String[componentDataSize];
 		String[] retData=null;
 		String[] act=null;
 		double d=0;
-		String sound="";
-		String color="";
+		String soundAndBlinking="";
+		String style="";
 				
 		DecimalFormat df= new DecimalFormat(format.replace("n", "#"), new DecimalFormatSymbols(localSettings));
 
@@ -328,25 +328,25 @@ public class Web2cValue extends Web2cComponent
 			}
 			functionParameter=parameter;
 
-			id="<id>"+this.id+"</id>";
+			identifier="<id>"+this.id+"</id>";
 			text="<value>"+characterEscaper.encodeString(df.format(d))+"</value>";
-			color+="<style>background-color,"+backgroundColor+"</style>";
+			style+="<style>background-color,"+backgroundColor+"</style>";
 		
 			// A value above the threshold raises the alarm and skips the min/max check, so it is
 			// shown even when it is outside the range. alarmThreshold, min and max must parse as
 			// doubles.
 			if( d > Double.valueOf(alarmThreshold))
 			{
-				color="<style>color,"+highColor+"</style>";
-				sound=getConditionedSoundAndBlinkingUpdate(true,0);
+				style="<style>color,"+highColor+"</style>";
+				soundAndBlinking=getConditionedSoundAndBlinkingUpdate(true,0);
 			}
 			else
 			{
-				color="<style>color,"+lowColor+"</style>";
-				sound=getConditionedSoundAndBlinkingUpdate(false,0);
+				style="<style>color,"+lowColor+"</style>";
+				soundAndBlinking=getConditionedSoundAndBlinkingUpdate(false,0);
 				if( (d < Double.valueOf(min)) || (d > Double.valueOf(max) ) )
 				{
-					color="<style>color,"+highColor+"</style>";
+					style="<style>color,"+highColor+"</style>";
 					text="<value>n.a.</value>";
 				}
 			}
@@ -358,13 +358,13 @@ public class Web2cValue extends Web2cComponent
 			for( int ii=0; ii < styleArray.length; ii++ )
 			{
 				if( !styleArray[ii].equals("") && !styleArray[ii].contains("color") )
-					color+=styleArray[ii]+"</style>";
+					style+=styleArray[ii]+"</style>";
 			}
 			
-			u="<update>"+id+text+color+sound+"</update>";
+			update="<update>"+identifier+text+style+soundAndBlinking+"</update>";
 		}
 	
 		// Stays empty when neither kind of property link is established.
-		return(u);
+		return(update);
 	}
 }
