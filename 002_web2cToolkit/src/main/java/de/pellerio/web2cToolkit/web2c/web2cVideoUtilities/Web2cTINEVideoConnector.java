@@ -25,18 +25,18 @@ public class Web2cTINEVideoConnector implements IWeb2cVideoClient {
 	
 	/**
 	 * Stops the video client and closes the connection.
-	 * @param pSessionID Full address of the property.
+	 * @param pPropertyName Full address of the property.
 	 */
 	@Override
-	public void closeReceiver(String pSessionID) {
+	public void closeReceiver(String pPropertyName) {
 		int index = 0;
 		Web2cTINEVideoReceiver client = null;
 		
 		// idList and clientList are parallel lists, so the client for an ID sits at the same
 		// index. An ID that was never connected gives -1 here, and get(-1) throws.
-		index = idList.indexOf(pSessionID);
+		index = idList.indexOf(pPropertyName);
 		client = clientList.get(index);
-		client.closeReceiver(pSessionID);
+		client.closeReceiver(pPropertyName);
 		
 		// Both removals use the same index so that the two lists stay aligned.
 		clientList.remove(index);
@@ -63,53 +63,53 @@ public class Web2cTINEVideoConnector implements IWeb2cVideoClient {
 	/**
 	 * Copies the current video frame of the given source to the stream.
 	 * @param pFrame Target to which the video frame is copied.
-	 * @param pSessionID Full address of the property.
+	 * @param pPropertyName Full address of the property.
 	 */
 	@Override
-	public void getVideo(ByteArrayOutputStream pFrame, String pSessionID) {
+	public void getVideo(ByteArrayOutputStream pFrame, String pPropertyName) {
 		
 		int index = 0;
 		Web2cTINEVideoReceiver client = null;
 		
-		index = idList.indexOf(pSessionID);
+		index = idList.indexOf(pPropertyName);
 		client = clientList.get(index);
-		client.getVideo(pFrame,pSessionID);
+		client.getVideo(pFrame,pPropertyName);
 	}
 	
 	/**
 	 * Poll for error messages 
-	 * @param pSessionID Full address of the property.
+	 * @param pPropertyName Full address of the property.
 	 * @return Error string.
 	 */
 	@Override
-	public String getError(String pSessionID) {
+	public String getError(String pPropertyName) {
 		
 		int index = 0;
 		Web2cTINEVideoReceiver client = null;
 		String errorString = "";
 		
-		index = idList.indexOf(pSessionID);
+		index = idList.indexOf(pPropertyName);
 		client = clientList.get(index);
-		errorString = client.getError(pSessionID);
+		errorString = client.getError(pPropertyName);
 		
 		return errorString;
 	}
 	
 	/**
 	 * Returns the property description
-	 * @param pSessionID Full address of the property.
+	 * @param pPropertyName Full address of the property.
 	 * @return Property description
 	 */
 	@Override
-	public String getDescription(String pSessionID) {
+	public String getDescription(String pPropertyName) {
 		
 		int index = 0;
 		Web2cTINEVideoReceiver client = null;
 		String description = "";
 		
-		index = idList.indexOf(pSessionID);
+		index = idList.indexOf(pPropertyName);
 		client = clientList.get(index);
-		description = client.getDescription(pSessionID);
+		description = client.getDescription(pPropertyName);
 		
 		return description;
 	}

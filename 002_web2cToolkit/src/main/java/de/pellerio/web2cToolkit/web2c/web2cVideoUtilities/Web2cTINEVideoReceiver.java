@@ -38,11 +38,11 @@ public class Web2cTINEVideoReceiver implements IWeb2cVideoClient {
 	
 	/**
 	 * Stops the video client and closes the connection.
-	 * @param pSessionID Full address of the property.
+	 * @param pPropertyName Full address of the property.
 	 */
 	@Override
-	public void closeReceiver(String pSessionID) {
-		// The video is only stopped if a prior connectToVideoSource created it. The session ID
+	public void closeReceiver(String pPropertyName) {
+		// The video is only stopped if a prior connectToVideoSource created it. The property name
 		// is not used because each receiver holds one source.
 		if (acopVideo != null) acopVideo.stop();
 	}
@@ -116,31 +116,31 @@ public class Web2cTINEVideoReceiver implements IWeb2cVideoClient {
 	/**
 	 * Copies the current video frame to the stream.
 	 * @param pFrame Target to which the video frame is copied.
-	 * @param pSessionID Full address of the property.
+	 * @param pPropertyName Full address of the property.
 	 */
 	@Override
-	public void getVideo(ByteArrayOutputStream pFrame, String pSessionID) {
+	public void getVideo(ByteArrayOutputStream pFrame, String pPropertyName) {
 		
 		if (frameGrabber != null) frameGrabber.assignFrame(pFrame);
 	}
 	
 	/**
 	 * Poll for error messages
-	 * @param pSessionID Full address of the property.
+	 * @param pPropertyName Full address of the property.
 	 * @return Error string.
 	 */
 	@Override
-	public String getError(String pSessionID) {
+	public String getError(String pPropertyName) {
 		return errorString;
 	}
 	
 	/**
 	 * Returns the property description.
-	 * @param pSessionID Full address of the property.
+	 * @param pPropertyName Full address of the property.
 	 * @return Property description
 	 */
 	@Override
-	public String getDescription(String pSessionID) {
+	public String getDescription(String pPropertyName) {
 		
 		return description;
 	}
