@@ -633,11 +633,11 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 							|| (linkFormat.equals("A_TDS"))
 							|| (linkFormat.equals("SPECTRUM"))
 							|| (linkFormat.equals("BYTE"))) {
-						String[] ldata1 = linkData.split(";")[0]
+						String[] elementValues = linkData.split(";")[0]
 								.split("<");
 						for (int j = 0; j < linkSize; j++) {
 							hTimeStamp[j][archiveDataPointer] = timeStamp;
-							hData[j][archiveDataPointer] = ldata1[j];
+							hData[j][archiveDataPointer] = elementValues[j];
 						}
 						// archiveDataPointer is the slot the next sample will be written to. It
 						// wraps from 119 back to 0.
