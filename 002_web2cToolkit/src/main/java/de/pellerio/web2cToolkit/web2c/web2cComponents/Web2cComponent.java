@@ -100,7 +100,7 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
     /**
      * Counts failed registrations in the current batch. Each batch resets it to zero.
      */
-    private int linkFlag = 0;
+    private int failedLinkCount = 0;
     public String[] text = null;
     private String[] blinkingColor1 = null;
     private String[] blinkingColor2 = null;
@@ -818,7 +818,7 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
             String str = "";
             int i = 0;
             int ret = 0;
-            linkFlag = 0;
+            failedLinkCount = 0;
 
             //register properties only when conditionLinksOnly == false
             Iterator<String> it = property.iterator();
@@ -837,7 +837,7 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
                         // A non-zero return counts as a failed link. Successful links are
                         // collected for getMonitors.
                         if (ret != 0) {
-                            linkFlag++;
+                            failedLinkCount++;
                         } else {
                             monitorList.add(prop);
                         }
@@ -861,7 +861,7 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
             }
 
             if (conditionLinksOnly == false) {
-                if (linkFlag == 0) {
+                if (failedLinkCount == 0) {
                     propertyLinksEstablished = true;
                 } else {
                     propertyLinksEstablished = false;
@@ -869,7 +869,7 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
             }
 
             //register conditions either when conditionLinksOnly == false or conditionLinksOnly == true
-            linkFlag = 0;
+            failedLinkCount = 0;
             Iterator<String> it1 = condition.iterator();
             while (it1.hasNext()) {
                 String prop = it1.next().split(" ")[0].split("=")[0];
@@ -880,13 +880,13 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
                     error = error + commonDeviceAccess.getError();
 
                     if (ret != 0) {
-                        linkFlag++;
+                        failedLinkCount++;
                     } else {
                         monitorList.add(prop);
                     }
                 }
             }
-            if (linkFlag == 0) {
+            if (failedLinkCount == 0) {
                 conditionLinksEstablished = true;
             } else {
                 conditionLinksEstablished = false;
@@ -902,7 +902,7 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
         if (simulation == false) {
             int i = 0;
             int ret = 0;
-            linkFlag = 0;
+            failedLinkCount = 0;
             Iterator<String> it = monitorURI.iterator();
             while (it.hasNext()) {
                 String prop = it.next();
@@ -914,13 +914,13 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
                     error = error + commonDeviceAccess.getError();
 
                     if (ret != 0) {
-                        linkFlag++;
+                        failedLinkCount++;
                     } else {
                         monitorList.add(prop);
                     }
                 }
             }
-            if (linkFlag == 0) {
+            if (failedLinkCount == 0) {
                 extensionPropertyLinksEstablished = true;
             } else {
                 extensionPropertyLinksEstablished = false;
@@ -935,7 +935,7 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
     public void registerReceivers() {
 
         if (simulation == false) {
-            linkFlag = 0;
+            failedLinkCount = 0;
 
             commonVideoConnector.connectToVideoSource(property.get(0));
             receiverList.add(property.get(0));
@@ -958,14 +958,14 @@ public class Web2cComponent implements IWeb2cConstants, IWeb2cComponent{
                     error = error + commonDeviceAccess.getError();
 
                     if (ret != 0) {
-                        linkFlag++;
+                        failedLinkCount++;
                     } else {
                         monitorList.add(prop);
                     }
                 }
             }
 
-            if (linkFlag == 0) {
+            if (failedLinkCount == 0) {
                 conditionLinksEstablished = true;
             } else {
                 conditionLinksEstablished = false;
