@@ -245,7 +245,7 @@ public class Web2cExtensionExecutor implements IWeb2cConstants {
 				int numberOfPoints = Integer.valueOf("120");
 				String[][] dataValues = new String[numberOfPoints][monitorURI.size()];
 				String[][] timeStamp = new String[numberOfPoints][monitorURI.size()];
-				String[][] datas = new String[numberOfPoints][dataSize];
+				String[][] pointData = new String[numberOfPoints][dataSize];
 
 				//Call executeExtensionCode for each time point
 				for (int j = 0; j < numberOfPoints; ++j) {
@@ -261,7 +261,7 @@ public class Web2cExtensionExecutor implements IWeb2cConstants {
 
 					//Execute extension class method
 					status = (Integer) executeExtensionCode.invoke(extensionClass.cast(extensionClassInstance), parameterArray);
-					datas[j] = Arrays.copyOf(data, data.length, String[].class);
+					pointData[j] = Arrays.copyOf(data, data.length, String[].class);
 				}
 
 				//Prepare XML output
@@ -269,7 +269,7 @@ public class Web2cExtensionExecutor implements IWeb2cConstants {
 					data[j] = "";
 					for (int i = 0; i < numberOfPoints; ++i) {
 						// Only the first monitor's time stamp is written for each point.
-						data[j] = data[j] + "<value>" + datas[i][j] + "</value>" + "<timeStamp>" + timeStamp[i][0] + "</timeStamp>";
+						data[j] = data[j] + "<value>" + pointData[i][j] + "</value>" + "<timeStamp>" + timeStamp[i][0] + "</timeStamp>";
 					}
 				}
 			}
