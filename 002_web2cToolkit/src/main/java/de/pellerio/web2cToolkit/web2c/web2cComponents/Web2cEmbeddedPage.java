@@ -93,14 +93,14 @@ public class Web2cEmbeddedPage {
 			list.add(section);
 			Iterator<Web2cComponent> web2cComponentIt=section.getComponents().iterator();
 			while (web2cComponentIt.hasNext()) {
-				list.add((Web2cComponent)web2cComponentIt.next());					
+				list.add(web2cComponentIt.next());					
 			}
 		}
 		Iterator<Web2cEmbeddedPage> embIt=embeddedPages.iterator();
 		while (embIt.hasNext()) {
 			Iterator<Web2cComponent> web2cComponentIt=embIt.next().getComponents().iterator();
 			while (web2cComponentIt.hasNext()) {
-				list.add((Web2cComponent)web2cComponentIt.next());					
+				list.add(web2cComponentIt.next());					
 			}
 		}
 		return list;
@@ -287,8 +287,8 @@ public class Web2cEmbeddedPage {
 					refId = referenceId+"_"+value;
 				}
 				if (name.equals("bounds"))  {
-					xLeft = Integer.valueOf(((String)value.split(",")[0]));
-					yTop  = Integer.valueOf(((String)value.split(",")[1]));
+					xLeft = Integer.valueOf(value.split(",")[0]);
+					yTop  = Integer.valueOf(value.split(",")[1]);
 					refPoint=Integer.valueOf(Integer.valueOf(referencePoint.split(",")[0])+((int)(xLeft*xScale))).toString()+
 							 ","+
 							 Integer.valueOf(Integer.valueOf(referencePoint.split(",")[1])+((int)(yTop*yScale))).toString();
