@@ -301,7 +301,7 @@ public class Web2cHistory    implements IWeb2cConstants {
 													   true,
 													   true,
 													   false);
-			XYPlot plot = (XYPlot)chart.getXYPlot();
+			XYPlot plot = chart.getXYPlot();
 			plot.setForegroundAlpha(1.0f);
 
 			//Domain Axis

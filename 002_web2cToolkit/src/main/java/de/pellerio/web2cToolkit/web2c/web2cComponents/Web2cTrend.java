@@ -453,7 +453,7 @@ public class Web2cTrend extends Web2cComponent {
 			chart = ChartFactory.createTimeSeriesChart(title, "Date", "", null,
 					true, true, false);
 
-			XYPlot plot = (XYPlot) chart.getXYPlot();
+			XYPlot plot = chart.getXYPlot();
 
 			// modify domain axis
 			ValueAxis domainAxis = plot.getDomainAxis();
