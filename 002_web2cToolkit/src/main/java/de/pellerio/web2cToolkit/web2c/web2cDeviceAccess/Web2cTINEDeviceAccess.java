@@ -134,7 +134,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 								// closed before its entries are dropped, so the callback stops
 								// writing into history arrays that are about to be removed.
 								index = monitorPropertyList.indexOf(address);
-								link = (TLink) linkList.get(index);
+								link = linkList.get(index);
 
 								link.close();
 
@@ -517,9 +517,9 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 									Monitor monitor = null;
 
 									ind = monitorPropertyList.indexOf(property);
-									hTimeStamp = (long[][]) historyTimeStampList.get(ind);
-									hData = (Object[][]) historyDataList.get(ind);
-									monitor = (Monitor) monitorList.get(ind);
+									hTimeStamp = historyTimeStampList.get(ind);
+									hData = historyDataList.get(ind);
+									monitor = monitorList.get(ind);
 									// All 120 slots of row index[0] are emitted once: the slots
 									// from the pointer on first, then the slots before the
 									// pointer, wrapping round the ring.
@@ -609,7 +609,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 									StringBuffer dataBuf = new StringBuffer("");
 
 									ind = monitorPropertyList.indexOf(property);
-									monitor = (Monitor) monitorList.get(ind);
+									monitor = monitorList.get(ind);
 
 									dataBuf.append("<value>");
 
