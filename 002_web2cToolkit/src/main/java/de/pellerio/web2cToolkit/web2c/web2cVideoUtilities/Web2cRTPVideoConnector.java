@@ -39,7 +39,7 @@ public class Web2cRTPVideoConnector implements IWeb2cVideoClient {
 		index = idList.indexOf(address);
 
 		//Use index to get client from client array
-		client = (Web2cRTPVideoReceiver) clientList.get(index);
+		client = clientList.get(index);
 
 		//Call close receiver method
 		client.closeReceiver(address);
@@ -82,7 +82,7 @@ public class Web2cRTPVideoConnector implements IWeb2cVideoClient {
 		index = idList.indexOf(address);
 
 		//Use index to get client from client array
-		client = (Web2cRTPVideoReceiver) clientList.get(index);
+		client = clientList.get(index);
 
 		//Call get video method
 		client.getVideo(frame, address);
@@ -103,7 +103,7 @@ public class Web2cRTPVideoConnector implements IWeb2cVideoClient {
 		index = idList.indexOf(address);
 
 		//Use index to get client from client array
-		client = (Web2cRTPVideoReceiver) clientList.get(index);
+		client = clientList.get(index);
 
 		//Call get error method
 		errorString = client.getError(address);
@@ -126,7 +126,7 @@ public class Web2cRTPVideoConnector implements IWeb2cVideoClient {
 		index = idList.indexOf(address);
 
 		//Use index to get client from client array
-		client = (Web2cRTPVideoReceiver) clientList.get(index);
+		client = clientList.get(index);
 
 		//Call get description method
 		description = client.getDescription(address);
