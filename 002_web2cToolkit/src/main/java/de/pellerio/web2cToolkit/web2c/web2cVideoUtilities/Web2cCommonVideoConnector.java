@@ -55,7 +55,7 @@ public class Web2cCommonVideoConnector implements IWeb2cVideoClient, IWeb2cGarba
 			//Search list array for the client source URL
 			Iterator<String> it = urlList.iterator();
 			while(it.hasNext()) {
-				String propertyString = (String) it.next();
+				String propertyString = it.next();
 				if (url.equals(propertyString)) {
 
 					//We have found a match
