@@ -192,7 +192,7 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 		String out = "";
 		StringBuffer outBuf = null;
 		String property = "";
-		int[] index = (int[]) null;
+		int[] index = null;
 		int pointer;
 
 		index = new int[2];
@@ -292,9 +292,9 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 		String data = null;
 		StringBuffer dataBuf = null;
 		String property = "";
-		String[] retData = (String[]) null;
+		String[] retData = null;
 		String timeStamp = null;
-		int[] index = (int[]) null;
+		int[] index = null;
 		int i = 0;
 
 		index = new int[2];
@@ -367,8 +367,8 @@ public class Web2cDOOCSDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstan
 		String format = "";
 		int size = 0;
 		String property = null;
-		long[][] hTimeStamp = (long[][]) null;
-		Object[][] hData = (Object[][]) null;
+		long[][] hTimeStamp = null;
+		Object[][] hData = null;
 		int status = 0;
 
 		property = getLinkAddress(address);

@@ -368,7 +368,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 								// Strings have to be filled up with 0 at the
 								// end if necessary. parameter has to be
 								// converted into a char array.
-								char[] inData = (char[]) null;
+								char[] inData = null;
 								// On NAME/TIBO servers size is 0, so the text is sent at its own
 								// length without padding.
 								if (!(isCDIServer)) {
@@ -483,7 +483,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 		int pointer;
 		int ind;
 
-		int[] index = (int[]) null;
+		int[] index = null;
 
 		index = new int[2];
 
@@ -512,8 +512,8 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 							synchronized (historyDataList) {
 								if (monitorPropertyList.contains(property)) {
 									outBuf = new StringBuffer("");
-									long[][] hTimeStamp = (long[][]) null;
-									Object[][] hData = (Object[][]) null;
+									long[][] hTimeStamp = null;
+									Object[][] hData = null;
 									Monitor monitor = null;
 
 									ind = monitorPropertyList.indexOf(property);
@@ -574,7 +574,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 		String[] retData = null;
 		String timeStamp = "";
 
-		int[] index = (int[]) null;
+		int[] index = null;
 
 		int i = 0;
 
@@ -664,7 +664,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 		TDataType tData = null;
 
 		// Monitor properties
-		TPropertyQuery[] propertyInformation = (TPropertyQuery[]) null;
+		TPropertyQuery[] propertyInformation = null;
 		short format = -1;
 		int size = -1;
 		String description = "";
@@ -680,8 +680,8 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 		String linkName = null;
 
 		// Link arrays
-		long[][] hTimeStamp = (long[][]) null;
-		Object[][] hData = (Object[][]) null;
+		long[][] hTimeStamp = null;
+		Object[][] hData = null;
 
 		int status = 0;
 
@@ -1485,7 +1485,7 @@ public class Web2cTINEDeviceAccess implements IWeb2cDeviceAccess, IWeb2cConstant
 	 * @return a TINE type TPropertyQuery that contains some property description
 	 */
 	private TPropertyQuery[] getPropertyInfos(String property) {
-		TPropertyQuery[] propertyInformations = (TPropertyQuery[]) null;
+		TPropertyQuery[] propertyInformations = null;
 		String context = property.substring(1).split("/")[0];
 		String server = property.substring(1).split("/")[1];
 		String device = property.substring(context.length() + server.length() + 3, property.lastIndexOf("/"));
