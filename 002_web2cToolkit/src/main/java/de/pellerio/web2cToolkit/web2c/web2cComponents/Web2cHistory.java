@@ -206,7 +206,7 @@ public class Web2cHistory    implements IWeb2cConstants {
 		int 	  timeStampNow 			   = 0;		
 		int       i					       = 0;					
 		int 	  j						   = 0;					
-		String[]  ret      			       = (String[])null;						
+		String[]  ret      			       = null;						
 		int 	  maxLength				   = 0;					
 		
 		date  = Calendar.getInstance();

@@ -202,7 +202,7 @@ public class Web2cImage extends Web2cComponent
 		String value = "";
 		String style = "";
 		        
-		String actions[] = (String[])null;
+		String actions[] = null;
 		
 		/**
 		 * Produce the xml data.<br>

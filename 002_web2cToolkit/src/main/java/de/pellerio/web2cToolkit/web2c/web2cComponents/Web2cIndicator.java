@@ -296,7 +296,7 @@ public class Web2cIndicator extends Web2cComponent
 		String soundAndBlinking = "";
 		String style = "";
        
-		String actions[] = (String[])null;
+		String actions[] = null;
 		
 		/**
 		 * Get the data.<br>

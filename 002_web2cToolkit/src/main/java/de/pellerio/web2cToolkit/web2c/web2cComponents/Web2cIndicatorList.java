@@ -390,7 +390,7 @@ public class Web2cIndicatorList extends Web2cComponent
 		String soundAndBlinking = "";
 		String style = "";
         
-		String actions[] = (String[])null;
+		String actions[] = null;
 		        
 		/**
 		 * Get the data.<br>

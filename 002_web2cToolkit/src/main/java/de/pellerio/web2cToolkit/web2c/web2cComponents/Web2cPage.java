@@ -648,7 +648,7 @@ public class Web2cPage implements IWeb2cConstants, Observer {
 		Calendar calendar = Calendar.getInstance();
 		File jScriptDir = null;
 		File jScriptFile = null;
-		String[] fileList = (String[]) null;
+		String[] fileList = null;
 		int i = 0;
 		
 		jScriptDir = new File(webDir);

@@ -294,7 +294,7 @@ public class Web2cTicker extends Web2cComponent {
 		String value = "";
 		String space = "*";
 		String[] data = new String[componentDataSize];
-		String[] act = (String[]) null;
+		String[] act = null;
 		String soundAndBlinking = "";
 		String style = "";
 		

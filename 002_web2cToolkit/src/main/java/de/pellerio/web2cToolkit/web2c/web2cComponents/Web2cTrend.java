@@ -249,7 +249,7 @@ public class Web2cTrend extends Web2cComponent {
 		// Sized by componentDataSize, but read below for each of numberOfDataTraces traces, so it
 		// must hold at least that many entries.
 		String[] ret = new String[componentDataSize];
-		String[] act = (String[])null;
+		String[] act = null;
 		Calendar calendar = null;
 		int now = 0;
 		int from = 0;
