@@ -143,7 +143,7 @@ public class Web2cExtensionExecutor implements IWeb2cConstants {
 	public Object[] getData() {
 		// Returns null when the component has neither a size nor remote commands, so the
 		// placeholder slot is never exposed.
-		Object[] componentData = (Object[]) null;
+		Object[] componentData = null;
 
 		//Return data array
 		System.out.println();
@@ -160,7 +160,7 @@ public class Web2cExtensionExecutor implements IWeb2cConstants {
 	 */
 	public String[] getActions() {
 		// Returns null without actions; the one-element placeholder stays internal.
-		String[] componentActions = (String[]) null;
+		String[] componentActions = null;
 
 		//Return action array
 		if (! actionURI.isEmpty()) {

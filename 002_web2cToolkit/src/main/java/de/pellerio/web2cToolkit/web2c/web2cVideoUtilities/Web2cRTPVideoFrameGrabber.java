@@ -105,7 +105,7 @@ public class Web2cRTPVideoFrameGrabber implements Codec, IWeb2cConstants  {
 	 * Set output format to input format
 	 */
 	public Format[] getSupportedOutputFormats(Format format) {
-		Format[] supportedFormat = (Format[]) null;
+		Format[] supportedFormat = null;
 
 		// A null format means the default; otherwise output mirrors input, because the data passes
 		// through unchanged.

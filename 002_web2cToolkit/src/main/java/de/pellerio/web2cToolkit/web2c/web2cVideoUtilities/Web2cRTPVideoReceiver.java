@@ -59,7 +59,7 @@ public class Web2cRTPVideoReceiver implements ControllerListener, IWeb2cVideoCli
 
 		int error = 0;
 		MediaLocator mediaLocator = null;
-		TrackControl trackControl[] = (TrackControl[]) null;
+		TrackControl trackControl[] = null;
 		TrackControl videoTrackControl = null;
 		boolean status = false;
 
