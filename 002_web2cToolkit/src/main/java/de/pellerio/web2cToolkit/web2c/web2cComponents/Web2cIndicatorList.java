@@ -423,9 +423,8 @@ public class Web2cIndicatorList extends Web2cComponent
 		{
 			for (int i = 0; i < ret.length; i++)
 			{
-				String address = property.get(i);
                 // Cell i shows the monitor data of property i.
-                ret[i] = commonDeviceAccess.getMonitorData(address).split(">")[1].split("<")[0];
+                ret[i] = commonDeviceAccess.getMonitorData(property.get(i)).split(">")[1].split("<")[0];
 			}
 		}
 		

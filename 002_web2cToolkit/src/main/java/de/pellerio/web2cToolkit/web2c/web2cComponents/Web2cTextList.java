@@ -251,8 +251,7 @@ public class Web2cTextList extends Web2cComponent {
 				//no extension-> get data from local interpreter (default) or from TINE
 				for (int i=0; i<ret.length; i++) {
 					// The property order defines the cell index.
-					String address = this.property.get(i);
-					ret[i] = this.commonDeviceAccess.getMonitorData(address);
+					ret[i] = this.commonDeviceAccess.getMonitorData(this.property.get(i));
 					if (ret[i].contains("<value></value>")) ret[i] = ret[i].replace("<value></value>", "<value> </value>");
 					ret[i] = ret[i].split(">")[1].split("<")[0];
 				}
