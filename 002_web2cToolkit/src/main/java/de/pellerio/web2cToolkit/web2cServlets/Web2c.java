@@ -313,15 +313,15 @@ public class Web2c extends HttpServlet implements Servlet, IWeb2cConstants
 	private Object[] doGetHistoryPlot(String parameter)
 	{
 		String   sessionId                      = servletHandler.parsePostRequestParameter(parameter, "sessionId")[0];
-		String   value1                         = servletHandler.parsePostRequestParameter(parameter, "value")[0];
-		String   value2                         = servletHandler.parsePostRequestParameter(parameter, "value")[1];
-		String   value3                         = servletHandler.parsePostRequestParameter(parameter, "value")[2];
+		String   manifest                       = servletHandler.parsePostRequestParameter(parameter, "value")[0];
+		String   propertyList                   = servletHandler.parsePostRequestParameter(parameter, "value")[1];
+		String   legendList                     = servletHandler.parsePostRequestParameter(parameter, "value")[2];
 		Web2cSessionHandler associatedSessionHandler = servletHandler.getSessionHandler(sessionId);
 
 		if (associatedSessionHandler != null)
 		{
 			Object[] retVals = new Object[3];
-			retVals[0] = associatedSessionHandler.getWeb2cPage().getHistory().getChart(value1, value2, value3);
+			retVals[0] = associatedSessionHandler.getWeb2cPage().getHistory().getChart(manifest, propertyList, legendList);
 			retVals[1] = associatedSessionHandler.getWeb2cPage().getHistory().getChartWidth();
 			retVals[2] = associatedSessionHandler.getWeb2cPage().getHistory().getChartHeight();
 			return retVals;
@@ -336,24 +336,24 @@ public class Web2c extends HttpServlet implements Servlet, IWeb2cConstants
 	private String doGetHistory(String parameter)
 	{
 		String   sessionId                      = servletHandler.parsePostRequestParameter(parameter, "sessionId")[0];
-		String   value1                         = servletHandler.parsePostRequestParameter(parameter, "value")[0];
-		String   value2                         = "";
+		String   manifest                       = servletHandler.parsePostRequestParameter(parameter, "value")[0];
+		String   propertyList                   = "";
 		try
 		{
-			value2 = servletHandler.parsePostRequestParameter(parameter, "value")[1];
+			propertyList = servletHandler.parsePostRequestParameter(parameter, "value")[1];
 		}
 		catch (Exception e)
 		{
-			value2 = "";
+			propertyList = "";
 		}
-		String   value3                         = "";
+		String   legendList                     = "";
 		try
 		{
-			value3 = servletHandler.parsePostRequestParameter(parameter, "value")[2];
+			legendList = servletHandler.parsePostRequestParameter(parameter, "value")[2];
 		}
 		catch (Exception e)
 		{
-			value3 = "";
+			legendList = "";
 		}
 		Web2cSessionHandler associatedSessionHandler = servletHandler.getSessionHandler(sessionId);
 		StringBuffer strBfr = new StringBuffer();
@@ -361,7 +361,7 @@ public class Web2c extends HttpServlet implements Servlet, IWeb2cConstants
 		if (associatedSessionHandler != null)
 		{
 			String out;
-			Iterator<String> historyIterator = associatedSessionHandler.getWeb2cPage().getHistory().getPage(value1, value2, value3).iterator();
+			Iterator<String> historyIterator = associatedSessionHandler.getWeb2cPage().getHistory().getPage(manifest, propertyList, legendList).iterator();
 			while (historyIterator.hasNext())
 			{
 				out = historyIterator.next();
