@@ -282,14 +282,14 @@ public class Web2cArchiveViewer extends HttpServlet implements Servlet, IWeb2cCo
 		}
 			
 		String sessionId = parameter.split("</sessionId>")[0].replace("<sessionId>","");
-    	String parameter1 = parameter.split("</sessionId>")[1].split("</id><value>")[0].replace("<id>","");
-    	String parameter2 = parameter.split("</sessionId>")[1].split("</id><value>")[1];
+    	String elementId = parameter.split("</sessionId>")[1].split("</id><value>")[0].replace("<id>","");
+    	String parameterList = parameter.split("</sessionId>")[1].split("</id><value>")[1];
     	
     	Web2cSessionHandler  associatedSessionHandler = servletHandler.getSessionHandler(sessionId);
     	
     	if ((associatedSessionHandler != null) && "in".equals(associatedSessionHandler.getAttribute("loginStatus"))) {
 	    	associatedSessionHandler.setAttribute("lastPoll",String.valueOf(Calendar.getInstance().getTimeInMillis()));
-	        return associatedSessionHandler.getWeb2cArchiveViewerPage().getPlot(parameter1,parameter2);
+	        return associatedSessionHandler.getWeb2cArchiveViewerPage().getPlot(elementId,parameterList);
     	}
     	else {
     		return null;
@@ -303,14 +303,14 @@ public class Web2cArchiveViewer extends HttpServlet implements Servlet, IWeb2cCo
 		}
 			
 		String sessionId = parameter.split("</sessionId>")[0].replace("<sessionId>","");
-    	String parameter1 = parameter.split("</sessionId>")[1].split("</id><value>")[0].replace("<id>","");
-    	String parameter2 = parameter.split("</sessionId>")[1].split("</id><value>")[1];
+    	String elementId = parameter.split("</sessionId>")[1].split("</id><value>")[0].replace("<id>","");
+    	String parameterList = parameter.split("</sessionId>")[1].split("</id><value>")[1];
     	
     	Web2cSessionHandler  associatedSessionHandler = servletHandler.getSessionHandler(sessionId);
     	
     	if ((associatedSessionHandler != null) && "in".equals(associatedSessionHandler.getAttribute("loginStatus"))) {
     		associatedSessionHandler.setAttribute("lastPoll",String.valueOf(Calendar.getInstance().getTimeInMillis()));
-    		return associatedSessionHandler.getWeb2cArchiveViewerPage().getTable(parameter1,parameter2);
+    		return associatedSessionHandler.getWeb2cArchiveViewerPage().getTable(elementId,parameterList);
     	}
     	else {
     		return null;
@@ -336,9 +336,9 @@ public class Web2cArchiveViewer extends HttpServlet implements Servlet, IWeb2cCo
 				}
 				else {
 					Web2cArchiveViewerPage web2cArchiveViewerPage = associatedSessionHandler.getWeb2cArchiveViewerPage();
-			    	Iterator<String> it1 = web2cArchiveViewerPage.getPage().iterator();
-					while(it1.hasNext()) {
-						String out = it1.next();
+			    	Iterator<String> it = web2cArchiveViewerPage.getPage().iterator();
+					while(it.hasNext()) {
+						String out = it.next();
 						strBfr.append(out);
 					}
 				}
@@ -359,15 +359,15 @@ public class Web2cArchiveViewer extends HttpServlet implements Servlet, IWeb2cCo
 	
 		String sessionId = parameter.split("</sessionId>")[0].replace("<sessionId>","");
     	String parameters = parameter.split("</sessionId>")[1].replace("<value>","").replace("/value>","");
-    	String parameter1 = parameters.split("<")[0];
-    	String parameter2 = parameters.split("<")[1];
-    	String parameter3 = parameters.split("<")[2];
-    	String parameter4 = parameters.split("<")[3];
+    	String elementId = parameters.split("<")[0];
+    	String componentId = parameters.split("<")[1];
+    	String action = parameters.split("<")[2];
+    	String actionParameter = parameters.split("<")[3];
 
     	Web2cSessionHandler  associatedSessionHandler = servletHandler.getSessionHandler(sessionId);    	
 		   	
     	if (associatedSessionHandler != null) {
-    		return associatedSessionHandler.getWeb2cArchiveViewerPage().doAction(parameter1,parameter2,parameter3,parameter4);
+    		return associatedSessionHandler.getWeb2cArchiveViewerPage().doAction(elementId,componentId,action,actionParameter);
     	}
     	else {
     		return null;
