@@ -1637,12 +1637,12 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 	 * Returns the data area boundaries of the last generated plot in an 
 	 * XML-like composition to adjust the zoom frame.
 	 * 
-	 * @param parameter1 - not used
-	 * @param parameter2 - not used
+	 * @param action - not used
+	 * @param parameter - not used
 	 * @return str - zoom frame parameters
 	 *
 	 **************************************************************************/	
-	public String doAction(String parameter1, String parameter2) {
+	public String doAction(String action, String parameter) {
 		// handling adjustable zoom frame parameters and putting them in message
 		String str = null;
 		// Reports the most recent plot's values, which are all zero before the first plot.
