@@ -487,14 +487,14 @@ public class Web2cArchiveViewerPage implements IWeb2cConstants {
 			this.setPageElements(configReader.getSectionsAttributeNames(), configReader.getSectionsAttributeValues(), configReader.getSectionsElements(), configReader.getSectionsElementsAttributeNames(), configReader.getSectionsElementsAttributeValues());
 			// Set embedded pages (if any)
 			if (configReader.getEmbeddedPagesAttributeNames() != null) {
-				ArrayList<String> aN = new ArrayList<String>();
-				ArrayList<String> aV = new ArrayList<String>();
+				ArrayList<String> attributeNames = new ArrayList<String>();
+				ArrayList<String> attributeValues = new ArrayList<String>();
 				Iterator<?> iteratorV = configReader.getEmbeddedPagesAttributeValues().iterator();
 				Iterator<?> iteratorN = configReader.getEmbeddedPagesAttributeNames().iterator();
 				while (iteratorN.hasNext()) {
-					aN = (ArrayList<String>)iteratorN.next();
-					aV = (ArrayList<String>)iteratorV.next();
-					this.setEmbeddedPage(aN, aV);
+					attributeNames = (ArrayList<String>)iteratorN.next();
+					attributeValues = (ArrayList<String>)iteratorV.next();
+					this.setEmbeddedPage(attributeNames, attributeValues);
 				}
 			}
 		} catch (Exception exception) {
@@ -540,18 +540,18 @@ public class Web2cArchiveViewerPage implements IWeb2cConstants {
 
 	private void setPageElements(ArrayList<ArrayList<String>> sectionsAttributeNames, ArrayList<ArrayList<String>> sectionsAttributeValues, ArrayList<ArrayList<String>> sectionsElements, ArrayList<ArrayList<ArrayList<String>>> sectionsElementsAttributeNames, ArrayList<ArrayList<ArrayList<String>>> sectionsElementsAttributeValues) {
 		// create the sections given sequential data vectors
-		Iterator<?> iterator1 = sectionsAttributeNames.iterator();
-		Iterator<?> iterator2 = sectionsAttributeValues.iterator();
-		Iterator<?> iterator4 = sectionsElementsAttributeNames.iterator();
-		Iterator<?> iterator5 = sectionsElementsAttributeValues.iterator();
-		Iterator<?> iterator3 = sectionsElements.iterator();
-		while (iterator3.hasNext()) {
-			ArrayList<String> aN = (ArrayList<String>)iterator1.next();
-			ArrayList<String> aV = (ArrayList<String>)iterator2.next();
-			ArrayList<String> e = (ArrayList<String>)iterator3.next();
-			ArrayList<ArrayList<String>> eN = (ArrayList<ArrayList<String>>)iterator4.next();
-			ArrayList<ArrayList<String>> eV = (ArrayList<ArrayList<String>>)iterator5.next();
-			Web2cArchiveViewerSection section= new Web2cArchiveViewerSection(hostURL, referenceId, referencePoint, aN, aV, e, eN, eV, caa, fromTime, toTime);
+		Iterator<?> sectionAttributeNamesIterator = sectionsAttributeNames.iterator();
+		Iterator<?> sectionAttributeValuesIterator = sectionsAttributeValues.iterator();
+		Iterator<?> elementAttributeNamesIterator = sectionsElementsAttributeNames.iterator();
+		Iterator<?> elementAttributeValuesIterator = sectionsElementsAttributeValues.iterator();
+		Iterator<?> sectionElementsIterator = sectionsElements.iterator();
+		while (sectionElementsIterator.hasNext()) {
+			ArrayList<String> attributeNames = (ArrayList<String>)sectionAttributeNamesIterator.next();
+			ArrayList<String> attributeValues = (ArrayList<String>)sectionAttributeValuesIterator.next();
+			ArrayList<String> elementNames = (ArrayList<String>)sectionElementsIterator.next();
+			ArrayList<ArrayList<String>> elementsAttributeNames = (ArrayList<ArrayList<String>>)elementAttributeNamesIterator.next();
+			ArrayList<ArrayList<String>> elementsAttributeValues = (ArrayList<ArrayList<String>>)elementAttributeValuesIterator.next();
+			Web2cArchiveViewerSection section= new Web2cArchiveViewerSection(hostURL, referenceId, referencePoint, attributeNames, attributeValues, elementNames, elementsAttributeNames, elementsAttributeValues, caa, fromTime, toTime);
 			sections.add(section);
 			sectionsHTML.add(section.getHTML());
 			sectionsJavaScript.add(section.getJavaScript());
