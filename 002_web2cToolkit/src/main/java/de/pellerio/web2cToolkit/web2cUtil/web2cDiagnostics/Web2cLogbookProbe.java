@@ -206,11 +206,11 @@ public class Web2cLogbookProbe implements IWeb2cConstants {
 		// The property list and the requester list are walked in step, so entry i of one must
 		// belong to entry i of the other. The loop follows the property list: a shorter requester
 		// list throws NoSuchElementException, and extra counts in a longer one are ignored.
-		Iterator<Integer> it1 = commonDeviceAccess.getNumberOfRequesterList().iterator();
-		Iterator<String> it2 = commonDeviceAccess.getPropertyList().iterator();
-		while (it2.hasNext()) {
-			String propertyName = it2.next();
-			int numberOfRequesters = it1.next().intValue();
+		Iterator<Integer> requesterNumberIterator = commonDeviceAccess.getNumberOfRequesterList().iterator();
+		Iterator<String> propertyIterator = commonDeviceAccess.getPropertyList().iterator();
+		while (propertyIterator.hasNext()) {
+			String propertyName = propertyIterator.next();
+			int numberOfRequesters = requesterNumberIterator.next().intValue();
 			statusPage.add("<div>\t" + "Monitor established for: " + escapeHtml(propertyName) + 
 							", " + 
 							"Number of requesters: " + numberOfRequesters +
