@@ -194,15 +194,15 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
 		try
 		{
 			file = new File(logbookDir).getCanonicalFile();
-			String[] files2 = file.list();
+			String[] fileNames = file.list();
 
-			if (files2 != null) {
-				for (int i = 0; i < files2.length; i++) {
+			if (fileNames != null) {
+				for (int i = 0; i < fileNames.length; i++) {
 					// this period's file is added last, so that the reversed list starts with it
-					if (files2[i].equals(mostRecentFileName))
+					if (fileNames[i].equals(mostRecentFileName))
 						mostRecentFileExists = true;
-					else if (files2[i].contains(logbookName))
-						fileList.add(files2[i]);
+					else if (fileNames[i].contains(logbookName))
+						fileList.add(fileNames[i]);
 				}
 			} else {
 				mostRecentFileExists = false;
@@ -834,22 +834,22 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
     @SuppressWarnings({ "unused", "unchecked" })
 	private ArrayList<String> readLogbookRecord(String filename, int index)
     {
-        ArrayList<String> recordElementList2 = new ArrayList<String>();
+        ArrayList<String> keyValuePairs = new ArrayList<String>();
         List<Element> recordList = null;
         
         recordList = getRecords(filename);
 
         if ((recordList == null) || recordList.isEmpty() || (index < 0))
         {
-            recordElementList2.add("<visibility>"+String.valueOf(1)+"</visibility>");
-            recordElementList2.add("<index>"+String.valueOf(-1)+"</index>");
-            recordElementList2.add("<created></created>");
-            recordElementList2.add("<modified></modified>");
-            recordElementList2.add("<author></author>");
-            recordElementList2.add("<caption></caption>");
-            recordElementList2.add("<category></category>");
-            recordElementList2.add("<importance></importance>");
-            recordElementList2.add("<text></text>");
+            keyValuePairs.add("<visibility>"+String.valueOf(1)+"</visibility>");
+            keyValuePairs.add("<index>"+String.valueOf(-1)+"</index>");
+            keyValuePairs.add("<created></created>");
+            keyValuePairs.add("<modified></modified>");
+            keyValuePairs.add("<author></author>");
+            keyValuePairs.add("<caption></caption>");
+            keyValuePairs.add("<category></category>");
+            keyValuePairs.add("<importance></importance>");
+            keyValuePairs.add("<text></text>");
         }
         else
         {
@@ -871,13 +871,13 @@ public class Web2cLogbookRecordWriterAndReader implements IWeb2cConstants
                     {
                         Element element = iterator2.next();
                         
-                        recordElementList2.add("<"+element.getName()+">"+element.getValue()+"</"+element.getName()+">");
+                        keyValuePairs.add("<"+element.getName()+">"+element.getValue()+"</"+element.getName()+">");
                     }
                 }
                 count++;
             }
         }
-        return recordElementList2;
+        return keyValuePairs;
     }
 
     private File getLogbookFile(String filename) throws IOException
