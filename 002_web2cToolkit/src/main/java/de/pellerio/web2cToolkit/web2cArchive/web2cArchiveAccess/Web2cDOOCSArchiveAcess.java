@@ -39,7 +39,7 @@ public class Web2cDOOCSArchiveAcess implements IWeb2cArchiveAccess, IWeb2cConsta
 		String context = "";
 		String server = "";
 		String device = "";
-		String proper = "";
+		String propertyName = "";
 		int dataBeforeRequestedInterval = 0;
 		int dataWithinRequestedInterval = 0;
 		// The backward search for earlier data covers at most timeOutSteps request spans.
@@ -54,10 +54,10 @@ public class Web2cDOOCSArchiveAcess implements IWeb2cArchiveAccess, IWeb2cConsta
 		// The device is everything between the server and the last slash, so it may itself contain
 		// slashes.
 		device = property.substring(context.length() + server.length() + 3, property.lastIndexOf("/"));
-		proper = property.substring(property.lastIndexOf("/") + 1);
+		propertyName = property.substring(property.lastIndexOf("/") + 1);
 		
 		String devName = "/" + context + "/" + server + "/" + device;
-		String devProperty = proper;
+		String devProperty = propertyName;
 		String linkName = devName + "/" + devProperty;
 		
 		/* Calculate size of array for the number of parameters in string */

@@ -60,7 +60,7 @@ public class Web2cTINEArchiveAccess implements IWeb2cArchiveAccess, IWeb2cConsta
 		String context = "";
 		String server = "";
 		String device = "";
-		String proper = "";
+		String propertyName = "";
 		int linkTimeOut = 15000;
 		short format = -1;
 		
@@ -73,9 +73,9 @@ public class Web2cTINEArchiveAccess implements IWeb2cArchiveAccess, IWeb2cConsta
 		context = property.substring(1).split("/")[0];
 		server = property.substring(1).split("/")[1];
 		device = property.substring(context.length() + server.length() + 3, property.lastIndexOf("/"));
-		proper = property.substring(property.lastIndexOf("/") + 1);
+		propertyName = property.substring(property.lastIndexOf("/") + 1);
 		String devName = "/" + context + "/" + server + "/" + device;
-		String devProperty = proper;
+		String devProperty = propertyName;
 		String linkName = devName + "/" + devProperty;
 		
 		// retrieve the number of values requested from the parameter String
@@ -120,11 +120,11 @@ public class Web2cTINEArchiveAccess implements IWeb2cArchiveAccess, IWeb2cConsta
 				format = propertyInformation[0].prpFormat;
 			
 			// collect the output
-			String tmp = TFormat.toString(format);
+			String formatName = TFormat.toString(format);
 			// "char" properties are read as NAME64I records.
-			if (tmp.equalsIgnoreCase("char")) {
+			if (formatName.equalsIgnoreCase("char")) {
 				outDataNAME64 = new NAME64I[numberOfDataPoints];
-				err = THistory.getArchivedData(context, null, proper, device, inData[0], inData[1], outDataNAME64, linkTimeOut);
+				err = THistory.getArchivedData(context, null, propertyName, device, inData[0], inData[1], outDataNAME64, linkTimeOut);
 				// A positive return is the number of points filled. Zero or negative leaves the
 				// output empty.
 				if (err > 0) {
@@ -133,56 +133,56 @@ public class Web2cTINEArchiveAccess implements IWeb2cArchiveAccess, IWeb2cConsta
 						strBuf.append("<value>" + outDataNAME64[i].name + "</value><timeStamp>" + outDataNAME64[i].ival + "</timeStamp>");
 					}
 				}
-			} else if (tmp.equalsIgnoreCase("NAME16")) {
+			} else if (formatName.equalsIgnoreCase("NAME16")) {
 				outDataNAME16 = new NAME16I[numberOfDataPoints];
-				err = THistory.getArchivedData(context, null, proper, device, inData[0], inData[1], outDataNAME16, linkTimeOut);
+				err = THistory.getArchivedData(context, null, propertyName, device, inData[0], inData[1], outDataNAME16, linkTimeOut);
 				if (err > 0) {
 					completionLength = err;
 					for (i = 0; i < completionLength; i++) {
 						strBuf.append("<value>" + outDataNAME16[i].name + "</value><timeStamp>" + outDataNAME16[i].ival + "</timeStamp>");
 					}
 				}
-			} else if (tmp.equalsIgnoreCase("NAME32")) {
+			} else if (formatName.equalsIgnoreCase("NAME32")) {
 				outDataNAME32 = new NAME32I[numberOfDataPoints];
-				err = THistory.getArchivedData(context, null, proper, device, inData[0], inData[1], outDataNAME32, linkTimeOut);
+				err = THistory.getArchivedData(context, null, propertyName, device, inData[0], inData[1], outDataNAME32, linkTimeOut);
 				if (err > 0) {
 					completionLength = err;
 					for (i = 0; i < completionLength; i++) {
 						strBuf.append("<value>" + outDataNAME32[i].name + "</value><timeStamp>" + outDataNAME32[i].ival + "</timeStamp>");
 					}
 				}
-			} else if (tmp.equalsIgnoreCase("NAME64")) {
+			} else if (formatName.equalsIgnoreCase("NAME64")) {
 				outDataNAME64 = new NAME64I[numberOfDataPoints];
-				err = THistory.getArchivedData(context, null, proper, device, inData[0], inData[1], outDataNAME64, linkTimeOut);
+				err = THistory.getArchivedData(context, null, propertyName, device, inData[0], inData[1], outDataNAME64, linkTimeOut);
 				if (err > 0) {
 					completionLength = err;
 					for (i = 0; i < completionLength; i++) {
 						strBuf.append("<value>" + outDataNAME64[i].name + "</value><timeStamp>" + outDataNAME64[i].ival + "</timeStamp>");
 					}
 				}
-			} else if (tmp.equalsIgnoreCase("float") || tmp.equalsIgnoreCase("double")) {
+			} else if (formatName.equalsIgnoreCase("float") || formatName.equalsIgnoreCase("double")) {
 				outDataFLT = new FLTINT[numberOfDataPoints];
 				// Numeric formats use the overload with an extra 0 argument and deliver the value
 				// in fval.
-				err = THistory.getArchivedData(context, null, proper, device, 0, inData[0], inData[1], outDataFLT, linkTimeOut);
+				err = THistory.getArchivedData(context, null, propertyName, device, 0, inData[0], inData[1], outDataFLT, linkTimeOut);
 				if (err > 0) {
 					completionLength = err;
 					for (i = 0; i < completionLength; i++) {
 						strBuf.append("<value>" + outDataFLT[i].fval + "</value><timeStamp>" + outDataFLT[i].ival + "</timeStamp>");
 					}
 				}
-			} else if (tmp.equalsIgnoreCase("int32") || tmp.equalsIgnoreCase("int16")) {
+			} else if (formatName.equalsIgnoreCase("int32") || formatName.equalsIgnoreCase("int16")) {
 				outDataINT = new FLTINT[numberOfDataPoints];
-				err = THistory.getArchivedData(context, null, proper, device, 0, inData[0], inData[1], outDataINT, linkTimeOut);
+				err = THistory.getArchivedData(context, null, propertyName, device, 0, inData[0], inData[1], outDataINT, linkTimeOut);
 				if (err > 0) {
 					completionLength = err;
 					for (i = 0; i < completionLength; i++) {
 						strBuf.append("<value>" + outDataINT[i].fval + "</value><timeStamp>" + outDataINT[i].ival + "</timeStamp>");
 					}
 				}
-			} else if (tmp.equalsIgnoreCase("byte")) {
+			} else if (formatName.equalsIgnoreCase("byte")) {
 				outDataByte = new FLTINT[numberOfDataPoints];
-				err = THistory.getArchivedData(context, null, proper, device, 0, inData[0], inData[1], outDataByte, linkTimeOut);
+				err = THistory.getArchivedData(context, null, propertyName, device, 0, inData[0], inData[1], outDataByte, linkTimeOut);
 				if (err > 0) {
 					completionLength = err;
 					for (i = 0; i < completionLength; i++) {
@@ -223,8 +223,8 @@ public class Web2cTINEArchiveAccess implements IWeb2cArchiveAccess, IWeb2cConsta
 		String context = property.substring(1).split("/")[0];
 		String server = property.substring(1).split("/")[1];
 		String device = property.substring(context.length() + server.length() + 3, property.lastIndexOf("/"));
-		String proper = property.substring(property.lastIndexOf("/") + 1);
-		String linkName = "/" + context + "/" + server + "/" + device + "/" + proper;
+		String propertyName = property.substring(property.lastIndexOf("/") + 1);
+		String linkName = "/" + context + "/" + server + "/" + device + "/" + propertyName;
 
 		// Both lists are cleared together so that they stay index-aligned.
 		if (propertyCache.toArray().length > maxCacheLength) {
@@ -237,7 +237,7 @@ public class Web2cTINEArchiveAccess implements IWeb2cArchiveAccess, IWeb2cConsta
 			propertyInformations = (TPropertyQuery[])propertyInformationCache.toArray()[propertyCache.indexOf(linkName)];
 		} else {
 			// A null result is not cached, so a failed lookup is retried on every call.
-			propertyInformations = TQuery.getPropertyInformation(context, server, device, proper, 1000);
+			propertyInformations = TQuery.getPropertyInformation(context, server, device, propertyName, 1000);
 			if (propertyInformations != null) {
 				propertyInformationCache.add(propertyInformations);
 				propertyCache.add(linkName);
