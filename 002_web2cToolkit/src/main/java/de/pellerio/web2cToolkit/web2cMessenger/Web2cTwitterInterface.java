@@ -427,13 +427,13 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 							if (name.equals("caption"))
 								groupCaption.add(value);
 							else if (name.equals("line")) {
-								int ret = 0;
+								int registerStatus = 0;
 								// A line is "text,format,uri". A line with fewer than three fields
 								// throws, which makes the whole parse fail.
-								ret = commonDeviceAccess.registerMonitor(value.split(",")[2]);
+								registerStatus = commonDeviceAccess.registerMonitor(value.split(",")[2]);
 								// Lines whose monitor fails to register are dropped from the group
 								// entirely.
-								if (ret == 0) {
+								if (registerStatus == 0) {
 									text.add(value.split(",")[0]);
 									format.add(value.split(",")[1]);
 									uri.add(value.split(",")[2]);
@@ -556,7 +556,7 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 		private void generateAndUpdateStatus() {
 
 			String status = "";
-			String ret = null;
+			String value = null;
 			try {
 				Iterator<String> captionIterator = groupCaption.iterator();
 				Iterator<ArrayList<String>> textIterator = lineText.iterator();
@@ -577,25 +577,25 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 						while (uriItemIterator.hasNext()) {
 							String text = textItemIterator.next();
 							String format = formatItemIterator.next();
-							ret = commonDeviceAccess.getMonitorData(uriItemIterator.next());
+							value = commonDeviceAccess.getMonitorData(uriItemIterator.next());
 							// Takes the text between the first '>' and the next '<'. For example
 							// "<v>3.5</v>" gives "3.5", which is then decoded.
-							ret = characterEscaper.decodeString(ret.split(">")[1].split("<")[0]);
+							value = characterEscaper.decodeString(value.split(">")[1].split("<")[0]);
 							// An empty or single-space format passes the value through unchanged.
 							if (format.equals("") || format.equals(" "))
-								status = status + text + ret + " ";
+								status = status + text + value + " ";
 							else if (format.contains("x")) {
-								if (format.length() <= ret.length())
-									status = status + text + ret.substring(0, format.length() - 1) + " ";
+								if (format.length() <= value.length())
+									status = status + text + value.substring(0, format.length() - 1) + " ";
 								else
-									status = status + text + ret + " ";
+									status = status + text + value + " ";
 							} else {
 								// 'n' in the format stands for a digit. For example "n.nn" becomes
 								// "#.##", so 3.14159 is shown as "3.14". Decimal symbols come from
 								// localSettings.
 								DecimalFormat formatter = new DecimalFormat(format.replace("n", "#"), new DecimalFormatSymbols(
 										localSettings));
-								status = status + text + formatter.format(Double.valueOf(ret)) + " ";
+								status = status + text + formatter.format(Double.valueOf(value)) + " ";
 							}
 						}
 						// Removes the trailing space added after the last item.
