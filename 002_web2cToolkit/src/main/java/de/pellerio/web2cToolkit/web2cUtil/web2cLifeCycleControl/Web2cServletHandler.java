@@ -259,12 +259,12 @@ public class Web2cServletHandler implements IWeb2cConstants
 	}
 
 	/**
-	 * POST login (flag true): a session that is not yet logged in; the Gateway's loginGuest (flag false): a session logged
+	 * POST login (requireCredentials true): a session that is not yet logged in; the Gateway's loginGuest (requireCredentials false): a session logged
 	 * in at once as user "guest".
 	 *
 	 * @return &lt;return&gt;&lt;sessionId&gt;S&lt;/sessionId&gt;&lt;/return&gt;, or &lt;return&gt;refused: REASON&lt;/return&gt;
 	 */
-	public String doPostLogin(String remoteAddr, String httpSessionId, long httpSessionCreationTime, boolean flag)
+	public String doPostLogin(String remoteAddr, String httpSessionId, long httpSessionCreationTime, boolean requireCredentials)
 	{
 		String dataMode;
 		synchronized (requestedDataModes)
@@ -274,7 +274,7 @@ public class Web2cServletHandler implements IWeb2cConstants
 		Web2cSessionHandler sessionHandler = createSession(remoteAddr, httpSessionId, httpSessionCreationTime, dataMode == null ? "real" : dataMode);
 		if (sessionHandler == null)
 			return "<return>refused: too many sessions</return>";
-		if (!flag)
+		if (!requireCredentials)
 		{
 			sessionHandler.setAttribute("loginStatus", "in");
 			sessionHandler.setAttribute("userName", "guest");
