@@ -307,34 +307,34 @@ public class Web2cEditorSection implements IWeb2cConstants {
             ArrayList<String> values = valueListIt.next();
 
             if ("EditorComponentList".equals(element)) {
-                Web2cEditorComponentList value = new Web2cEditorComponentList(referenceId,names,values);
-                sectionsElements.add(value);
-                sectionsElementsHTML.add(value.getHTML());
-                sectionsElementsJavaScript.add(value.getJavaScript());
+                Web2cEditorComponentList component = new Web2cEditorComponentList(referenceId,names,values);
+                sectionsElements.add(component);
+                sectionsElementsHTML.add(component.getHTML());
+                sectionsElementsJavaScript.add(component.getJavaScript());
             }
             if ("EditorTextInput".equals(element)) {
-                Web2cEditorTextInput value = new Web2cEditorTextInput(referenceId,names,values);
-                sectionsElements.add(value);
-                sectionsElementsHTML.add(value.getHTML());
-                sectionsElementsJavaScript.add(value.getJavaScript());
+                Web2cEditorTextInput component = new Web2cEditorTextInput(referenceId,names,values);
+                sectionsElements.add(component);
+                sectionsElementsHTML.add(component.getHTML());
+                sectionsElementsJavaScript.add(component.getJavaScript());
             }
             if ("EditorActionButton".equals(element)) {
-                Web2cEditorActionButton value = new Web2cEditorActionButton(hostURL,referenceId,names,values,userPrivilege);
-                sectionsElements.add(value);
-                sectionsElementsHTML.add(value.getHTML());
-                sectionsElementsJavaScript.add(value.getJavaScript());
+                Web2cEditorActionButton component = new Web2cEditorActionButton(hostURL,referenceId,names,values,userPrivilege);
+                sectionsElements.add(component);
+                sectionsElementsHTML.add(component.getHTML());
+                sectionsElementsJavaScript.add(component.getJavaScript());
             }
             if ("EditorAttributeList".equals(element)) {
-                Web2cEditorAttributeList value = new Web2cEditorAttributeList(referenceId,names,values);
-                sectionsElements.add(value);
-                sectionsElementsHTML.add(value.getHTML());
-                sectionsElementsJavaScript.add(value.getJavaScript());
+                Web2cEditorAttributeList component = new Web2cEditorAttributeList(referenceId,names,values);
+                sectionsElements.add(component);
+                sectionsElementsHTML.add(component.getHTML());
+                sectionsElementsJavaScript.add(component.getJavaScript());
             }
             if ("EditorDrawingFrame".equals(element)) {
-                Web2cEditorDrawingFrame value = new Web2cEditorDrawingFrame(referenceId,names,values);
-                sectionsElements.add(value);
-                sectionsElementsHTML.add(value.getHTML());
-                sectionsElementsJavaScript.add(value.getJavaScript());
+                Web2cEditorDrawingFrame component = new Web2cEditorDrawingFrame(referenceId,names,values);
+                sectionsElements.add(component);
+                sectionsElementsHTML.add(component.getHTML());
+                sectionsElementsJavaScript.add(component.getJavaScript());
             }
         }
     }

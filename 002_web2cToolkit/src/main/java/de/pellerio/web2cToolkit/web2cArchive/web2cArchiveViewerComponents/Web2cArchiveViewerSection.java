@@ -239,18 +239,18 @@ public class Web2cArchiveViewerSection implements IWeb2cConstants {
 			
 			//add the correct element for the name chosen
 			if ("ArchiveViewerDataSelector".equals(element)) {
-				Web2cArchiveViewerDataSelector value = new Web2cArchiveViewerDataSelector(hostURL, referenceId, names, values, fromTime, toTime);
-				sectionsElements.add(value);
+				Web2cArchiveViewerDataSelector component = new Web2cArchiveViewerDataSelector(hostURL, referenceId, names, values, fromTime, toTime);
+				sectionsElements.add(component);
 				// Markup and script are captured once here. getHTML and getJavaScript only replay
 				// these snapshots.
-				sectionsElementsHTML.add(value.getHTML());
-				sectionsElementsJavaScript.add(value.getJavaScript());
+				sectionsElementsHTML.add(component.getHTML());
+				sectionsElementsJavaScript.add(component.getJavaScript());
 			}
 			if ("ArchiveViewerDataPlot".equals(element)) {
-				Web2cArchiveViewerDataPlot value = new Web2cArchiveViewerDataPlot(referenceId, names, values, caa);
-				sectionsElements.add(value);
-				sectionsElementsHTML.add(value.getHTML());
-				sectionsElementsJavaScript.add(value.getJavaScript());
+				Web2cArchiveViewerDataPlot component = new Web2cArchiveViewerDataPlot(referenceId, names, values, caa);
+				sectionsElements.add(component);
+				sectionsElementsHTML.add(component.getHTML());
+				sectionsElementsJavaScript.add(component.getJavaScript());
 			}
 		}
 	}
