@@ -47,8 +47,8 @@ public class Web2cManagerPage implements EntryPoint
 	private Label toolkitInitializationParametersLabel = null;
 	private Label toolkitUserRegistryLabel = null;
 	private TextBox toolkitUserNameTextBox = null;
-	private PasswordTextBox toolkitPasswordTextBox1 = null;
-	private PasswordTextBox toolkitPasswordTextBox2 = null;
+	private PasswordTextBox toolkitPasswordTextBox = null;
+	private PasswordTextBox toolkitPasswordConfirmationTextBox = null;
 	private Label toolkitRegisteredUsersLabel = null;
 	private ListBox toolkitUserListBox = null;
 	private Label toolkitUserNameLabel = null;
@@ -73,10 +73,10 @@ public class Web2cManagerPage implements EntryPoint
 	private Label performanceGarbageCollectionLabel = null;
 	private Label performanceJvmPerformanceLabel = null;
 	private Label performanceJavaGcLabel = null;
-	private Label performanceWebcGcLabel = null;
+	private Label performanceWeb2cGcLabel = null;
 	private Label performanceHeapSpaceLabel = null;
 	private Label performanceCpuUsageLabel = null;
-	private Label performanceTotaClassCountLabell = null;
+	private Label performanceTotalClassCountLabel = null;
 	private Label performanceLoadedClassCountLabel = null;
 	private Label performanceHeapSpaceValueLabel = null;
 	private Label performanceCpuUsageValueLabel = null;
@@ -112,8 +112,8 @@ public class Web2cManagerPage implements EntryPoint
 	private Label twitterPasswordLabel = null;
 	private Label twitterLoggingLabel = null;
 	private TextBox twitterIdTextBox = null;
-	private PasswordTextBox twitterPasswordTextBox1 = null;
-	private PasswordTextBox twitterPasswordTextBox2 = null;
+	private PasswordTextBox twitterPasswordTextBox = null;
+	private PasswordTextBox twitterPasswordConfirmationTextBox = null;
 	private ListBox twitterLoggingListBox = null;
 	private Button twitterInitParamsSetButton = null;
 	private Button twitterInitFileSaveButton = null;
@@ -141,8 +141,8 @@ public class Web2cManagerPage implements EntryPoint
 	private Label smtpPasswordLabel = null;
 	private Label smtpLoggingLabel = null;
 	private TextBox smtpIdTextBox = null;
-	private PasswordTextBox smtpPasswordTextBox1 = null;
-	private PasswordTextBox smtpPasswordTextBox2 = null;
+	private PasswordTextBox smtpPasswordTextBox = null;
+	private PasswordTextBox smtpPasswordConfirmationTextBox = null;
 	private Label smtpHostLabel = null;
 	private TextBox smtpHostTextBox = null;
 	private ListBox smtpLoggingListBox = null;
@@ -269,16 +269,16 @@ public class Web2cManagerPage implements EntryPoint
 		this.toolkitUserNameTextBox.setSize("348px", "30px");
 		
 		// create the toolkit password text box 1
-		this.toolkitPasswordTextBox1 = new PasswordTextBox();
-		this.toolkitPasswordTextBox1.setVisibleLength(100);
-		this.toolkitConfigurationPanel.add(this.toolkitPasswordTextBox1, 500, 576);
-		this.toolkitPasswordTextBox1.setSize("348px", "33px");
+		this.toolkitPasswordTextBox = new PasswordTextBox();
+		this.toolkitPasswordTextBox.setVisibleLength(100);
+		this.toolkitConfigurationPanel.add(this.toolkitPasswordTextBox, 500, 576);
+		this.toolkitPasswordTextBox.setSize("348px", "33px");
 		
 		// create the toolkit password text box 2
-		this.toolkitPasswordTextBox2 = new PasswordTextBox();
-		this.toolkitPasswordTextBox2.setVisibleLength(100);
-		this.toolkitConfigurationPanel.add(this.toolkitPasswordTextBox2, 500, 630);
-		this.toolkitPasswordTextBox2.setSize("348px", "33px");
+		this.toolkitPasswordConfirmationTextBox = new PasswordTextBox();
+		this.toolkitPasswordConfirmationTextBox.setVisibleLength(100);
+		this.toolkitConfigurationPanel.add(this.toolkitPasswordConfirmationTextBox, 500, 630);
+		this.toolkitPasswordConfirmationTextBox.setSize("348px", "33px");
 		
 		// create the toolkit user labels
 		this.toolkitRegisteredUsersLabel = new Label("Registered Users:");
@@ -400,10 +400,10 @@ public class Web2cManagerPage implements EntryPoint
 		this.performanceJavaGcLabel.setSize("332px", "28px");
 		
 		// create the web2c label
-		this.performanceWebcGcLabel = new Label("Web2c garbage collection (default = on)");
-		this.performanceWebcGcLabel.setStyleName("gwt-DialogBox .Caption");
-		this.performancePanel.add(this.performanceWebcGcLabel, 41, 174);
-		this.performanceWebcGcLabel.setSize("332px", "28px");
+		this.performanceWeb2cGcLabel = new Label("Web2c garbage collection (default = on)");
+		this.performanceWeb2cGcLabel.setStyleName("gwt-DialogBox .Caption");
+		this.performancePanel.add(this.performanceWeb2cGcLabel, 41, 174);
+		this.performanceWeb2cGcLabel.setSize("332px", "28px");
 		
 		// create the heap space consumption label
 		this.performanceHeapSpaceLabel = new Label("Heap space usage [%]:");
@@ -603,16 +603,16 @@ public class Web2cManagerPage implements EntryPoint
 		this.twitterIdTextBox.setSize("906px", "40px");
 		
 		// create the password text box 1
-		this.twitterPasswordTextBox1 = new PasswordTextBox();
-		this.twitterPasswordTextBox1.setVisibleLength(100);
-		this.twitterConfigurationPanel.add(this.twitterPasswordTextBox1, 165, 134);
-		this.twitterPasswordTextBox1.setSize("906px", "33px");
+		this.twitterPasswordTextBox = new PasswordTextBox();
+		this.twitterPasswordTextBox.setVisibleLength(100);
+		this.twitterConfigurationPanel.add(this.twitterPasswordTextBox, 165, 134);
+		this.twitterPasswordTextBox.setSize("906px", "33px");
 		
 		// create the password text box 2
-		this.twitterPasswordTextBox2 = new PasswordTextBox();
-		this.twitterPasswordTextBox2.setVisibleLength(100);
-		this.twitterConfigurationPanel.add(this.twitterPasswordTextBox2, 165, 185);
-		this.twitterPasswordTextBox2.setSize("906px", "33px");
+		this.twitterPasswordConfirmationTextBox = new PasswordTextBox();
+		this.twitterPasswordConfirmationTextBox.setVisibleLength(100);
+		this.twitterConfigurationPanel.add(this.twitterPasswordConfirmationTextBox, 165, 185);
+		this.twitterPasswordConfirmationTextBox.setSize("906px", "33px");
 		
 		// create the logging list box
 		this.twitterLoggingListBox = new ListBox();
@@ -729,7 +729,7 @@ public class Web2cManagerPage implements EntryPoint
 		this.twitterServiceStatusLabel.setStyleName("gwt-SelectServletLabel");
 		this.twitterConfigurationPanel.add(this.twitterServiceStatusLabel, 10, 481);
 		this.twitterServiceStatusLabel.setSize("143px", "18px");
-		this.twitterPasswordTextBox2.setSize("906px", "33px");
+		this.twitterPasswordConfirmationTextBox.setSize("906px", "33px");
 		
 		// create the absolute panel for the SMTP configuration tab
 		this.smtpConfigurationPanel = new AbsolutePanel();
@@ -757,16 +757,16 @@ public class Web2cManagerPage implements EntryPoint
 		this.smtpIdTextBox.setSize("906px", "40px");
 		
 		// create the password text box 1
-		this.smtpPasswordTextBox1 = new PasswordTextBox();
-		this.smtpPasswordTextBox1.setVisibleLength(100);
-		this.smtpConfigurationPanel.add(this.smtpPasswordTextBox1, 165, 134);
-		this.smtpPasswordTextBox1.setSize("906px", "33px");
+		this.smtpPasswordTextBox = new PasswordTextBox();
+		this.smtpPasswordTextBox.setVisibleLength(100);
+		this.smtpConfigurationPanel.add(this.smtpPasswordTextBox, 165, 134);
+		this.smtpPasswordTextBox.setSize("906px", "33px");
 		
 		// create the password text box 2
-		this.smtpPasswordTextBox2 = new PasswordTextBox();
-		this.smtpPasswordTextBox2.setVisibleLength(100);
-		this.smtpConfigurationPanel.add(this.smtpPasswordTextBox2, 165, 185);
-		this.smtpPasswordTextBox2.setSize("906px", "33px");
+		this.smtpPasswordConfirmationTextBox = new PasswordTextBox();
+		this.smtpPasswordConfirmationTextBox.setVisibleLength(100);
+		this.smtpConfigurationPanel.add(this.smtpPasswordConfirmationTextBox, 165, 185);
+		this.smtpPasswordConfirmationTextBox.setSize("906px", "33px");
 		
 		// create the hos label
 		this.smtpHostLabel = new Label("host:");
@@ -991,7 +991,7 @@ public class Web2cManagerPage implements EntryPoint
 				
 				public void onSuccess(final String result)
 				{
-					Web2cManagerPage.this.twitterPasswordTextBox1.setText(result);
+					Web2cManagerPage.this.twitterPasswordTextBox.setText(result);
 				}
 			});
 		
@@ -1005,7 +1005,7 @@ public class Web2cManagerPage implements EntryPoint
 				
 				public void onSuccess(final String result)
 				{
-					Web2cManagerPage.this.twitterPasswordTextBox2.setText(result);
+					Web2cManagerPage.this.twitterPasswordConfirmationTextBox.setText(result);
 				}
 			});
 		
@@ -1109,7 +1109,7 @@ public class Web2cManagerPage implements EntryPoint
 				
 				public void onSuccess(final String result)
 				{
-					Web2cManagerPage.this.smtpPasswordTextBox1.setText(result);
+					Web2cManagerPage.this.smtpPasswordTextBox.setText(result);
 				}
 			});
 		
@@ -1123,7 +1123,7 @@ public class Web2cManagerPage implements EntryPoint
 				
 				public void onSuccess(final String result)
 				{
-					Web2cManagerPage.this.smtpPasswordTextBox2.setText(result);
+					Web2cManagerPage.this.smtpPasswordConfirmationTextBox.setText(result);
 				}
 			});
 		
@@ -1245,8 +1245,8 @@ public class Web2cManagerPage implements EntryPoint
 						Web2cManagerPage.this.toolkitUserListBox.addItem(result[i]);
 					}
 					
-					Web2cManagerPage.this.toolkitPasswordTextBox1.setText("");
-					Web2cManagerPage.this.toolkitPasswordTextBox2.setText("");
+					Web2cManagerPage.this.toolkitPasswordTextBox.setText("");
+					Web2cManagerPage.this.toolkitPasswordConfirmationTextBox.setText("");
 				}
 			});
 		
@@ -1364,8 +1364,8 @@ public class Web2cManagerPage implements EntryPoint
 								
 								public void onSuccess(final String result)
 								{
-									Web2cManagerPage.this.toolkitPasswordTextBox1.setText(result);
-									Web2cManagerPage.this.toolkitPasswordTextBox2.setText(result);
+									Web2cManagerPage.this.toolkitPasswordTextBox.setText(result);
+									Web2cManagerPage.this.toolkitPasswordConfirmationTextBox.setText(result);
 								}
 							});
 				}
@@ -1376,15 +1376,15 @@ public class Web2cManagerPage implements EntryPoint
 			{
 				public void onClick(ClickEvent event)
 				{
-					if (!Web2cManagerPage.this.toolkitPasswordTextBox1.getText().equals(
-							Web2cManagerPage.this.toolkitPasswordTextBox2.getText()))
+					if (!Web2cManagerPage.this.toolkitPasswordTextBox.getText().equals(
+							Web2cManagerPage.this.toolkitPasswordConfirmationTextBox.getText()))
 					{
 						Window.alert("Password string and confirmation string must coincide!");
 						return;
 					}
 					Web2cManagerPage.this.managerRemoteService.saveUserRegistry(
 							Web2cManagerPage.this.toolkitUserNameTextBox.getText(), 
-							Web2cManagerPage.this.toolkitPasswordTextBox1.getText(), new AsyncCallback<String[]>()
+							Web2cManagerPage.this.toolkitPasswordTextBox.getText(), new AsyncCallback<String[]>()
 					{
 						public void onFailure(final Throwable caught)
 						{
@@ -1399,8 +1399,8 @@ public class Web2cManagerPage implements EntryPoint
 								Web2cManagerPage.this.toolkitUserListBox.addItem(result[i]);
 							}
 							
-							Web2cManagerPage.this.toolkitPasswordTextBox1.setText("");
-							Web2cManagerPage.this.toolkitPasswordTextBox2.setText("");
+							Web2cManagerPage.this.toolkitPasswordTextBox.setText("");
+							Web2cManagerPage.this.toolkitPasswordConfirmationTextBox.setText("");
 						}
 					});
 				}
@@ -1428,8 +1428,8 @@ public class Web2cManagerPage implements EntryPoint
 							Web2cManagerPage.this.toolkitUserListBox.addItem(result[i]);
 						}
 						
-						Web2cManagerPage.this.toolkitPasswordTextBox1.setText("");
-						Web2cManagerPage.this.toolkitPasswordTextBox2.setText("");
+						Web2cManagerPage.this.toolkitPasswordTextBox.setText("");
+						Web2cManagerPage.this.toolkitPasswordConfirmationTextBox.setText("");
 					}
 				});
 			}
@@ -1707,8 +1707,8 @@ public class Web2cManagerPage implements EntryPoint
 		{
 			public void onClick(ClickEvent event)
 			{
-				if (Web2cManagerPage.this.twitterPasswordTextBox1.getText().equals(
-						Web2cManagerPage.this.twitterPasswordTextBox2.getText()))
+				if (Web2cManagerPage.this.twitterPasswordTextBox.getText().equals(
+						Web2cManagerPage.this.twitterPasswordConfirmationTextBox.getText()))
 				{
 					// set the Id
 					Web2cManagerPage.this.managerRemoteService.setTwitterId(
@@ -1721,7 +1721,7 @@ public class Web2cManagerPage implements EntryPoint
 					
 					// set the password
 					Web2cManagerPage.this.managerRemoteService.setTwitterPassword(
-							Web2cManagerPage.this.twitterPasswordTextBox1.getText(),
+							Web2cManagerPage.this.twitterPasswordTextBox.getText(),
 							new AsyncCallback<Void>()
 							{
 								public void onFailure(final Throwable caught) {}
@@ -1750,8 +1750,8 @@ public class Web2cManagerPage implements EntryPoint
 		{
 			public void onClick(ClickEvent event)
 			{
-				if (Web2cManagerPage.this.twitterPasswordTextBox1.getText().equals(
-						Web2cManagerPage.this.twitterPasswordTextBox2.getText()))
+				if (Web2cManagerPage.this.twitterPasswordTextBox.getText().equals(
+						Web2cManagerPage.this.twitterPasswordConfirmationTextBox.getText()))
 				{
 					// save the Id
 					Web2cManagerPage.this.managerRemoteService.saveTwitterId(
@@ -1764,7 +1764,7 @@ public class Web2cManagerPage implements EntryPoint
 					
 					// save the password
 					Web2cManagerPage.this.managerRemoteService.saveTwitterPassword(
-							Web2cManagerPage.this.twitterPasswordTextBox1.getText(),
+							Web2cManagerPage.this.twitterPasswordTextBox.getText(),
 							new AsyncCallback<Void>()
 							{
 								public void onFailure(final Throwable caught) {}
@@ -1945,8 +1945,8 @@ public class Web2cManagerPage implements EntryPoint
 		{
 			public void onClick(ClickEvent event)
 			{
-				if (Web2cManagerPage.this.smtpPasswordTextBox1.getText().equals(
-						Web2cManagerPage.this.smtpPasswordTextBox2.getText()))
+				if (Web2cManagerPage.this.smtpPasswordTextBox.getText().equals(
+						Web2cManagerPage.this.smtpPasswordConfirmationTextBox.getText()))
 				{
 					// set the Id
 					Web2cManagerPage.this.managerRemoteService.setSMTPId(
@@ -1959,7 +1959,7 @@ public class Web2cManagerPage implements EntryPoint
 					
 					// set the password
 					Web2cManagerPage.this.managerRemoteService.setSMTPPassword(
-							Web2cManagerPage.this.smtpPasswordTextBox1.getText(),
+							Web2cManagerPage.this.smtpPasswordTextBox.getText(),
 							new AsyncCallback<Void>()
 							{
 								public void onFailure(final Throwable caught) {}
@@ -1996,8 +1996,8 @@ public class Web2cManagerPage implements EntryPoint
 		{
 			public void onClick(ClickEvent event)
 			{
-				if (Web2cManagerPage.this.smtpPasswordTextBox1.getText().equals(
-						Web2cManagerPage.this.smtpPasswordTextBox2.getText()))
+				if (Web2cManagerPage.this.smtpPasswordTextBox.getText().equals(
+						Web2cManagerPage.this.smtpPasswordConfirmationTextBox.getText()))
 				{
 					// save the Id
 					Web2cManagerPage.this.managerRemoteService.saveSMTPId(
@@ -2010,7 +2010,7 @@ public class Web2cManagerPage implements EntryPoint
 					
 					// save the password
 					Web2cManagerPage.this.managerRemoteService.saveSMTPPassword(
-							Web2cManagerPage.this.smtpPasswordTextBox1.getText(),
+							Web2cManagerPage.this.smtpPasswordTextBox.getText(),
 							new AsyncCallback<Void>()
 							{
 								public void onFailure(final Throwable caught) {}
