@@ -85,8 +85,8 @@ public class Web2c extends HttpServlet implements Servlet, IWeb2cConstants
 				else if (servletInputParameter.compareToIgnoreCase("<hplt>") == 0)
 				{
 					response.setContentType("image/png");
-					ChartUtilities.writeChartAsPNG(response.getOutputStream(), (JFreeChart)((Object[])doGetHistoryPlot(requestParameter))[0], 
-							  (Integer)((Object[])doGetHistoryPlot(requestParameter))[1], (Integer)((Object[])doGetHistoryPlot(requestParameter))[2]); 
+					ChartUtilities.writeChartAsPNG(response.getOutputStream(), (JFreeChart)doGetHistoryPlot(requestParameter)[0], 
+							  (Integer)doGetHistoryPlot(requestParameter)[1], (Integer)doGetHistoryPlot(requestParameter)[2]); 
 				}
 				else if (servletInputParameter.compareToIgnoreCase("<htxt>") == 0)
 				{
