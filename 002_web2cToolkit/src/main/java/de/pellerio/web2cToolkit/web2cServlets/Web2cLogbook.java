@@ -352,7 +352,7 @@ public class Web2cLogbook extends HttpServlet implements Servlet, IWeb2cConstant
 			}
 
 			// log page loading done message:
-			servletHandler.getSessionLogger().appendLog("IP Address: " + remoteAddress + " User Name: " + (String) associatedSessionHandler.getAttribute("userName") + " Page loaded: " + (String) associatedSessionHandler.getAttribute("loadedConfigFileName"));
+			servletHandler.getSessionLogger().appendLog("IP Address: " + remoteAddress + " User Name: " + associatedSessionHandler.getAttribute("userName") + " Page loaded: " + associatedSessionHandler.getAttribute("loadedConfigFileName"));
 
 			return strBfr.toString();
 		} else return null;

@@ -164,7 +164,7 @@ public class Web2cLogbookProbe implements IWeb2cConstants {
 			// The id is the only session value left unescaped. It has already parsed as a long
 			// above, so it holds no markup characters.
 			statusPage.add("<div>\t" + 
-						   "Web2cLogbookSession id: " + (String) session.getAttribute("id") + " (created at " + 
+						   "Web2cLogbookSession id: " + session.getAttribute("id") + " (created at " + 
 						   DateFormat.getDateTimeInstance(
 								   						  DateFormat.SHORT,
 								   						  DateFormat.SHORT,

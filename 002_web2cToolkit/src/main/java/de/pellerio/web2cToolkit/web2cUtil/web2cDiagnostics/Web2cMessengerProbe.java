@@ -186,7 +186,7 @@ public class Web2cMessengerProbe implements IWeb2cConstants {
 			// The id is left unescaped. It has parsed as a long above, so it holds no markup
 			// characters.
 			statusPage.add("<div>\t" + 
-						   "Web2cMessengerSession id: " + (String) session.getAttribute("id") + " (created at " + 
+						   "Web2cMessengerSession id: " + session.getAttribute("id") + " (created at " + 
 						   DateFormat.getDateTimeInstance(
 								   						  DateFormat.SHORT,
 								   						  DateFormat.SHORT,
