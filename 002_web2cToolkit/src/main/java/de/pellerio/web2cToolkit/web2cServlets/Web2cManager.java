@@ -287,11 +287,10 @@ public class Web2cManager extends HttpServlet implements Servlet, IWeb2cConstant
 				associatedSessionHandler.setAttribute("lastPoll",String.valueOf(Calendar.getInstance().getTimeInMillis()));
 
 				if(page.equals("ManagerPage")){
-					ArrayList<String> manPage=getManagerPage(associatedSessionHandler,requestedURL.toString());	
+					ArrayList<String> manPage=getManagerPage(associatedSessionHandler,requestedURL);	
 					Iterator<String> it=manPage.iterator();
 					while(it.hasNext()){
-						String str=(String)it.next();
-						strBfr.append(str);
+						strBfr.append(it.next());
 					}
 				}else if(page.equals("DiagnosticsPage")){
 					Iterator<String> it=servletHandler.getWeb2cManagerProbe().getStatus().iterator();
