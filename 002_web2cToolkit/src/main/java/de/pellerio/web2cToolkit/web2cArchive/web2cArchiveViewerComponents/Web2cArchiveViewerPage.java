@@ -103,7 +103,7 @@ public class Web2cArchiveViewerPage implements IWeb2cConstants {
 		Iterator<?> iterator1 = sections.iterator();
 		while (iterator1.hasNext()) {
 			Web2cArchiveViewerSection currentSection = (Web2cArchiveViewerSection)iterator1.next();
-			components.add((Object)currentSection);
+			components.add(currentSection);
 			Iterator<?> iterator2 = currentSection.getComponents().iterator();
 			while (iterator2.hasNext()) {
 				Object currentComponent = iterator2.next();
@@ -383,7 +383,7 @@ public class Web2cArchiveViewerPage implements IWeb2cConstants {
 		// Select script names and clean outdated files
 		File jScriptDir = null;
 		File jScriptFile = null;
-		String[] fileList = (String[])null;
+		String[] fileList = null;
 		jScriptDir = new File(webDir);
 		fileList = jScriptDir.list();
 		for (sequentialArrayCounter = 0; sequentialArrayCounter < fileList.length; sequentialArrayCounter++) {
@@ -433,7 +433,7 @@ public class Web2cArchiveViewerPage implements IWeb2cConstants {
 	}
 
 	public String[] getTable(String elementId, String parameter) {
-		String table[] = (String[])null;
+		String table[] = null;
 		Iterator<?> iterator = getComponents().iterator();
 		while (iterator.hasNext()) {
 			Object component = iterator.next();
