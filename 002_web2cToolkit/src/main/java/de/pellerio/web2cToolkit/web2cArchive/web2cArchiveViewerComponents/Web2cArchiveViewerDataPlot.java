@@ -700,12 +700,12 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 			int j = 0;
 			// fields for drawing a plot in a byte array
 			ByteArrayOutputStream plotOut = null;
-			String[] dataChannel = (String[])null;
-			String[] uri = (String[])null;
-			String[] name = (String[])null;
-			String[] plotType = (String[])null;
-			String[] plotMin = (String[])null;
-			String[] plotMax = (String[])null;
+			String[] dataChannel = null;
+			String[] uri = null;
+			String[] name = null;
+			String[] plotType = null;
+			String[] plotMin = null;
+			String[] plotMax = null;
 			Calendar calendar = null;
 			long from = 0;
 			long to = 0;
@@ -1217,7 +1217,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 	 **************************************************************************/	
 	public synchronized String[] getTable(String parameterList) {
 		// local fields
-		String[] table = (String[])null;
+		String[] table = null;
 		// composition of table to display on client while reloading
 		ArrayList<String> list = new ArrayList<String>();
 		// The loading page reloads every 1000 ms, and every reload is one more getTable call.
@@ -1337,16 +1337,16 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 			int n = 0;
 			int j = 0;
 			// fields for composing the table
-			String[] dataChannel = (String[])null;
-			String[] uri = (String[])null;
-			String[] name = (String[])null;
-			String[] plotType = (String[])null;
-			String[] plotMin = (String[])null;
-			String[] plotMax = (String[])null;
+			String[] dataChannel = null;
+			String[] uri = null;
+			String[] name = null;
+			String[] plotType = null;
+			String[] plotMin = null;
+			String[] plotMax = null;
 			long from = 0;
 			long to = 0;
 			Calendar calendar = null;
-			String[] out = (String[])null;
+			String[] out = null;
 
 			calendar = Calendar.getInstance();
 			// replace translated hash character back to simple character " #"
@@ -1405,7 +1405,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 						if (dataTimeStampsInSeconds[i][j] != 0) {
 							calendar.setTimeInMillis((long)(dataTimeStampsInSeconds[i][j] * 1000.0));
 							// Each line holds name, value, local time and epoch milliseconds.
-							out[n] = name[i].toString() + ", " + 
+							out[n] = name[i] + ", " + 
 									Double.valueOf(dataValues[i][j]).toString() + ", " + 
 									calendar.getTime().toString() + ", " + 
 									calendar.getTimeInMillis();
@@ -1670,7 +1670,7 @@ public class Web2cArchiveViewerDataPlot implements IWeb2cConstants, Observer {
 	private void getArchiveData(String[] dataChannelNames, long from, long to, String[] plotType) {
 		// local fields
 		int i, j;
-		String[] data = (String[])null;
+		String[] data = null;
 
 		// only for a valid time range
 		if (to > from) {
