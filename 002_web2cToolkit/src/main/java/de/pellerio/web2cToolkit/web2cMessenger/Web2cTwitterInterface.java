@@ -250,7 +250,7 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 			// A file containing a DOCTYPE then fails with JDOMException and the service stays
 			// unavailable.
 			builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			profile = (Document) builder.build(new File(registryDir + File.separator + initFileName));
+			profile = builder.build(new File(registryDir + File.separator + initFileName));
 			messenger = profile.getRootElement();
 			messengerAttributeList = messenger.getChildren();
 			Iterator<Element> attributeIterator = messengerAttributeList.iterator();
