@@ -74,9 +74,6 @@ public class Web2cTINEArchiveAccess implements IWeb2cArchiveAccess, IWeb2cConsta
 		server = property.substring(1).split("/")[1];
 		device = property.substring(context.length() + server.length() + 3, property.lastIndexOf("/"));
 		propertyName = property.substring(property.lastIndexOf("/") + 1);
-		String devName = "/" + context + "/" + server + "/" + device;
-		String devProperty = propertyName;
-		String linkName = devName + "/" + devProperty;
 		
 		// retrieve the number of values requested from the parameter String
 		inData = new int[parameter.split(";").length];
