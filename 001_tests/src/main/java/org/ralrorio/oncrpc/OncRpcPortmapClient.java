@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import org.acplt.oncrpc.OncRpcDumpResult;
 import org.acplt.oncrpc.OncRpcException;
 import org.acplt.oncrpc.OncRpcGetPortResult;
+import org.acplt.oncrpc.OncRpcPortmapServices;
 import org.acplt.oncrpc.OncRpcProgramNotRegisteredException;
 import org.acplt.oncrpc.OncRpcServerIdent;
 import org.acplt.oncrpc.OncRpcUdpClient;
@@ -87,8 +88,8 @@ public class OncRpcPortmapClient extends OncRpcUdpClient
         setRetransmissionTimeout(800);
         setTimeout(800);
         // contact portmapper (procedure 3: GETPORT) and get result
-        try { call(3, params, result); }
-        catch (OncRpcException e) { throw new OncRpcException(14); } // reported as portmapper failure
+        try { call(OncRpcPortmapServices.PMAP_GETPORT, params, result); }
+        catch (OncRpcException e) { throw new OncRpcException(OncRpcException.RPC_PMAPFAILURE); } // reported as portmapper failure
         // Reached only when the call itself succeeded. A port of 0 is the portmapper's reply for a
         // tuple that is not registered. It gets its own exception type, so callers can tell it
         // apart from the error 14 thrown for any failed call.
@@ -124,8 +125,8 @@ public class OncRpcPortmapClient extends OncRpcUdpClient
         // The initial false is replaced by the value decoded from the portmapper's reply.
         XdrBoolean result = new XdrBoolean(false);
         // contact portmapper (procedure 1: SET) and get result
-        try { call(1, params, result); }
-        catch (OncRpcException e) { throw new OncRpcException(14); } // reported as portmapper failure
+        try { call(OncRpcPortmapServices.PMAP_SET, params, result); }
+        catch (OncRpcException e) { throw new OncRpcException(OncRpcException.RPC_PMAPFAILURE); } // reported as portmapper failure
         // False means the portmapper refused the mapping, for example because an entry already
         // exists for the same program, version and protocol.
         return result.booleanValue();
@@ -157,8 +158,8 @@ public class OncRpcPortmapClient extends OncRpcUdpClient
         // whatever protocol they use.
         XdrBoolean result = new XdrBoolean(false);
         // contact portmapper (procedure 2: UNSET) and get result
-        try { call(2, params, result); }
-        catch (OncRpcException e) { throw new OncRpcException(14); } // reported as portmapper failure
+        try { call(OncRpcPortmapServices.PMAP_UNSET, params, result); }
+        catch (OncRpcException e) { throw new OncRpcException(OncRpcException.RPC_PMAPFAILURE); } // reported as portmapper failure
         return result.booleanValue();
     }
 
@@ -177,8 +178,8 @@ public class OncRpcPortmapClient extends OncRpcUdpClient
         // initialize result
         OncRpcDumpResult result = new OncRpcDumpResult();
         // contact portmapper (procedure 4: DUMP) and get result
-        try { call(4, XdrVoid.XDR_VOID, result); }
-        catch (OncRpcException e) { throw new OncRpcException(14); } // reported as portmapper failure
+        try { call(OncRpcPortmapServices.PMAP_DUMP, XdrVoid.XDR_VOID, result); }
+        catch (OncRpcException e) { throw new OncRpcException(OncRpcException.RPC_PMAPFAILURE); } // reported as portmapper failure
         // convert result and return it
         OncRpcServerIdent info[] = new OncRpcServerIdent[result.servers.size()];
         // The array was sized from the same list just above, so copyInto always has room. An empty

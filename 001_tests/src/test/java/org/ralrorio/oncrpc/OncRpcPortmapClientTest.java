@@ -22,7 +22,7 @@ public class OncRpcPortmapClientTest {
 	@Test(timeout = 30000)
 	public void registersLooksUpListsAndRemovesAMapping() throws Exception {
 		OncRpcPortmapClient portmapper = new OncRpcPortmapClient(InetAddress.getLoopbackAddress());
-		assertEquals(111, portmapper.getPort(OncRpcPortmapClient.PMAP_PROGRAM, OncRpcPortmapClient.PMAP_VERSION, UDP));
+		assertEquals(OncRpcPortmapClient.PMAP_PORT, portmapper.getPort(OncRpcPortmapClient.PMAP_PROGRAM, OncRpcPortmapClient.PMAP_VERSION, UDP));
 		try {
 			assertTrue(portmapper.setPort(PROGRAM, 1, UDP, 4711));
 			assertEquals(4711, portmapper.getPort(PROGRAM, 1, UDP));
