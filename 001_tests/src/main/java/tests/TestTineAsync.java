@@ -59,9 +59,9 @@ public class TestTineAsync implements TLinkCallback  {
         
         System.out.println("Callback: " + link.getFullDeviceName()+" :"+link.getLastError());
         TDataType ldout = link.getOutputDataObject();
-        String tmp=ldout.toString();
+        String outputText=ldout.toString();
         // This guard is needed because substring(0, 1) would throw on an empty string.
-        if(tmp != null && tmp.length()>0){
+        if(outputText != null && outputText.length()>0){
             System.out.println(instN + " -> " + ldout.toString().substring(0, 1) +"; ID="+link.devTimeout+"; format="+ldout.getFormat());
         }else{
             System.out.println(instN + " -> " + "; ID="+link.devTimeout+"; format="+ldout.getFormat());
