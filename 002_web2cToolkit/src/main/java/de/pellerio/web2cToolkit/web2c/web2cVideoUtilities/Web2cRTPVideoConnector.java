@@ -57,14 +57,14 @@ public class Web2cRTPVideoConnector implements IWeb2cVideoClient {
 	 */
 	public void connectToVideoSource(String address) {
 
-		//Add address to id array
-		idList.add(address);
-
 		//Add client RTP instance to client array
 		Web2cRTPVideoReceiver client = new Web2cRTPVideoReceiver();
 		// The receiver is stored even when connecting fails, so its error string stays available
-		// through getError.
+		// through getError. An address without port throws before anything is stored.
 		client.connectToVideoSource(address);
+
+		//Add address to id array
+		idList.add(address);
 		clientList.add(client);
 	}
 

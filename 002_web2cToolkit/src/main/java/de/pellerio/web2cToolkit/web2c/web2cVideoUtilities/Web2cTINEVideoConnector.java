@@ -52,11 +52,11 @@ public class Web2cTINEVideoConnector implements IWeb2cVideoClient {
 		
 		// Connecting the same property twice adds a second pair, but lookups by ID always reach
 		// the first one.
-		idList.add(pPropertyName);
-		
 		Web2cTINEVideoReceiver client = new Web2cTINEVideoReceiver();
 		client.connectToVideoSource(pPropertyName);
-		// The client is appended at the same position as its ID above.
+		// The ID is added only after the receiver parsed its address, which throws for an address
+		// with too few parts, and the client at the same position as its ID.
+		idList.add(pPropertyName);
 		clientList.add(client);
 	}
 	

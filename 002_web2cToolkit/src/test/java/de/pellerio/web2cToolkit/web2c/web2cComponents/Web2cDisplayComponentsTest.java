@@ -2,6 +2,7 @@ package de.pellerio.web2cToolkit.web2c.web2cComponents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -15,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import de.pellerio.web2cToolkit.Web2cTestServer;
+import de.pellerio.web2cToolkit.web2c.web2cVideoUtilities.Web2cCommonVideoConnector;
 import de.pellerio.web2cToolkit.web2cUtil.web2cEscape.Web2cASCIICharacterEscaper;
 
 /**
@@ -174,6 +176,15 @@ public class Web2cDisplayComponentsTest {
 		assertNotNull(ImageIO.read(new ByteArrayInputStream(next)));
 		assertTrue(!Arrays.equals(first, next));
 		assertTrue(update(updates(sessionId), "mainPage_video1").group(1).startsWith("<vimg><sessionId>" + sessionId + "</sessionId><id>mainPage_video1</id>"));
+	}
+
+	@Test
+	public void videoSourceAfterAnAddressWithoutDeviceIsStillReached() {
+		Web2cCommonVideoConnector connector = new Web2cCommonVideoConnector();
+		assertThrows(RuntimeException.class, () -> connector.connectToVideoSource("tine:///TEST/VIDEO/Frame"));
+
+		connector.connectToVideoSource("tine:///TEST/VIDEO/CAM1/Frame");
+		assertEquals("Test camera 1 (320x240 moving test pattern)", connector.getDescription("tine:///TEST/VIDEO/CAM1/Frame"));
 	}
 
 	@Test
