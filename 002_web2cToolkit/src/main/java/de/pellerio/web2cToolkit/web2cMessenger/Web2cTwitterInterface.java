@@ -586,7 +586,7 @@ public class Web2cTwitterInterface implements IWeb2cConstants, Observer {
 								status = status + text + value + " ";
 							else if (format.contains("x")) {
 								if (format.length() <= value.length())
-									status = status + text + value.substring(0, format.length() - 1) + " ";
+									status = status + text + value.substring(0, format.length()) + " ";
 								else
 									status = status + text + value + " ";
 							} else {

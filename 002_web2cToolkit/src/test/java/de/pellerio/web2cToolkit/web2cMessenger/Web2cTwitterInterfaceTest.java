@@ -52,6 +52,7 @@ public class Web2cTwitterInterfaceTest {
 		Files.write(twitterDir.resolve("messenger.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><messenger><Twitter><caption>Stand-ins</caption>"
 				+ "<line>Temperature: ,n.nn,doocs://TEST/MESSENGER/TWITTER/TEMPERATURE()</line>"
 				+ "<line>Pressure: ,nnnn,tine:///TEST/Messenger/Twitter/Pressure()</line>"
+				+ "<line>Mode: ,xxxx,doocs://TEST/MESSENGER/TWITTER/MODE()</line>"
 				+ "</Twitter></messenger>").getBytes(StandardCharsets.UTF_8));
 		Web2cKeyBoardListener listener = new Web2cKeyBoardListener();
 		Web2cFileLogger logger = new Web2cFileLogger(Files.createTempFile("messengerLog", ".log").toString());
@@ -86,7 +87,7 @@ public class Web2cTwitterInterfaceTest {
 		assertTrue(waitForStarted());
 
 		// the first status follows 90 s after the start
-		String expected = "Stand-ins: Temperature: 21.75 Pressure: 1013";
+		String expected = "Stand-ins: Temperature: 21.75 Pressure: 1013 Mode: auto";
 		waitFor(() -> twitter.getStatusTexts().contains(expected), 120000);
 		List<String> online = twitter.getStatusTexts();
 		assertEquals(expected, online.get(0));
