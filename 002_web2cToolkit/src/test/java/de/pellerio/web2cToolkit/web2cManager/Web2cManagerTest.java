@@ -14,7 +14,11 @@ import java.io.OutputStream;
 import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -240,6 +244,21 @@ public class Web2cManagerTest {
 	public void noDiagnosticsPageAndNoFiguresWithoutManagerLogin() {
 		assertEquals("", service.getServletDiagnosticsPage("Web2c", "1", "127.0.0.1"));
 		assertNull(service.getPercentagedHeapSpaceUsage("1"));
+	}
+
+	@Test
+	public void remoteServiceRefusesCallsWithoutTheManagersLogin() throws Exception {
+		// a client without the HTTP session of a logged-in manager (HttpClient sends no cookies)
+		String moduleBaseURL = Web2cTestServer.start() + "/" + module + "/";
+		HttpRequest request = HttpRequest.newBuilder(URI.create(moduleBaseURL + "Web2cManagerRemoteService"))
+				.header("Content-Type", "text/x-gwt-rpc; charset=utf-8").header("X-GWT-Permutation", "0").header("X-GWT-Module-Base", moduleBaseURL)
+				.POST(HttpRequest.BodyPublishers.ofString("7|0|6|" + moduleBaseURL + "|0|de.pellerio.web2cToolkit.web2cManager.web2cGWT.client.IWeb2cManagerRemoteService"
+						+ "|getUserPassword|java.lang.String/2004016611|operator|1|2|3|4|1|5|6|"))
+				.build();
+		HttpResponse<String> reply = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+
+		assertEquals(500, reply.statusCode());
+		assertFalse(reply.body(), reply.body().contains("web2c"));
 	}
 
 	@Test

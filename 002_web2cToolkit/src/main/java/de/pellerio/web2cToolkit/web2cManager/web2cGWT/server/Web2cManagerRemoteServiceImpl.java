@@ -3,6 +3,8 @@ package de.pellerio.web2cToolkit.web2cManager.web2cGWT.server;
 import java.io.File;
 import java.util.ArrayList;
 
+import javax.servlet.http.HttpSession;
+
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 
 import de.pellerio.web2cToolkit.web2cManager.web2cGWT.client.IWeb2cManagerRemoteService;
@@ -26,6 +28,23 @@ public class Web2cManagerRemoteServiceImpl extends RemoteServiceServlet implemen
 
 	private Web2cContextHandler getContextHandler() {
 		return Web2cContextHandler.getInstance(getServletContext());
+	}
+
+	/**
+	 * Only the manager page calls this service, and only a logged-in manager session opens that
+	 * page: a call whose HTTP session is not the one of such a session fails before it runs.
+	 */
+	@Override
+	protected void onBeforeRequestDeserialized(String serializedRequest) {
+		HttpSession httpSession = getThreadLocalRequest().getSession(false);
+		ArrayList<Web2cSessionHandler> sessions = getContextHandler().getServletHandler("Web2cManager").getWeb2cSessionHandlerList();
+		synchronized (sessions) {
+			for (Web2cSessionHandler session : sessions)
+				if (httpSession != null && session.getClientHTTPSessionId().equals(httpSession.getId())
+						&& "in".equals(session.getAttribute("loginStatus")))
+					return;
+		}
+		throw new SecurityException("No logged-in manager session");
 	}
 
 	private static String[] toArray(ArrayList<String> list) {
