@@ -239,6 +239,8 @@ public class Web2cLogbookTest {
 			// the JavaMail settings are JVM-wide: the shipped SMTP init file (host 127.0.0.1, no account) on GreenMail's port
 			System.setProperty("mail.smtp.port", String.valueOf(smtpServer.getSmtp().getPort()));
 			System.setProperty("mail.smtp.auth", "false");
+			// the manager arms the SMTP service; its remote service answers a logged-in manager only
+			Web2cTestServer.login("Web2cManager", "operator", "web2c");
 			call(managerModule, "Web2cManagerRemoteService", "de.pellerio.web2cToolkit.web2cManager.web2cGWT.client.IWeb2cManagerRemoteService",
 					"doArmSMTPService");
 			String file = "Web2cLogbook_mail";
